@@ -1,0 +1,46 @@
+package com.pelnonix.schoolinfocore.adapter;
+
+import com.pelnonix.schoolinfocore.adapter.recyclerview.callback.ContactDiffUtilCallback;
+import com.pelnonix.schoolinfocore.adapter.recyclerview.callback.DataNodeDiffUtilCallback;
+import com.pelnonix.schoolinfocore.event.content.ContactsChangedEvent;
+import com.pelnonix.schoolinfocore.model.dto.v2.ContactDataNode;
+import com.pelnonix.schoolinfocore.service.Bus;
+
+import java.util.List;
+
+import org.androidannotations.annotations.EBean;
+import org.greenrobot.eventbus.Subscribe;
+
+/**
+ * Shows contacts. Registration with the bus in the constructor is paired with the unregister in
+ * onDestroy.
+ */
+@EBean
+public class ContactListItemAdapter extends SiaCellAdapter<ContactDataNode> {
+    public ContactListItemAdapter() {
+        Bus.register(this);
+    }
+
+    @Subscribe
+    public void onContactsUpdated(ContactsChangedEvent calendarsUpdated) {
+        // Each ContactsChangedEvent replaces the whole list with the event's items.
+        refreshItems(calendarsUpdated.getItems());
+    }
+
+    @Override
+    public DataNodeDiffUtilCallback getDiffUtilCallback(List<ContactDataNode> oldItems, List<ContactDataNode> newItems) {
+        return new ContactDiffUtilCallback(oldItems, newItems);
+    }
+
+    @Override
+    public Class<ContactDataNode> getParameterClass() {
+        return ContactDataNode.class;
+    }
+
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Bus.unregister(this);
+    }
+}

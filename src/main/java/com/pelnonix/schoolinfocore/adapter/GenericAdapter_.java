@@ -1,0 +1,31 @@
+package com.pelnonix.schoolinfocore.adapter;
+
+import android.content.Context;
+
+import com.pelnonix.schoolinfocore.model.ISiaCellModel;
+
+public final class GenericAdapter_<T extends ISiaCellModel>
+    extends GenericAdapter<T>
+{
+
+    private Context context_;
+
+    private GenericAdapter_(Context context) {
+        context_ = context;
+        init_();
+    }
+
+    public static <T extends ISiaCellModel>GenericAdapter_<T> getInstance_(Context context) {
+        return new GenericAdapter_<T>(context);
+    }
+
+    private void init_() {
+        context = context_;
+    }
+
+    public void rebind(Context context) {
+        context_ = context;
+        init_();
+    }
+
+}

@@ -1,0 +1,29 @@
+package com.pelnonix.schoolinfocore.adapter;
+
+import android.content.Context;
+
+public final class HallPassAdapter_
+    extends HallPassAdapter
+{
+
+    private Context context_;
+
+    private HallPassAdapter_(Context context) {
+        context_ = context;
+        init_();
+    }
+
+    public static HallPassAdapter_ getInstance_(Context context) {
+        return new HallPassAdapter_(context);
+    }
+
+    private void init_() {
+        context = context_;
+    }
+
+    public void rebind(Context context) {
+        context_ = context;
+        init_();
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.pelnonix.schoolinfocore.event;
+
+/**
+ * Payload-free marker; HomeFragment and NewsFragment react only to its type.
+ */
+public class NewsNotificationReceivedEvent {
+}

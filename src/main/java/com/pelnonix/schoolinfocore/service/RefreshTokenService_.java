@@ -1,0 +1,36 @@
+package com.pelnonix.schoolinfocore.service;
+
+import android.content.Context;
+
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class RefreshTokenService_
+  extends RefreshTokenService
+{
+  private static RefreshTokenService_ instance_;
+  private Context context_;
+  
+  private RefreshTokenService_(Context context)
+  {
+    context_ = context;
+  }
+  
+  public static RefreshTokenService_ getInstance_(Context context)
+  {
+    if (instance_ == null)
+    {
+      OnViewChangedNotifier localOnViewChangedNotifier = OnViewChangedNotifier.replaceNotifier(null);
+      instance_ = new RefreshTokenService_(context.getApplicationContext());
+      instance_.init_();
+      OnViewChangedNotifier.replaceNotifier(localOnViewChangedNotifier);
+    }
+    return instance_;
+  }
+  
+  private void init_()
+  {
+    organizationManager = OrganizationManager_.getInstance_(context_);
+    preferencesManager = PreferencesManager_.getInstance_(context_);
+    tokenProvider = TokenProvider_.getInstance_(context_);
+  }
+}

@@ -1,0 +1,36 @@
+package com.pelnonix.schoolinfocore.service;
+
+import android.content.Context;
+
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class TokenProvider_
+    extends TokenProvider
+{
+
+    private static TokenProvider_ instance_;
+    private Context context_;
+
+    private TokenProvider_(Context context) {
+        context_ = context;
+    }
+
+    /**
+     * The single instance is bound to the application context. Its PreferencesManager is wired
+     * once at creation and never rebound.
+     */
+    public static TokenProvider_ getInstance_(Context context) {
+        if (instance_ == null) {
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
+            instance_ = new TokenProvider_(context.getApplicationContext());
+            instance_.init_();
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        }
+        return instance_;
+    }
+
+    private void init_() {
+        preferencesManager = PreferencesManager_.getInstance_(context_);
+    }
+
+}

@@ -1,0 +1,30 @@
+package com.pelnonix.schoolinfocore.view;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.pelnonix.schoolinfocore.model.dto.v2.AppRole;
+
+/**
+ * The selector sets the role and dialog just before calling run(), so they only hold the current
+ * choice inside run().
+ */
+public abstract class RoleSelectedRunnable implements Runnable{
+
+    private AppRole appRole;
+    private MaterialDialog dialog;
+
+    public AppRole getAppRole() {
+        return appRole;
+    }
+
+    public void setAppRole(AppRole appRole) {
+        this.appRole = appRole;
+    }
+
+    public MaterialDialog getDialog() {
+        return dialog;
+    }
+
+    public void setDialog(MaterialDialog dialog) {
+        this.dialog = dialog;
+    }
+}
