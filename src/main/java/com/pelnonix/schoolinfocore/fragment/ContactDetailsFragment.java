@@ -742,7 +742,7 @@ public class ContactDetailsFragment extends ContentFragmentBase implements Newsf
 
         // This local contact shadows the field. The fragment is reopened only when the node with
         // the same id is found and differs by equals.
-        ContactDataNode contact = DataNodeUtils.getDataNodeById(event.getItems(), this.contact.getNodeId());
+        ContactDataNode contact = (ContactDataNode) DataNodeUtils.getDataNodeById(event.getItems(), this.contact.getNodeId());
         if (contact != null && !this.contact.equals(contact)) {
             // The new fragment keeps this fragment's title and is opened through the bus with the
             // updated contact.

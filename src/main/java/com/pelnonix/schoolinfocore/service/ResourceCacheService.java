@@ -56,7 +56,7 @@ public class ResourceCacheService {
 
     @Background
     public void cacheResourcesFromContentCache(int orgId) {
-        List<String> resources = contentManager.getAllResourcesFromCachedContent(orgId);
+        Set<String> resources = contentManager.getAllResourcesFromCachedContent(orgId);
         for (String resource : resources) {
             cacheResource(resource, Priority.LOW, 320);
         }

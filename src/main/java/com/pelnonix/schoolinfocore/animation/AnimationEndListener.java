@@ -1,0 +1,19 @@
+package com.pelnonix.schoolinfocore.animation;
+
+import android.view.animation.Animation;
+
+/**
+ * Animation listener for callers that only care about the end of a view animation.
+ */
+public abstract class AnimationEndListener implements Animation.AnimationListener {
+    @Override
+    public void onAnimationStart(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+    }
+
+    @Override
+    public abstract void onAnimationEnd(Animation animation);
+}

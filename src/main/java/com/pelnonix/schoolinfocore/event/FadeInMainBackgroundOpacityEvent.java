@@ -1,0 +1,7 @@
+package com.pelnonix.schoolinfocore.event;
+
+/**
+ * Payload-free marker; MainActivity fades its background back in.
+ */
+public class FadeInMainBackgroundOpacityEvent {
+}

@@ -1,0 +1,7 @@
+package com.pelnonix.schoolinfocore.event;
+
+/**
+ * Payload-free marker; HomeFragment may show its my-schools overlay.
+ */
+public class NavigationDrawerOpenedEvent {
+}

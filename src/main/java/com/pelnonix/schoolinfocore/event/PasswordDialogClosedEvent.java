@@ -1,0 +1,7 @@
+package com.pelnonix.schoolinfocore.event;
+
+/**
+ * Payload-free marker; MainActivity shows the starter fragment again.
+ */
+public class PasswordDialogClosedEvent {
+}

@@ -1,0 +1,7 @@
+package com.pelnonix.schoolinfocore.model.dto;
+
+public class BoolResult {
+    private boolean result;
+
+    public boolean isResult() { return result; }
+}

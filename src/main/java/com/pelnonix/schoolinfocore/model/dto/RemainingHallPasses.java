@@ -1,0 +1,7 @@
+package com.pelnonix.schoolinfocore.model.dto;
+
+public class RemainingHallPasses {
+    private int remainingHallPasses;
+
+    public int getRemainingHallPasses() { return remainingHallPasses; }
+}

@@ -1,0 +1,25 @@
+package com.pelnonix.schoolinfocore.model.dto;
+
+import com.pelnonix.schoolinfocore.model.ISiaCellModel;
+import com.pelnonix.schoolinfocore.util.FilterHelper;
+import com.pelnonix.schoolinfocore.view.SiaCell;
+
+public class SupplyList implements ISiaCellModel {
+    private int id;
+    private String name;
+
+    public int getId() { return id; }
+
+    public String getName() { return name; }
+
+    @Override
+    public void bindToSIACell(SiaCell siaCell) {
+        siaCell.setCenterText(name);
+        siaCell.showNavigationArrow();
+    }
+
+    @Override
+    public boolean matchesFilter(String filter) {
+        return FilterHelper.filter(filter, name);
+    }
+}

@@ -1,0 +1,7 @@
+package com.pelnonix.schoolinfocore.model.dto;
+
+public class TipLineInfo {
+    private String disclaimerText;
+
+    public String getDisclaimerText() { return disclaimerText; }
+}

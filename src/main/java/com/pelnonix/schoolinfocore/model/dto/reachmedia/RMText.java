@@ -1,0 +1,7 @@
+package com.pelnonix.schoolinfocore.model.dto.reachmedia;
+
+public class RMText {
+    private String text;
+
+    public String getText() { return text; }
+}

@@ -1,0 +1,12 @@
+package com.pelnonix.schoolinfocore.model.local;
+
+/**
+ * The token endpoint's error answer.
+ */
+public class LoginError {
+    private String error;
+    private String error_description;
+
+    public String getError_description() { return error_description; }
+    public void setError_description(String error_description) { this.error_description = error_description; }
+}

@@ -1,0 +1,22 @@
+package com.pelnonix.schoolinfocore.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * The GridView of the vertical grid menu.
+ */
+public class SiaGridView extends GridView {
+    public SiaGridView(Context context) {
+        super(context);
+    }
+
+    public SiaGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public SiaGridView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

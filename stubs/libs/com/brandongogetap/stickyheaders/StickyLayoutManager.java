@@ -1,0 +1,22 @@
+// Stand-in for the stickyheaders library's StickyLayoutManager: a vertical LinearLayoutManager
+// over the handler's list; its headers scroll with the list instead of sticking.
+package com.brandongogetap.stickyheaders;
+
+import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
+
+import com.brandongogetap.stickyheaders.exposed.StickyHeaderHandler;
+
+public class StickyLayoutManager extends LinearLayoutManager {
+
+    private final StickyHeaderHandler headerHandler;
+
+    public StickyLayoutManager(Context context, StickyHeaderHandler headerHandler) {
+        super(context, VERTICAL, false);
+        this.headerHandler = headerHandler;
+    }
+
+    public StickyHeaderHandler getHeaderHandler() {
+        return headerHandler;
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for scrollgalleryview's MediaLoader: loads one gallery item and its thumbnail.
+package com.veinhorn.scrollgalleryview.loader;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+public interface MediaLoader {
+
+    boolean isImage();
+
+    void loadMedia(Context context, ImageView imageView, SuccessCallback callback);
+
+    void loadThumbnail(Context context, ImageView thumbnailView, SuccessCallback callback);
+
+    interface SuccessCallback {
+        void onSuccess();
+    }
+}
