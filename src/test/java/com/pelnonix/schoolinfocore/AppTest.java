@@ -1,0 +1,411 @@
+package com.pelnonix.schoolinfocore;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.pelnonix.schoolinfocore.activity.StarterActivity;
+import com.pelnonix.schoolinfocore.activity.StarterActivity_;
+import com.pelnonix.schoolinfocore.service.RestService;
+
+import org.androidannotations.api.BackgroundExecutor;
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.internal.bytecode.Sandbox;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import standin.server.StandInServer;
+
+/**
+ * Base of the job tests: the app under Robolectric against the stand-in server (HTTP 8765, HTTPS
+ * 443), started from its launcher as a user does. Every Robolectric test of the app extends it,
+ * so the static state of one test (the default EventBus, the singleton beans) never reaches the
+ * next one's application.
+ */
+@RunWith(AppTest.Runner.class)
+public abstract class AppTest {
+
+    /** The stand-in server of the running test class. */
+    protected static StandInServer server;
+    private static Class<?> serverOwner;
+
+    /** The activities started so far, the current one last. */
+    protected final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    /** Intents the app started for other apps (browser, mail, share, ...). */
+    protected final List<Intent> otherIntents = new ArrayList<>();
+    private final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+    private Thread.UncaughtExceptionHandler previousHandler;
+    private ExecutorService background;
+    private Object answeredRequest;
+
+    /** Runs {@link #reset()} in the test's sandbox before Robolectric creates the application. */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+            sandbox.bootstrappedClass(AppTest.class).getMethod("reset").invoke(null);
+            super.beforeTest(sandbox, method, bootstrappedMethod);
+        }
+    }
+
+    /** Clears the static state the application and its singleton beans leave behind. */
+    public static void reset() throws Exception {
+        setStatic(EventBus.class, "defaultInstance", null);
+        StarterActivity.initialized = false;
+        RestService.CURRENT_BASE_URL = null;
+        File classes = new File(AppTest.class.getClassLoader().getResource("com/pelnonix/schoolinfocore/R.class").toURI())
+                .getParentFile().getParentFile().getParentFile().getParentFile();
+        try (Stream<Path> files = Files.walk(classes.toPath())) {
+            for (Path path : (Iterable<Path>) files::iterator) {
+                String name = classes.toPath().relativize(path).toString();
+                if (name.startsWith("com/pelnonix/schoolinfocore/") && name.endsWith("_.class")) {
+                    Class<?> type = Class.forName(name.replace('/', '.').replace(".class", ""), false,
+                            AppTest.class.getClassLoader());
+                    for (Field field : type.getDeclaredFields()) {
+                        if (field.getName().equals("instance_") && Modifier.isStatic(field.getModifiers())) {
+                            setStatic(type, "instance_", null);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    @Before
+    public void startHarness() throws Exception {
+        if (serverOwner != getClass()) {
+            stopServer();
+            server = StandInServer.start();
+            serverOwner = getClass();
+        }
+        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            e.printStackTrace();
+            crashes.add(e);
+        });
+        background = Executors.newCachedThreadPool();
+        BackgroundExecutor.setExecutor(background);
+    }
+
+    @After
+    public void stopHarness() throws Exception {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            try {
+                activities.get(i).pause().stop().destroy();
+            } catch (RuntimeException ignore) { }
+        }
+        background.shutdownNow();
+        background.awaitTermination(5, TimeUnit.SECONDS);
+        Thread.setDefaultUncaughtExceptionHandler(previousHandler);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+            serverOwner = null;
+        }
+    }
+
+    protected Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Sets a manifest meta-data value (AppType, OrgId, SiteId, LoginType, ...) before {@link #launch()}. */
+    protected void metaData(String key, Object value) throws Exception {
+        Bundle metaData = shadowOf(app().getPackageManager())
+                .getInternalMutablePackageInfo(app().getPackageName()).applicationInfo.metaData;
+        metaData.putString(key, String.valueOf(value));
+    }
+
+    /** Applies every -Dapp.Key=value system property as a meta-data override. */
+    protected void metaDataFromSystemProperties() throws Exception {
+        for (String name : System.getProperties().stringPropertyNames()) {
+            if (name.startsWith("app.")) {
+                metaData(name.substring(4), System.getProperty(name));
+            }
+        }
+    }
+
+    /** Starts the launcher as the home screen does; later activities are followed by {@link #waitUntil}. */
+    protected Activity launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app(), StarterActivity_.class.getName());
+        activities.add(Robolectric.buildActivity(StarterActivity_.class, intent).setup());
+        follow();
+        return activity();
+    }
+
+    /** Launches the app and waits until an activity of this class is in front. */
+    protected <T extends Activity> T launchTo(Class<T> type) {
+        launch();
+        return waitFor(type);
+    }
+
+    /** The activity in front. */
+    protected Activity activity() {
+        return activities.get(activities.size() - 1).get();
+    }
+
+    /** Waits until an activity of this class is in front. */
+    protected <T extends Activity> T waitFor(Class<T> type) {
+        waitUntil("activity " + type.getSimpleName(), () -> type.isInstance(activity()));
+        return type.cast(activity());
+    }
+
+    /** Starts the activities the app has asked for (others go to otherIntents), and closes finished ones. */
+    protected void follow() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
+            Class<? extends Activity> type = activityClass(intent);
+            if (type == null) {
+                otherIntents.add(intent);
+                continue;
+            }
+            boolean clearTask = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+            for (int i = activities.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> previous = activities.get(i);
+                if (clearTask || previous.get().isFinishing()) {
+                    previous.pause().stop().destroy();
+                    activities.remove(i);
+                } else if (i == activities.size() - 1) {
+                    previous.pause().stop();
+                }
+            }
+            activities.add(Robolectric.buildActivity(type, intent).setup());
+        }
+        while (activities.size() > 1 && activity().isFinishing()) {
+            activities.remove(activities.size() - 1).pause().stop().destroy();
+            activities.get(activities.size() - 1).restart().start().resume();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private Class<? extends Activity> activityClass(Intent intent) {
+        if (intent.getComponent() == null) {
+            return null;
+        }
+        try {
+            Class<?> type = Class.forName(intent.getComponent().getClassName());
+            return Activity.class.isAssignableFrom(type) ? (Class<? extends Activity>) type : null;
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Answers the permission request of the activity in front, as the user would in the system's
+     * dialog; false when none is waiting.
+     */
+    protected boolean answerPermissions(boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity()).getLastRequestedPermission();
+        if (request == null || request == answeredRequest) {
+            return false;
+        }
+        answeredRequest = request;
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(app()).grantPermissions(request.requestedPermissions);
+        }
+        activity().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        idle();
+        return true;
+    }
+
+    /** Presses Back in the activity in front. */
+    protected void back() {
+        activity().onBackPressed();
+        idle();
+    }
+
+    /**
+     * Runs the main looper (in 50 ms steps of its clock) and lets the background threads and HTTP
+     * calls run (real time), following started activities, until the condition holds; fails after
+     * 20 s or when a background thread crashed.
+     */
+    protected void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            idle();
+            if (!crashes.isEmpty()) {
+                throw new AssertionError("a background thread crashed while waiting for " + what, crashes.get(0));
+            }
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what + "; in front: " + activity().getClass().getSimpleName()
+                        + ", showing " + texts());
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Runs what the main looper has due and 50 ms of its clock, then follows started activities. */
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        follow();
+    }
+
+    /** The windows shown: the front activity's, then dialogs and pop-ups over it (the top one last). */
+    protected List<View> windows() {
+        List<View> roots = new ArrayList<>();
+        List<View> views = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        for (View root : views) {
+            boolean otherActivity = false;
+            for (ActivityController<? extends Activity> controller : activities) {
+                otherActivity |= controller.get() != activity() && controller.get().getWindow().peekDecorView() == root;
+            }
+            if (!otherActivity && root.isShown()) {
+                roots.add(root);
+            }
+        }
+        return roots;
+    }
+
+    /** The texts on screen, in window and layout order. */
+    protected List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        for (View root : windows()) {
+            for (TextView view : textViews(root)) {
+                texts.add(view.getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    /** Whether a visible view shows this text. */
+    protected boolean shows(String text) {
+        return findText(text) != null;
+    }
+
+    /** Waits for a visible view showing this text (the top window first). */
+    protected TextView find(String text) {
+        waitUntil("a view showing \"" + text + "\"", () -> findText(text) != null);
+        return findText(text);
+    }
+
+    /** Waits for a view showing this text and clicks it (or its clickable parent, or its list item). */
+    protected void click(String text) {
+        click(find(text));
+    }
+
+    protected void click(View view) {
+        View v = view;
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                idle();
+                return;
+            }
+            v = (View) v.getParent();
+        }
+        if (!v.performClick()) {
+            fail("nothing handles a click on " + view);
+        }
+        idle();
+    }
+
+    /** The fragment shown in MainActivity's container. */
+    protected Fragment fragment() {
+        return ((FragmentActivity) activity()).getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Waits until MainActivity's container shows a fragment of this class (or its X_ subclass). */
+    protected <T extends Fragment> T waitForFragment(Class<T> type) {
+        waitUntil("fragment " + type.getSimpleName(), () -> activity() instanceof FragmentActivity && type.isInstance(fragment()));
+        return type.cast(fragment());
+    }
+
+    private TextView findText(String text) {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            for (TextView view : textViews(roots.get(i))) {
+                if (text.contentEquals(view.getText())) {
+                    return view;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<TextView> textViews(View root) {
+        List<TextView> found = new ArrayList<>();
+        collect(root, found);
+        return found;
+    }
+
+    private static void collect(View view, List<TextView> found) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            found.add((TextView) view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), found);
+            }
+        }
+    }
+}
