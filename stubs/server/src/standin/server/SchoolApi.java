@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -75,6 +76,7 @@ public class SchoolApi {
     private final SecureRandom random = new SecureRandom();
     private volatile long tokenLifetimeSeconds = 3600;
     private volatile ZoneId zone = ZoneId.systemDefault();
+    private volatile String contentLanguage;
 
     SchoolApi(JsonObject data) {
         this.data = data;
@@ -216,6 +218,7 @@ public class SchoolApi {
             return notFound("Unknown content type " + type);
         }
         String lang = lang(r);
+        contentLanguage = lang;
         JsonObject answer;
         if ("AppSettings".equals(type)) {
             answer = appSettings(r, orgId);
@@ -376,6 +379,9 @@ public class SchoolApi {
         if (e.isJsonObject()) {
             JsonObject out = new JsonObject();
             e.getAsJsonObject().entrySet().forEach(x -> out.add(x.getKey(), resolve(x.getValue(), r, orgId)));
+            if (out.has("allDayEvent") && out.has("start") && !out.has("intervalStr")) {
+                addIntervals(out);
+            }
             return out;
         }
         if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString()) {
@@ -396,6 +402,20 @@ public class SchoolApi {
             }
         }
         return e;
+    }
+
+    private static final DateTimeFormatter DAY_TEXT = DateTimeFormatter.ofPattern("EEEE, MMMM d, yyyy", Locale.US);
+    private static final DateTimeFormatter TIME_TEXT = DateTimeFormatter.ofPattern("h:mm a", Locale.US);
+
+    /** An event's dates as the server words them: intervalStr (details) and shortIntervalStr (list rows). */
+    private static void addIntervals(JsonObject event) {
+        OffsetDateTime start = OffsetDateTime.parse(str(event, "start"));
+        OffsetDateTime end = event.has("end") ? OffsetDateTime.parse(str(event, "end")) : start;
+        String times = event.get("allDayEvent").getAsBoolean() ? "All day"
+                : start.format(TIME_TEXT) + " - " + end.format(TIME_TEXT);
+        event.addProperty("shortIntervalStr", times);
+        event.addProperty("intervalStr", start.toLocalDate().equals(end.toLocalDate()) ? start.format(DAY_TEXT) + " " + times
+                : start.format(DAY_TEXT) + " - " + end.format(DAY_TEXT));
     }
 
     private String dateTime(LocalDate date, String hour, String minute) {
@@ -1220,7 +1240,13 @@ public class SchoolApi {
         }
         JsonObject o = new JsonObject();
         o.add("activeHallPass", json(activePass(orgId, str(card, "studentId"))));
-        o.add("pendingHallPasses", new JsonArray());
+        JsonArray pending = new JsonArray();
+        for (JsonElement h : array(hallPassData(orgId), "pending")) {
+            if (str(h.getAsJsonObject(), "studentId").equals(str(card, "studentId"))) {
+                pending.add(h);
+            }
+        }
+        o.add("pendingHallPasses", pending);
         return Response.json(o);
     }
 
@@ -1278,6 +1304,10 @@ public class SchoolApi {
         String name;
         String image = null;
         Integer requested = intOrNull(str(p, "studentId"));
+        JsonObject linked = card(orgId, str(p, "deviceId"));
+        if (linked != null && requested != null && linked.get("id").getAsInt() == requested) {
+            requested = null; // a linked device names its student by the card's id
+        }
         if (requested != null) {
             JsonObject student = null;
             for (JsonElement s : array(settings, "students")) {
@@ -1705,6 +1735,11 @@ public class SchoolApi {
     /** Test hook: every access token issued so far is expired (refresh tokens stay valid). */
     public void expireTokens() {
         tokens.values().forEach(t -> t.expiresAt = 0);
+    }
+
+    /** Test hook: the language (gTran, "en" when none) of the latest content request. */
+    public String contentLanguage() {
+        return contentLanguage;
     }
 
     /** Test hook: one access token is expired. */

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Sandbox;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
@@ -50,7 +51,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
@@ -77,12 +77,24 @@ public abstract class AppTest {
     private final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
     private Thread.UncaughtExceptionHandler previousHandler;
     private ExecutorService background;
+    private final java.util.concurrent.atomic.AtomicInteger backgroundTasks = new java.util.concurrent.atomic.AtomicInteger();
     private Object answeredRequest;
 
     /** Runs {@link #reset()} in the test's sandbox before Robolectric creates the application. */
     public static class Runner extends RobolectricTestRunner {
         public Runner(Class<?> testClass) throws InitializationError {
             super(testClass);
+        }
+
+        /**
+         * The app's Apache HTTP client (My Grades) is httpclient 4.5 throughout: android-all holds an
+         * older part of org.apache.http, so those classes come from the class path, where httpclient
+         * and httpcore stand before android-all.
+         */
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .doNotAcquirePackage("org.apache.http.").build();
         }
 
         @Override
@@ -97,6 +109,12 @@ public abstract class AppTest {
         setStatic(EventBus.class, "defaultInstance", null);
         StarterActivity.initialized = false;
         RestService.CURRENT_BASE_URL = null;
+        // OrmLite's database helper and DAOs, which still hold the last test's database
+        setStatic(com.j256.ormlite.android.apptools.OpenHelperManager.class, "helper", null);
+        setStatic(com.j256.ormlite.android.apptools.OpenHelperManager.class, "instanceCount", 0);
+        com.j256.ormlite.dao.DaoManager.clearCache();
+        // FileProvider keeps the first application's file roots; each test has other directories.
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(android.support.v4.content.FileProvider.class, "sCache").clear();
         File classes = new File(AppTest.class.getClassLoader().getResource("com/pelnonix/schoolinfocore/R.class").toURI())
                 .getParentFile().getParentFile().getParentFile().getParentFile();
         try (Stream<Path> files = Files.walk(classes.toPath())) {
@@ -133,7 +151,20 @@ public abstract class AppTest {
             e.printStackTrace();
             crashes.add(e);
         });
-        background = Executors.newCachedThreadPool();
+        // a cached pool that counts its unfinished tasks (waitForBackground)
+        background = new java.util.concurrent.ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS,
+                new java.util.concurrent.SynchronousQueue<>()) {
+            @Override
+            public void execute(Runnable task) {
+                backgroundTasks.incrementAndGet();
+                super.execute(task);
+            }
+
+            @Override
+            protected void afterExecute(Runnable task, Throwable t) {
+                backgroundTasks.decrementAndGet();
+            }
+        };
         BackgroundExecutor.setExecutor(background);
     }
 
@@ -180,6 +211,8 @@ public abstract class AppTest {
 
     /** Starts the launcher as the home screen does; later activities are followed by {@link #waitUntil}. */
     protected Activity launch() {
+        // The push SDK makes the install's token as the app's process starts (its service hears of it).
+        com.google.firebase.iid.FirebaseInstanceId.getInstance().getToken();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app(), StarterActivity_.class.getName());
         activities.add(Robolectric.buildActivity(StarterActivity_.class, intent).setup());
@@ -204,9 +237,21 @@ public abstract class AppTest {
         return type.cast(activity());
     }
 
-    /** Starts the activities the app has asked for (others go to otherIntents), and closes finished ones. */
+    /** Runs the services and starts the activities the app has asked for (others go to otherIntents), and closes finished ones. */
     protected void follow() {
         Intent intent;
+        // Services the app (or a library stand-in) started run as the system would run them.
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            android.content.pm.ResolveInfo service = app().getPackageManager().resolveService(intent, 0);
+            if (service != null) {
+                try {
+                    Robolectric.buildService(Class.forName(service.serviceInfo.name).asSubclass(android.app.Service.class), intent)
+                            .create().startCommand(0, 1);
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
         while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
             Class<? extends Activity> type = activityClass(intent);
             if (type == null) {
@@ -262,6 +307,24 @@ public abstract class AppTest {
         activity().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         idle();
         return true;
+    }
+
+    /**
+     * Holds the background tasks started from now until the returned release runs: a device lays
+     * out a new screen long before the server answers, while a loopback answer here can come first.
+     */
+    protected Runnable holdBackground() {
+        List<Runnable> held = new ArrayList<>();
+        BackgroundExecutor.setExecutor(held::add);
+        return () -> {
+            BackgroundExecutor.setExecutor(background);
+            held.forEach(background::execute);
+        };
+    }
+
+    /** Waits until the app's background tasks have ended and the main looper has run what they posted. */
+    protected void waitForBackground() {
+        waitUntil("the background tasks", () -> backgroundTasks.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Presses Back in the activity in front. */
@@ -359,10 +422,57 @@ public abstract class AppTest {
             }
             v = (View) v.getParent();
         }
-        if (!v.performClick()) {
+        // a switch or check box toggles without any click listener
+        if (!v.performClick() && !(v instanceof android.widget.Checkable)) {
             fail("nothing handles a click on " + view);
         }
         idle();
+    }
+
+    /** Waits for a view showing this text and long-presses it (or its long-clickable parent). */
+    protected void longPress(String text) {
+        View view = find(text);
+        while (!view.isLongClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performLongClick();
+        idle();
+    }
+
+    /** Scrolls the view with this id (in the front activity) into the visible area, as a swipe does. */
+    protected View scrollTo(int id) {
+        View view = activity().findViewById(id);
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        idle();
+        return view;
+    }
+
+    /** Opens MainActivity's side menu and taps the item with this label (scrolled into view). */
+    protected void openMenu(String label) {
+        // opened and closed without the slide, which needs drawing passes to settle
+        android.support.v4.widget.DrawerLayout drawer = activity().findViewById(R.id.drawer_layout);
+        drawer.openDrawer(android.support.v4.view.GravityCompat.START, false);
+        idle();
+        AdapterView<?> list = activity().findViewById(R.id.navigationFragmentListView);
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof com.pelnonix.schoolinfocore.model.local.DrawerItem
+                    && label.equals(((com.pelnonix.schoolinfocore.model.local.DrawerItem) item).getLabel())) {
+                list.setSelection(i);
+            }
+        }
+        idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            for (TextView text : textViews(list.getChildAt(i))) {
+                if (label.contentEquals(text.getText())) {
+                    click(text);
+                    drawer.closeDrawer(android.support.v4.view.GravityCompat.START, false);
+                    idle();
+                    return;
+                }
+            }
+        }
+        fail("no menu item " + label);
     }
 
     /** The fragment shown in MainActivity's container. */

@@ -247,7 +247,6 @@ public class PortalAppOrganizationsActivity extends SiaActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.organization_selector_actions, menu);
         appThemeService.setToolbarMenuIcons(menu);
-        setupToolbar();
         return true;
     }
 

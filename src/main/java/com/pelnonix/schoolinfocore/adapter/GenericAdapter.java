@@ -1,6 +1,7 @@
 package com.pelnonix.schoolinfocore.adapter;
 
 import android.content.Context;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.pelnonix.schoolinfocore.adapter.recyclerview.SiaRecyclerViewAdapterBase;
@@ -49,7 +50,10 @@ public class GenericAdapter<T extends ISiaCellModel> extends SiaRecyclerViewAdap
         List<T> newItems = items == null ? new ArrayList<T>() : new ArrayList<>(items);
         this.items.clear();
         this.items.addAll(newItems);
-        notifyDataSetChanged();
+        // A caller on a background thread (SavedOrganizationAdapter) notifies on the UI thread itself.
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            notifyDataSetChanged();
+        }
     }
 
     public T getItem(int position) {

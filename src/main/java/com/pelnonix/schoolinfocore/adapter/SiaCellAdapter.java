@@ -217,6 +217,9 @@ public abstract class SiaCellAdapter<T extends DataNode> extends SiaRecyclerView
 
     @UiThread
     protected void itemsAddedToEmptyList(List<T> items) {
+        // Runs queued, so an earlier queued fill may have filled the lists by now: replaced, not appended to.
+        originalItems.clear();
+        filteredItems.clear();
         originalItems.addAll(items);
         filteredItems.addAll(items);
 

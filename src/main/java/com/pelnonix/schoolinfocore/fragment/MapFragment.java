@@ -437,7 +437,10 @@ public class MapFragment extends ContentFragmentBase  implements GoogleMap.OnMap
 
     @Subscribe (threadMode = ThreadMode.MAIN)
     public void onLocationsReady(LocationsReadyEvent e){
-        setupMarkers(e.getLocations());
+        // A single-location map keeps its one marker (setupSingleMarker), as onLocationsChanged does.
+        if (mapMode == MapMode.LOCATIONS) {
+            setupMarkers(e.getLocations());
+        }
 
         // With fewer than two locations, or none, hide the tab bar and force the map tab, so the
         // list tab cannot be reached.

@@ -113,7 +113,7 @@ public class CanceledOrgDialogFactory {
         String receiver = this.cancellationInfo.getPrimaryContactEmail();
         String text = this.cancellationInfo.getCancellationEmailText();
 
-        Utils.sendMail(this.activity,receiver,bcc,null,subject,text);
+        Utils.sendMail(this.activity,receiver,null,bcc,subject,text);
     }
 
     private void showOrganizationSelector() {

@@ -30,7 +30,7 @@ public class FirebaseTokenService {
     public String getToken() {
         String firebaseToken = preferencesManager.getCurrentFirebaseToken();
 
-        if (firebaseToken == null) {
+        if (firebaseToken == null || firebaseToken.isEmpty()) {
             firebaseToken = getTokenFromFirebase();
             preferencesManager.setCurrentFirebaseToken(firebaseToken);
         }

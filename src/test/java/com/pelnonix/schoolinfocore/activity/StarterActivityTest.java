@@ -1,5 +1,6 @@
 package com.pelnonix.schoolinfocore.activity;
 
+import com.google.gson.JsonObject;
 import com.pelnonix.schoolinfocore.AppTest;
 import com.pelnonix.schoolinfocore.fragment.HomeFragment;
 
@@ -34,6 +35,20 @@ public class StarterActivityTest extends AppTest {
         metaData("AppType", "multi-site");
         metaData("OrgId", 0);
         launchTo(DistrictSetupActivity_.class);
+    }
+
+    @Test
+    public void districtWithoutQuickSetupOpensItsSchoolList() throws Exception {
+        JsonObject setup = server.api().data().getAsJsonArray("districts").get(0).getAsJsonObject().getAsJsonObject("setup");
+        setup.addProperty("enableQuickSetup", false);
+        try {
+            metaData("AppType", "multi-site");
+            metaData("OrgId", 0);
+            launchTo(DistrictOrganizationsActivity_.class);
+            find("Middle schools");
+        } finally {
+            setup.addProperty("enableQuickSetup", true);
+        }
     }
 
     @Test

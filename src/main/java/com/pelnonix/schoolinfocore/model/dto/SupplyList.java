@@ -1,6 +1,9 @@
 package com.pelnonix.schoolinfocore.model.dto;
 
+import com.pelnonix.schoolinfocore.adapter.recyclerview.listener.ISiaCellClickListener;
+import com.pelnonix.schoolinfocore.event.ShoppingCartClickedEvent;
 import com.pelnonix.schoolinfocore.model.ISiaCellModel;
+import com.pelnonix.schoolinfocore.service.Bus;
 import com.pelnonix.schoolinfocore.util.FilterHelper;
 import com.pelnonix.schoolinfocore.view.SiaCell;
 
@@ -15,7 +18,13 @@ public class SupplyList implements ISiaCellModel {
     @Override
     public void bindToSIACell(SiaCell siaCell) {
         siaCell.setCenterText(name);
-        siaCell.showNavigationArrow();
+        // The cart asks SupplyListsFragment for this list's retailers.
+        siaCell.setShoppingCartImage(new ISiaCellClickListener() {
+            @Override
+            public void onClick(ISiaCellModel model, SiaCell cell) {
+                Bus.post(new ShoppingCartClickedEvent((SupplyList) model));
+            }
+        });
     }
 
     @Override

@@ -1,0 +1,132 @@
+package com.pelnonix.schoolinfocore.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.pelnonix.schoolinfocore.AppTest;
+import com.pelnonix.schoolinfocore.R;
+import com.pelnonix.schoolinfocore.activity.LoginActivity_;
+import com.pelnonix.schoolinfocore.activity.MainActivity_;
+import com.pelnonix.schoolinfocore.service.PreferencesManager;
+import com.pelnonix.schoolinfocore.service.PreferencesManager_;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/**
+ * J17: My Profile, reached from the side menu, signing in from it, editing the profile, the role
+ * and the password, and logging out. Each test changes the server's users, so each test gets a
+ * server of its own.
+ */
+@Config(qualifiers = "h1000dp")
+public class MyProfileTest extends AppTest {
+
+    private PreferencesManager prefs() {
+        return PreferencesManager_.getInstance_(app());
+    }
+
+    /** The view with this id in the top window that has one (a dialog over the activity first). */
+    private View view(int id) {
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            if (windows.get(i).findViewById(id) != null) {
+                return windows.get(i).findViewById(id);
+            }
+        }
+        return null;
+    }
+
+    private void type(int id, String text) {
+        ((EditText) view(id)).setText(text);
+    }
+
+    private void waitForToast(String text) {
+        waitUntil("the message " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Opens My Profile, signs in from its "Log In" button and opens My Profile again. */
+    private void signInFromMyProfile(String user, String password) {
+        launchTo(MainActivity_.class);
+        waitForFragment(HomeFragment.class);
+        openMenu("My profile");
+        waitForFragment(MyProfileFragment.class);
+        click("Log In");
+        waitFor(LoginActivity_.class);
+        find("Forgot password?");
+        type(R.id.loginUsername, user);
+        type(R.id.loginPassword, password);
+        click("Log In");
+        waitFor(MainActivity_.class);
+        waitForFragment(HomeFragment.class);
+        openMenu("My profile");
+        find(user);
+    }
+
+    @After
+    public void newServerForTheNextTest() {
+        stopServer();
+    }
+
+    @Test
+    public void profileShowsTheUserSavesNamesAndLogsOut() throws Exception {
+        signInFromMyProfile("parent@pinecrest.example", "Parent123");
+        assertEquals("Pat", ((EditText) view(R.id.myProfileFirstName)).getText().toString());
+        find("Parent");
+        type(R.id.myProfileFirstName, "Patricia");
+        type(R.id.myProfileLastName, "Jones");
+        click("Update Profile");
+        waitForToast("Profile updated.");
+        JsonObject user = server.api().user("parent@pinecrest.example");
+        assertEquals("Patricia", user.get("firstName").getAsString());
+        assertEquals("Jones", user.get("lastName").getAsString());
+
+        assertFalse(server.api().devices().isEmpty());
+        click("Log Out");
+        find("Do you want to log out?");
+        click("OK");
+        waitFor(LoginActivity_.class);
+        assertNull(prefs().getAuthData());
+        assertTrue(server.api().devices().isEmpty());
+    }
+
+    @Test
+    public void roleChangeReloadsTheAppWithTheNewRole() throws Exception {
+        signInFromMyProfile("parent@pinecrest.example", "Parent123");
+        Activity before = activity();
+        click("Parent");
+        click("Student");
+        waitForToast("Role changed!");
+        waitUntil("the reloaded app", () -> activity() != before && activity() instanceof MainActivity_);
+        waitForFragment(HomeFragment.class);
+        assertEquals(1, prefs().getCurrentRoleId(1));
+        assertEquals(1, server.api().user("parent@pinecrest.example").getAsJsonArray("connectedOrganizations")
+                .get(0).getAsJsonObject().get("roleId").getAsInt());
+    }
+
+    @Test
+    public void changePasswordRefusesAWrongOldPassword() throws Exception {
+        signInFromMyProfile("teacher@pinecrest.example", "Teacher123");
+        click("Change Password");
+        type(R.id.changePasswordOldPassword, "Wrong123");
+        type(R.id.changePasswordNewPassword, "Teacher456");
+        type(R.id.changePasswordConfirmPassword, "Teacher456");
+        click("Change Password");
+        waitForToast("The current password is incorrect.");
+        type(R.id.changePasswordOldPassword, "Teacher123");
+        click("Change Password");
+        waitForToast("Password changed");
+        waitUntil("the dialog to close", () -> view(R.id.changePasswordOldPassword) == null);
+        assertEquals("Teacher456", server.api().user("teacher@pinecrest.example").get("password").getAsString());
+    }
+}

@@ -1,0 +1,126 @@
+package com.pelnonix.schoolinfocore.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.pelnonix.schoolinfocore.AppTest;
+import com.pelnonix.schoolinfocore.activity.MainActivity_;
+import com.pelnonix.schoolinfocore.db.ContentRepository_;
+import com.pelnonix.schoolinfocore.fragment.HomeFragment;
+import com.pelnonix.schoolinfocore.model.local.ContentCache;
+import com.pelnonix.schoolinfocore.model.local.ContentCacheType;
+import com.pelnonix.schoolinfocore.model.local.UrlCache;
+
+import org.junit.After;
+import org.junit.Test;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * J49: the content cache with its revision hashes, the content checker and the web link cache.
+ */
+public class ContentSyncTest extends AppTest {
+
+    private final Map<String, JsonElement> changed = new HashMap<>();
+
+    private JsonObject org1Content() {
+        for (JsonElement org : server.api().data().getAsJsonArray("organizations")) {
+            if (org.getAsJsonObject().get("orgId").getAsInt() == 1) {
+                return org.getAsJsonObject().getAsJsonObject("content");
+            }
+        }
+        throw new AssertionError("no org 1");
+    }
+
+    /** Renames an item of one content type on the server; the original comes back after the test. */
+    private void rename(String type, int index, String property, String name) {
+        JsonArray items = org1Content().getAsJsonArray(type);
+        changed.putIfAbsent(type, items.deepCopy());
+        items = items.deepCopy();
+        items.get(index).getAsJsonObject().addProperty(property, name);
+        server.api().setContent(1, type, items);
+    }
+
+    @After
+    public void restoreContent() {
+        changed.forEach((type, items) -> server.api().setContent(1, type, items));
+    }
+
+    private ContentCache cache(ContentCacheType type) {
+        return ContentRepository_.getInstance_(app()).getContentCache(type);
+    }
+
+    private String hash(ContentCacheType type) {
+        return new JsonParser().parse(cache(type).getJson()).getAsJsonObject()
+                .getAsJsonObject("revision").get("revisionHash").getAsString();
+    }
+
+    private HomeFragment start() {
+        launchTo(MainActivity_.class);
+        return waitForFragment(HomeFragment.class);
+    }
+
+    /** The user leaves the app and opens it again from the launcher. */
+    private HomeFragment restart() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            activities.remove(i).pause().stop().destroy();
+        }
+        return start();
+    }
+
+    @Test
+    public void restartShowsTheCacheAndReplacesItOnlyWhenTheRevisionChanged() {
+        start();
+        waitUntil("the cached news", () -> cache(ContentCacheType.NEWS) != null);
+        String json = cache(ContentCacheType.NEWS).getJson();
+        String hash = hash(ContentCacheType.NEWS);
+        assertFalse(hash.isEmpty());
+
+        // unchanged: the server answers the cached hash with 304 and the cache stays
+        restart();
+        find("Welcome back");
+        assertEquals(json, cache(ContentCacheType.NEWS).getJson());
+
+        rename("News", 0, "title", "Welcome back, families");
+        restart();
+        find("Welcome back, families");
+        assertNotEquals(hash, hash(ContentCacheType.NEWS));
+        assertTrue(cache(ContentCacheType.NEWS).getJson().contains("Welcome back, families"));
+    }
+
+    @Test
+    public void contentCheckerCachesAndRefreshesEveryType() {
+        start();
+        for (ContentCacheType type : ContentCacheType.values()) {
+            if (type != ContentCacheType.VIDEO_TOUR) {
+                waitUntil("the cached " + type, () -> cache(type) != null);
+            }
+        }
+        rename("Documents", 0, "name", "Handbook 2027");
+        rename("Contacts", 0, "name", "Office");
+        rename("AbDays", 1, "message", "Today is a C day");
+        restart();
+        waitUntil("the changed types", () -> cache(ContentCacheType.DOCUMENTS).getJson().contains("Handbook 2027")
+                && cache(ContentCacheType.CONTACTS).getJson().contains("Office"));
+        find("Today is a C day");
+    }
+
+    @Test
+    public void webLinksOfTheMenuAndQuickLinksAreCachedForOfflineUse() {
+        start();
+        PreferencesManager prefs = PreferencesManager_.getInstance_(app());
+        String athletics = server.baseUrl() + "/Pages/athletics";
+        String lunch = server.baseUrl() + "/Pages/lunch";
+        waitUntil("the cached links", () -> prefs.getUrlCache(athletics) != null && prefs.getUrlCache(lunch) != null);
+        UrlCache link = prefs.getUrlCache(athletics);
+        assertEquals(athletics, link.getResolvedUrl());
+        assertFalse(link.isPdf());
+    }
+}
