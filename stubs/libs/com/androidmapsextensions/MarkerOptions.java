@@ -1,17 +1,15 @@
-// Stand-in for android-maps-extensions' MarkerOptions: position, texts and the app's data object.
+// Stand-in for android-maps-extensions' MarkerOptions: the title and the app's data object are
+// kept; position and snippet change nothing on a map that is not drawn.
 package com.androidmapsextensions;
 
 import com.google.android.gms.maps.model.LatLng;
 
 public class MarkerOptions {
 
-    LatLng position;
     String title;
-    String snippet;
     Object data;
 
     public MarkerOptions position(LatLng position) {
-        this.position = position;
         return this;
     }
 
@@ -21,7 +19,6 @@ public class MarkerOptions {
     }
 
     public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
         return this;
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for the stickyheaders library's StickyLayoutManager: a vertical LinearLayoutManager
-// over the handler's list; its headers scroll with the list instead of sticking.
+// whose headers scroll with the list instead of sticking.
 package com.brandongogetap.stickyheaders;
 
 import android.content.Context;
@@ -9,14 +9,7 @@ import com.brandongogetap.stickyheaders.exposed.StickyHeaderHandler;
 
 public class StickyLayoutManager extends LinearLayoutManager {
 
-    private final StickyHeaderHandler headerHandler;
-
     public StickyLayoutManager(Context context, StickyHeaderHandler headerHandler) {
         super(context, VERTICAL, false);
-        this.headerHandler = headerHandler;
-    }
-
-    public StickyHeaderHandler getHeaderHandler() {
-        return headerHandler;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for JW Player's JWPlayerView (a video player that plays only with a licence key, and
-// none is made): it records its setup and listeners and answers play with an error event.
+// none is made): it records its setup and answers play with an error event.
 package com.longtailvideo.jwplayer;
 
 import android.content.Context;
@@ -22,11 +22,8 @@ import java.util.List;
  */
 public class JWPlayerView extends FrameLayout {
 
-    public static final String LICENSE_ERROR = "Invalid license key: no JW Player license key is set";
+    private static final String LICENSE_ERROR = "Invalid license key: no JW Player license key is set";
 
-    private final List<VideoPlayerEvents.OnPlayListener> playListeners = new ArrayList<>();
-    private final List<VideoPlayerEvents.OnPauseListener> pauseListeners = new ArrayList<>();
-    private final List<VideoPlayerEvents.OnCompleteListener> completeListeners = new ArrayList<>();
     private final List<VideoPlayerEvents.OnFullscreenListener> fullscreenListeners = new ArrayList<>();
     private final List<VideoPlayerEvents.OnErrorListenerV2> errorListeners = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -44,16 +41,14 @@ public class JWPlayerView extends FrameLayout {
         setBackgroundColor(Color.BLACK);
     }
 
+    /** Nothing plays, so play, pause and complete events never come. */
     public void addOnPlayListener(VideoPlayerEvents.OnPlayListener listener) {
-        playListeners.add(listener);
     }
 
     public void addOnPauseListener(VideoPlayerEvents.OnPauseListener listener) {
-        pauseListeners.add(listener);
     }
 
     public void addOnCompleteListener(VideoPlayerEvents.OnCompleteListener listener) {
-        completeListeners.add(listener);
     }
 
     public void addOnFullscreenListener(VideoPlayerEvents.OnFullscreenListener listener) {

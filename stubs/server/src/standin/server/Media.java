@@ -15,6 +15,8 @@ import java.util.List;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
+import static standin.server.SchoolApi.str;
+
 /**
  * Stand-in for the school's server: builds the bytes it serves besides JSON. PNGs (solid colour,
  * or barcode stripes) are written by hand with zlib, PDFs as plain one-font text pages, calendars
@@ -34,11 +36,7 @@ final class Media {
             row[2 + x * 3] = (byte) (rgb >> 8);
             row[3 + x * 3] = (byte) rgb;
         }
-        byte[][] rows = new byte[height][];
-        for (int y = 0; y < height; y++) {
-            rows[y] = row;
-        }
-        return png(width, height, rows);
+        return png(width, height, row);
     }
 
     /** Black and white bars drawn from the bits of the data, with quiet zones at both ends. */
@@ -64,18 +62,15 @@ final class Media {
             row[2 + x * 3] = v;
             row[3 + x * 3] = v;
         }
-        byte[][] rows = new byte[height][];
-        for (int y = 0; y < height; y++) {
-            rows[y] = row;
-        }
-        return png(width, height, rows);
+        return png(width, height, row);
     }
 
-    private static byte[] png(int width, int height, byte[][] rows) {
+    /** An RGB PNG whose rows are all the given one (filter byte first). */
+    private static byte[] png(int width, int height, byte[] row) {
         try {
             ByteArrayOutputStream raw = new ByteArrayOutputStream();
             try (DeflaterOutputStream z = new DeflaterOutputStream(raw)) {
-                for (byte[] row : rows) {
+                for (int y = 0; y < height; y++) {
                     z.write(row);
                 }
             }
@@ -157,11 +152,12 @@ final class Media {
         return s.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)");
     }
 
+    private static final String ICAL_HEAD = "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//Stand-in school server//EN\r\n";
     private static final DateTimeFormatter ICAL_TIME = DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmmss'Z'");
 
     /** An iCalendar file holding the events of a calendar node and its children (dates already resolved). */
     static String ical(JsonObject calendar) {
-        StringBuilder out = new StringBuilder("BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//Stand-in school server//EN\r\n");
+        StringBuilder out = new StringBuilder(ICAL_HEAD);
         out.append("X-WR-CALNAME:").append(str(calendar, "name")).append("\r\n");
         appendEvents(out, calendar);
         return out.append("END:VCALENDAR\r\n").toString();
@@ -181,7 +177,7 @@ final class Media {
     }
 
     /** One VEVENT; also served alone as a single event's iCal file. */
-    static String vevent(JsonObject event) {
+    private static String vevent(JsonObject event) {
         StringBuilder out = new StringBuilder("BEGIN:VEVENT\r\n");
         out.append("UID:event-").append(event.get("nodeId")).append("@standin\r\n");
         out.append("SUMMARY:").append(str(event, "name")).append("\r\n");
@@ -192,15 +188,11 @@ final class Media {
     }
 
     static String singleEventCalendar(JsonObject event) {
-        return "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//Stand-in school server//EN\r\n" + vevent(event) + "END:VCALENDAR\r\n";
+        return ICAL_HEAD + vevent(event) + "END:VCALENDAR\r\n";
     }
 
     private static String utc(String iso) {
         return OffsetDateTime.parse(iso).withOffsetSameInstant(ZoneOffset.UTC).format(ICAL_TIME);
-    }
-
-    private static String str(JsonObject o, String name) {
-        return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
     }
 
     static String escape(String s) {
@@ -213,14 +205,10 @@ final class Media {
      * (or submiterror when a required field is empty or the post fails).
      */
     static String formPage(JsonObject form, boolean externalSubmit, String lang, boolean submitted) {
-        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
-                .append(escape(str(form, "title"))).append("</title></head><body>");
-        html.append("<h1>").append(escape(str(form, "title"))).append("</h1>");
         if (submitted) {
-            html.append("<p id=\"thanks\">Thank you, your response has been submitted.</p></body></html>");
-            return html.toString();
+            return simplePage(str(form, "title"), "<p id=\"thanks\">Thank you, your response has been submitted.</p>");
         }
-        html.append("<form id=\"form\" method=\"post\">");
+        StringBuilder html = new StringBuilder("<form id=\"form\" method=\"post\">");
         html.append("<input type=\"hidden\" name=\"gTran\" value=\"").append(escape(lang)).append("\">");
         JsonArray fields = form.has("fields") ? form.getAsJsonArray("fields") : new JsonArray();
         for (JsonElement f : fields) {
@@ -248,7 +236,7 @@ final class Media {
                     .append("try{x.send(p.join('&'));}catch(e){}")
                     .append("location.href=x.status==200?'siacallback://submitsuccess':'siacallback://submiterror';}</script>");
         }
-        return html.append("</body></html>").toString();
+        return simplePage(str(form, "title"), html.toString());
     }
 
     static String simplePage(String title, String body) {

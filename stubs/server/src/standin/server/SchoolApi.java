@@ -74,8 +74,8 @@ public class SchoolApi {
     private final Map<String, Integer> supplyListBuys = new ConcurrentHashMap<>();
     private final List<Map<String, String>> formSubmissions = Collections.synchronizedList(new ArrayList<>());
     private final SecureRandom random = new SecureRandom();
-    private volatile long tokenLifetimeSeconds = 3600;
-    private volatile ZoneId zone = ZoneId.systemDefault();
+    private static final long TOKEN_LIFETIME_SECONDS = 3600;
+    private final ZoneId zone = ZoneId.systemDefault();
     private volatile String contentLanguage;
 
     SchoolApi(JsonObject data) {
@@ -229,14 +229,19 @@ public class SchoolApi {
             }
             answer = tree(items);
         }
+        if (addRevision(answer, lang).equals(r.q("revisionHash"))) {
+            return Response.status(304);
+        }
+        return Response.json(answer);
+    }
+
+    /** Adds revision.revisionHash (SHA-1 of the language and the JSON) and returns the hash. */
+    private static String addRevision(JsonObject answer, String lang) {
         String hash = sha1(lang + "\n" + GSON.toJson(answer));
         JsonObject revision = new JsonObject();
         revision.addProperty("revisionHash", hash);
         answer.add("revision", revision);
-        if (hash.equals(r.q("revisionHash"))) {
-            return Response.status(304);
-        }
-        return Response.json(answer);
+        return hash;
     }
 
     private JsonObject tree(List<JsonElement> items) {
@@ -336,21 +341,24 @@ public class SchoolApi {
             }
         }
         JsonObject answer = tree(items);
-        JsonObject revision = new JsonObject();
-        revision.addProperty("revisionHash", sha1(lang(r) + "\n" + GSON.toJson(answer)));
-        answer.add("revision", revision);
+        addRevision(answer, lang(r));
         return Response.json(answer);
     }
 
-    /** Default AppSettings with the org's own values laid over them, orgId and organizationName filled in. */
-    private JsonObject appSettings(Request r, int orgId) {
-        JsonObject org = orgs.get(orgId);
+    /** Default AppSettings with the org's own values laid over them. */
+    private JsonObject mergedSettings(int orgId) {
         JsonObject settings = data.getAsJsonObject("defaultAppSettings").deepCopy();
-        if (org.has("appSettings")) {
-            merge(settings, org.getAsJsonObject("appSettings"));
+        if (orgs.containsKey(orgId) && orgs.get(orgId).has("appSettings")) {
+            merge(settings, orgs.get(orgId).getAsJsonObject("appSettings"));
         }
+        return settings;
+    }
+
+    /** The org's AppSettings, orgId and organizationName filled in. */
+    private JsonObject appSettings(Request r, int orgId) {
+        JsonObject settings = mergedSettings(orgId);
         settings.addProperty("orgId", orgId);
-        settings.addProperty("organizationName", org.get("name").getAsString());
+        settings.addProperty("organizationName", orgs.get(orgId).get("name").getAsString());
         return resolve(settings, r, orgId).getAsJsonObject();
     }
 
@@ -622,12 +630,12 @@ public class SchoolApi {
     private JsonObject issue(JsonObject user) {
         String access = randomToken();
         String refresh = randomToken();
-        tokens.put(access, new Token(user, System.currentTimeMillis() + tokenLifetimeSeconds * 1000));
+        tokens.put(access, new Token(user, System.currentTimeMillis() + TOKEN_LIFETIME_SECONDS * 1000));
         refreshTokens.put(refresh, user);
         JsonObject auth = new JsonObject();
         auth.addProperty("access_token", access);
         auth.addProperty("token_type", "bearer");
-        auth.addProperty("expires_in", tokenLifetimeSeconds);
+        auth.addProperty("expires_in", TOKEN_LIFETIME_SECONDS);
         auth.addProperty("refresh_token", refresh);
         auth.addProperty("userName", user.get("userName").getAsString());
         return auth;
@@ -636,11 +644,7 @@ public class SchoolApi {
     private String randomToken() {
         byte[] bytes = new byte[24];
         random.nextBytes(bytes);
-        StringBuilder s = new StringBuilder();
-        for (byte b : bytes) {
-            s.append(String.format("%02x", b));
-        }
-        return s.toString();
+        return hex(bytes);
     }
 
     private JsonObject findUser(String name) {
@@ -689,10 +693,7 @@ public class SchoolApi {
 
     /** One part of an org's AppSettings (defaults with the org's values laid over them). */
     private JsonObject settings(int orgId, String part) {
-        JsonObject settings = data.getAsJsonObject("defaultAppSettings").deepCopy();
-        if (orgs.containsKey(orgId) && orgs.get(orgId).has("appSettings")) {
-            merge(settings, orgs.get(orgId).getAsJsonObject("appSettings"));
-        }
+        JsonObject settings = mergedSettings(orgId);
         return settings.has(part) && settings.get(part).isJsonObject() ? settings.getAsJsonObject(part) : new JsonObject();
     }
 
@@ -1052,13 +1053,19 @@ public class SchoolApi {
         return ids;
     }
 
-    private Response subscriptionStatus(int orgId, String deviceId) {
-        if (deviceId != null) {
-            lastDeviceByOrg.put(orgId, deviceId);
+    /** Whether the device is subscribed to the org; it becomes the org's last asking device. */
+    private boolean askSubscribed(int orgId, String deviceId) {
+        if (deviceId == null) {
+            return false;
         }
-        Sub sub = deviceId == null ? null : sub(orgId, deviceId, false);
+        lastDeviceByOrg.put(orgId, deviceId);
+        Sub sub = sub(orgId, deviceId, false);
+        return sub != null && sub.subscribed;
+    }
+
+    private Response subscriptionStatus(int orgId, String deviceId) {
         JsonObject o = new JsonObject();
-        o.addProperty("subscribed", sub != null && sub.subscribed);
+        o.addProperty("subscribed", askSubscribed(orgId, deviceId));
         o.addProperty("needsNewDeviceId", false);
         return Response.json(o);
     }
@@ -1073,12 +1080,8 @@ public class SchoolApi {
     }
 
     private Response isSubscribed(int orgId, String deviceId) {
-        if (deviceId != null) {
-            lastDeviceByOrg.put(orgId, deviceId);
-        }
-        Sub sub = deviceId == null ? null : sub(orgId, deviceId, false);
         JsonObject o = new JsonObject();
-        o.addProperty("result", sub != null && sub.subscribed);
+        o.addProperty("result", askSubscribed(orgId, deviceId));
         return Response.json(o);
     }
 
@@ -1163,7 +1166,6 @@ public class SchoolApi {
         int id;
         int orgId;
         String studentId;
-        String deviceId;
         OffsetDateTime issuedAt;
         int minutes;
         String issuedToName;
@@ -1321,13 +1323,12 @@ public class SchoolApi {
             studentId = String.valueOf(requested);
             name = str(student, "fullName");
         } else {
-            JsonObject card = card(orgId, str(p, "deviceId"));
-            if (card == null) {
+            if (linked == null) {
                 return Response.json(result(false, "Please add your student ID first."));
             }
-            studentId = str(card, "studentId");
-            name = str(card, "firstName") + " " + str(card, "lastName");
-            image = str(card, "imageUrl");
+            studentId = str(linked, "studentId");
+            name = str(linked, "firstName") + " " + str(linked, "lastName");
+            image = str(linked, "imageUrl");
         }
         if (activePass(orgId, studentId) != null) {
             return Response.json(result(false, "This student already has an active hall pass."));
@@ -1352,7 +1353,6 @@ public class SchoolApi {
         pass.id = hallPasses.size() + 1;
         pass.orgId = orgId;
         pass.studentId = studentId;
-        pass.deviceId = str(p, "deviceId");
         pass.issuedAt = OffsetDateTime.now(zone);
         Integer expires = intOrNull(str(p, "expires"));
         pass.minutes = expires != null && expires > 0 ? expires : intOr(settings, "defaultMinutes", 5);
@@ -1407,28 +1407,27 @@ public class SchoolApi {
         if (!orgs.containsKey(orgId) || !orgs.get(orgId).has("tipLine")) {
             return Response.json(404, result(false, "No tip line for organization " + orgId));
         }
-        Map<String, Object[]> parts = multipart(r);
+        Map<String, byte[]> parts = multipart(r);
         JsonObject tip = new JsonObject();
         tip.addProperty("orgId", orgId);
         for (String name : new String[]{"body", "name", "email", "phone"}) {
             if (parts.containsKey(name)) {
-                tip.addProperty(name, new String((byte[]) parts.get(name)[1], StandardCharsets.UTF_8));
+                tip.addProperty(name, new String(parts.get(name), StandardCharsets.UTF_8));
             }
         }
         if (str(tip, "body").trim().isEmpty()) {
             return Response.json(result(false, "Please describe your tip."));
         }
         if (parts.containsKey("image")) {
-            tip.addProperty("imageName", (String) parts.get("image")[0]);
-            tip.addProperty("imageBytes", ((byte[]) parts.get("image")[1]).length);
+            tip.addProperty("imageBytes", parts.get("image").length);
         }
         tips.add(tip);
         return Response.json(result(true, "Thank you, your tip has been sent."));
     }
 
-    /** Parts of a multipart body: name → {filename or null, bytes}. */
-    private static Map<String, Object[]> multipart(Request r) {
-        Map<String, Object[]> parts = new HashMap<>();
+    /** Parts of a multipart body: name → bytes. */
+    private static Map<String, byte[]> multipart(Request r) {
+        Map<String, byte[]> parts = new HashMap<>();
         String type = r.header("Content-Type");
         if (type == null || !type.contains("boundary=")) {
             return parts;
@@ -1446,9 +1445,8 @@ public class SchoolApi {
                 content = content.substring(0, content.length() - 2);
             }
             Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
-            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
             if (name.find()) {
-                parts.put(name.group(1), new Object[]{file.find() ? file.group(1) : null, content.getBytes(StandardCharsets.ISO_8859_1)});
+                parts.put(name.group(1), content.getBytes(StandardCharsets.ISO_8859_1));
             }
         }
         return parts;
@@ -1718,16 +1716,20 @@ public class SchoolApi {
         }
     }
 
-    static String sha1(String text) {
+    private static String sha1(String text) {
         try {
-            StringBuilder s = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                s.append(String.format("%02x", b));
-            }
-            return s.toString();
+            return hex(MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8)));
         } catch (java.security.NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder s = new StringBuilder();
+        for (byte b : bytes) {
+            s.append(String.format("%02x", b));
+        }
+        return s.toString();
     }
 
     // ---------------------------------------------------------------- test hooks
@@ -1742,27 +1744,9 @@ public class SchoolApi {
         return contentLanguage;
     }
 
-    /** Test hook: one access token is expired. */
-    public void expireToken(String accessToken) {
-        Token t = tokens.get(accessToken);
-        if (t != null) {
-            t.expiresAt = 0;
-        }
-    }
-
     /** Test hook: refresh tokens are refused from now on (the app must sign out on the next 401). */
     public void revokeRefreshTokens() {
         refreshTokens.clear();
-    }
-
-    /** Test hook: lifetime of tokens issued from now on. */
-    public void setTokenLifetimeSeconds(long seconds) {
-        tokenLifetimeSeconds = seconds;
-    }
-
-    /** Test hook: the time zone relative dates and hall-pass times use (default: the system's). */
-    public void setZone(ZoneId zone) {
-        this.zone = zone;
     }
 
     /** Test hook: a user as the server holds it now (password, names, connections), or null. */
@@ -1815,7 +1799,7 @@ public class SchoolApi {
         return out;
     }
 
-    /** Test hook: tips received (body, name, email, phone, imageName, imageBytes). */
+    /** Test hook: tips received (orgId, body, name, email, phone, imageBytes). */
     public List<JsonObject> tips() {
         return new ArrayList<>(tips);
     }

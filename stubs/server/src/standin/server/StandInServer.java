@@ -33,14 +33,14 @@ import javax.net.ssl.SSLContext;
  * StandInServer server = StandInServer.start(0, 0);    // a free HTTP port, no HTTPS
  * server.baseUrl();  server.api();  server.stop();
  * </pre>
- * Test hooks live on {@link #api()}: expireTokens(), hits(), tips(), buys(), hallPasses(),
- * subscribed(...), formSubmissions(), and so on.
+ * Test hooks live on {@link #api()}: expireTokens(), tips(), sponsorHits(...), supplyListBuys(...),
+ * hallPasses(), subscribed(...), formSubmissions(), and so on.
  */
 public class StandInServer {
 
-    public static final int DEFAULT_PORT = 8765;
-    public static final int DEFAULT_HTTPS_PORT = 443;
-    public static final String STORE_PASSWORD = "standin";
+    static final int DEFAULT_PORT = 8765;
+    private static final int DEFAULT_HTTPS_PORT = 443;
+    private static final String STORE_PASSWORD = "standin";
 
     private final SchoolApi api;
     private final ExecutorService executor = Executors.newCachedThreadPool(r -> {
@@ -57,10 +57,6 @@ public class StandInServer {
 
     public static StandInServer start() throws IOException {
         return start(DEFAULT_PORT, DEFAULT_HTTPS_PORT);
-    }
-
-    public static StandInServer start(int port) throws IOException {
-        return start(port, DEFAULT_HTTPS_PORT);
     }
 
     /**

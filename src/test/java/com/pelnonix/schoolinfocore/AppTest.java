@@ -5,21 +5,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.pelnonix.schoolinfocore.activity.MainActivity_;
 import com.pelnonix.schoolinfocore.activity.StarterActivity;
 import com.pelnonix.schoolinfocore.activity.StarterActivity_;
+import com.pelnonix.schoolinfocore.fragment.HomeFragment;
+import com.pelnonix.schoolinfocore.service.PreferencesManager;
+import com.pelnonix.schoolinfocore.service.PreferencesManager_;
 import com.pelnonix.schoolinfocore.service.RestService;
 
 import org.androidannotations.api.BackgroundExecutor;
@@ -113,6 +124,9 @@ public abstract class AppTest {
         setStatic(com.j256.ormlite.android.apptools.OpenHelperManager.class, "helper", null);
         setStatic(com.j256.ormlite.android.apptools.OpenHelperManager.class, "instanceCount", 0);
         com.j256.ormlite.dao.DaoManager.clearCache();
+        // Glide, like FileProvider below, keeps the first application's context and cache directory.
+        com.bumptech.glide.Glide.tearDown();
+        setStatic(com.pelnonix.schoolinfocore.glide.GlideApp.class, "requests", null);
         // FileProvider keeps the first application's file roots; each test has other directories.
         ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(android.support.v4.content.FileProvider.class, "sCache").clear();
         File classes = new File(AppTest.class.getClassLoader().getResource("com/pelnonix/schoolinfocore/R.class").toURI())
@@ -486,6 +500,94 @@ public abstract class AppTest {
         return type.cast(fragment());
     }
 
+    /** Launches the app and waits for the school's home screen. */
+    protected HomeFragment launchHome() {
+        launch();
+        return waitForHome();
+    }
+
+    /** Waits until MainActivity shows the home screen. */
+    protected HomeFragment waitForHome() {
+        waitFor(MainActivity_.class);
+        return waitForFragment(HomeFragment.class);
+    }
+
+    /** Launches the app to its home screen and opens this item of the side menu. */
+    protected void openFromMenu(String label) {
+        launchHome();
+        openMenu(label);
+    }
+
+    /**
+     * Launches the app to its home screen and waits for the device's first-start subscription at
+     * the server; returns the device's push token.
+     */
+    protected String launchAndSubscribe() {
+        launchHome();
+        waitUntil("the first-start subscription", () -> !prefs().getCurrentFirebaseToken().isEmpty()
+                && server.api().subscribed(1, prefs().getCurrentFirebaseToken(), null));
+        return prefs().getCurrentFirebaseToken();
+    }
+
+    /** Signs in on the sign-in screen in front. */
+    protected void signIn(String user, String password) {
+        find("Log In");
+        type(R.id.loginUsername, user);
+        type(R.id.loginPassword, password);
+        click("Log In");
+    }
+
+    /** The view with this id in the top window that has one (a dialog over the activity first), or null. */
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T view(int id) {
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            if (windows.get(i).findViewById(id) != null) {
+                return (T) windows.get(i).findViewById(id);
+            }
+        }
+        return null;
+    }
+
+    /** Types into the text field or search view with this id (see {@link #view}). */
+    protected void type(int id, String text) {
+        View field = view(id);
+        if (field instanceof SearchView) {
+            ((SearchView) field).setQuery(text, false);
+        } else {
+            ((EditText) field).setText(text);
+        }
+    }
+
+    /** Waits for an intent for another app and takes the first one. */
+    protected Intent waitForOtherIntent() {
+        waitUntil("an intent for another app", () -> !otherIntents.isEmpty());
+        return otherIntents.remove(0);
+    }
+
+    /** Moves the device (GPS) to this place. */
+    protected void moveTo(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) activity().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+    }
+
+    protected PreferencesManager prefs() {
+        return PreferencesManager_.getInstance_(app());
+    }
+
+    /** The stand-in server's data of this organization (its appSettings and content). */
+    protected static JsonObject organization(int orgId) {
+        for (JsonElement org : server.api().data().getAsJsonArray("organizations")) {
+            if (org.getAsJsonObject().get("orgId").getAsInt() == orgId) {
+                return org.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no org " + orgId);
+    }
+
     private TextView findText(String text) {
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
@@ -498,7 +600,8 @@ public abstract class AppTest {
         return null;
     }
 
-    private static List<TextView> textViews(View root) {
+    /** The visible text views under this view, in layout order. */
+    protected static List<TextView> textViews(View root) {
         List<TextView> found = new ArrayList<>();
         collect(root, found);
         return found;

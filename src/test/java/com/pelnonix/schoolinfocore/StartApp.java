@@ -30,8 +30,7 @@ public class StartApp extends AppTest {
         metaDataFromSystemProperties();
         launch();
         waitUntil("the first screen", () -> !(activity() instanceof StarterActivity));
-        // Lets the screen load what it shows from the server; a permission request is answered
-        // as -Dapp.permissions says (deny unless "grant").
+        // lets the screen load what it shows from the server
         boolean grant = "grant".equals(System.getProperty("app.permissions"));
         StringBuilder report = new StringBuilder();
         long settle = System.currentTimeMillis() + Long.getLong("app.settleMillis", 3000);

@@ -17,7 +17,7 @@ import java.util.UUID;
  */
 public class FirebaseInstanceId {
 
-    public static final String TOKEN_REFRESH_ACTION = "com.google.firebase.INSTANCE_ID_EVENT";
+    private static final String TOKEN_REFRESH_ACTION = "com.google.firebase.INSTANCE_ID_EVENT";
 
     private static final String PREFS = "com.google.firebase.iid.FirebaseInstanceId";
     private static final String KEY_TOKEN = "token";

@@ -1,36 +1,19 @@
-// Stand-in for JW Player's PlayerConfig: the setup the app asks for.
+// Stand-in for JW Player's PlayerConfig: the setup the app asks for. Preload, mute and controls
+// change nothing on a player that plays nothing.
 package com.longtailvideo.jwplayer.configuration;
 
 public class PlayerConfig {
 
     private final String file;
-    private final boolean preload;
-    private final boolean mute;
-    private final boolean controls;
     private final boolean autostart;
 
     private PlayerConfig(Builder builder) {
         file = builder.file;
-        preload = builder.preload;
-        mute = builder.mute;
-        controls = builder.controls;
         autostart = builder.autostart;
     }
 
     public String getFile() {
         return file;
-    }
-
-    public boolean getPreload() {
-        return preload;
-    }
-
-    public boolean getMute() {
-        return mute;
-    }
-
-    public boolean getControls() {
-        return controls;
     }
 
     public boolean getAutostart() {
@@ -40,9 +23,6 @@ public class PlayerConfig {
     public static class Builder {
 
         private String file;
-        private boolean preload;
-        private boolean mute;
-        private boolean controls = true;
         private boolean autostart;
 
         public Builder file(String file) {
@@ -51,17 +31,14 @@ public class PlayerConfig {
         }
 
         public Builder preload(boolean preload) {
-            this.preload = preload;
             return this;
         }
 
         public Builder mute(boolean mute) {
-            this.mute = mute;
             return this;
         }
 
         public Builder controls(boolean controls) {
-            this.controls = controls;
             return this;
         }
 

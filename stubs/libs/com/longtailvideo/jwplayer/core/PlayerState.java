@@ -2,5 +2,5 @@
 package com.longtailvideo.jwplayer.core;
 
 public enum PlayerState {
-    IDLE, BUFFERING, PLAYING, PAUSED, COMPLETE, ERROR
+    IDLE, ERROR
 }

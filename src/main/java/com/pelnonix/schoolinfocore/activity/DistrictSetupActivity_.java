@@ -1,7 +1,6 @@
 package com.pelnonix.schoolinfocore.activity;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -94,14 +93,6 @@ public final class DistrictSetupActivity_ extends DistrictSetupActivity
 
     public static DistrictSetupActivity_.IntentBuilder_ intent(Context context) {
         return new DistrictSetupActivity_.IntentBuilder_(context);
-    }
-
-    public static DistrictSetupActivity_.IntentBuilder_ intent(Fragment fragment) {
-        return new DistrictSetupActivity_.IntentBuilder_(fragment);
-    }
-
-    public static DistrictSetupActivity_.IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
-        return new DistrictSetupActivity_.IntentBuilder_(supportFragment);
     }
 
     @Override
@@ -303,38 +294,16 @@ public final class DistrictSetupActivity_ extends DistrictSetupActivity
         extends ActivityIntentBuilder<DistrictSetupActivity_.IntentBuilder_>
     {
 
-        private Fragment fragment_;
-
-        private android.support.v4.app.Fragment fragmentSupport_;
-
         public IntentBuilder_(Context context) {
             super(context, DistrictSetupActivity_.class);
         }
 
-        public IntentBuilder_(Fragment fragment) {
-            super(fragment.getActivity(), DistrictSetupActivity_.class);
-            fragment_ = fragment;
-        }
-
-        public IntentBuilder_(android.support.v4.app.Fragment fragment) {
-            super(fragment.getActivity(), DistrictSetupActivity_.class);
-            fragmentSupport_ = fragment;
-        }
-
         @Override
         public PostActivityStarter startForResult(int requestCode) {
-            if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+            if (context instanceof Activity) {
+                ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
             } else {
-                if (fragment_!= null) {
-                    fragment_.startActivityForResult(intent, requestCode, lastOptions);
-                } else {
-                    if (context instanceof Activity) {
-                        ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
-                    } else {
-                        context.startActivity(intent, lastOptions);
-                    }
-                }
+                context.startActivity(intent, lastOptions);
             }
             return new PostActivityStarter(context);
         }

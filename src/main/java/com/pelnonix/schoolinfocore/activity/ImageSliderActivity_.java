@@ -1,7 +1,6 @@
 package com.pelnonix.schoolinfocore.activity;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,8 +11,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelnonix.schoolinfocore.R;
-
-import java.util.ArrayList;
 
 import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.builder.PostActivityStarter;
@@ -74,10 +71,6 @@ public final class ImageSliderActivity_ extends ImageSliderActivity
         return new ImageSliderActivity_.IntentBuilder_(context);
     }
 
-    public static ImageSliderActivity_.IntentBuilder_ intent(Fragment fragment) {
-        return new ImageSliderActivity_.IntentBuilder_(fragment);
-    }
-
     public static ImageSliderActivity_.IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
         return new ImageSliderActivity_.IntentBuilder_(supportFragment);
     }
@@ -111,17 +104,10 @@ public final class ImageSliderActivity_ extends ImageSliderActivity
         extends ActivityIntentBuilder<ImageSliderActivity_.IntentBuilder_>
     {
 
-        private Fragment fragment_;
-
         private android.support.v4.app.Fragment fragmentSupport_;
 
         public IntentBuilder_(Context context) {
             super(context, ImageSliderActivity_.class);
-        }
-
-        public IntentBuilder_(Fragment fragment) {
-            super(fragment.getActivity(), ImageSliderActivity_.class);
-            fragment_ = fragment;
         }
 
         public IntentBuilder_(android.support.v4.app.Fragment fragment) {
@@ -134,25 +120,13 @@ public final class ImageSliderActivity_ extends ImageSliderActivity
             if (fragmentSupport_!= null) {
                 fragmentSupport_.startActivityForResult(intent, requestCode);
             } else {
-                if (fragment_!= null) {
-                    fragment_.startActivityForResult(intent, requestCode, lastOptions);
+                if (context instanceof Activity) {
+                    ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                 } else {
-                    if (context instanceof Activity) {
-                        ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
-                    } else {
-                        context.startActivity(intent, lastOptions);
-                    }
+                    context.startActivity(intent, lastOptions);
                 }
             }
             return new PostActivityStarter(context);
-        }
-
-        public ImageSliderActivity_.IntentBuilder_ pictureUrls(ArrayList<String> pictureUrls) {
-            return super.extra(PICTURE_URLS_EXTRA, pictureUrls);
-        }
-
-        public ImageSliderActivity_.IntentBuilder_ startIndex(int startIndex) {
-            return super.extra(START_INDEX_EXTRA, startIndex);
         }
 
     }

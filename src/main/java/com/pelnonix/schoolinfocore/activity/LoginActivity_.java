@@ -1,7 +1,6 @@
 package com.pelnonix.schoolinfocore.activity;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -115,10 +114,6 @@ public final class LoginActivity_ extends LoginActivity
 
     public static LoginActivity_.IntentBuilder_ intent(Context context) {
         return new LoginActivity_.IntentBuilder_(context);
-    }
-
-    public static LoginActivity_.IntentBuilder_ intent(Fragment fragment) {
-        return new LoginActivity_.IntentBuilder_(fragment);
     }
 
     public static LoginActivity_.IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
@@ -464,17 +459,10 @@ public final class LoginActivity_ extends LoginActivity
         extends ActivityIntentBuilder<LoginActivity_.IntentBuilder_>
     {
 
-        private Fragment fragment_;
-
         private android.support.v4.app.Fragment fragmentSupport_;
 
         public IntentBuilder_(Context context) {
             super(context, LoginActivity_.class);
-        }
-
-        public IntentBuilder_(Fragment fragment) {
-            super(fragment.getActivity(), LoginActivity_.class);
-            fragment_ = fragment;
         }
 
         public IntentBuilder_(android.support.v4.app.Fragment fragment) {
@@ -487,14 +475,10 @@ public final class LoginActivity_ extends LoginActivity
             if (fragmentSupport_!= null) {
                 fragmentSupport_.startActivityForResult(intent, requestCode);
             } else {
-                if (fragment_!= null) {
-                    fragment_.startActivityForResult(intent, requestCode, lastOptions);
+                if (context instanceof Activity) {
+                    ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                 } else {
-                    if (context instanceof Activity) {
-                        ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
-                    } else {
-                        context.startActivity(intent, lastOptions);
-                    }
+                    context.startActivity(intent, lastOptions);
                 }
             }
             return new PostActivityStarter(context);

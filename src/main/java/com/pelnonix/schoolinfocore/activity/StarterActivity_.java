@@ -1,7 +1,6 @@
 package com.pelnonix.schoolinfocore.activity;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -88,14 +87,6 @@ public final class StarterActivity_ extends StarterActivity
         return new StarterActivity_.IntentBuilder_(context);
     }
 
-    public static StarterActivity_.IntentBuilder_ intent(Fragment fragment) {
-        return new StarterActivity_.IntentBuilder_(fragment);
-    }
-
-    public static StarterActivity_.IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
-        return new StarterActivity_.IntentBuilder_(supportFragment);
-    }
-
     /**
      * The ids are read as Integer, so an absent key leaves the field null.
      */
@@ -167,38 +158,16 @@ public final class StarterActivity_ extends StarterActivity
         extends ActivityIntentBuilder<StarterActivity_.IntentBuilder_>
     {
 
-        private Fragment fragment_;
-
-        private android.support.v4.app.Fragment fragmentSupport_;
-
         public IntentBuilder_(Context context) {
             super(context, StarterActivity_.class);
         }
 
-        public IntentBuilder_(Fragment fragment) {
-            super(fragment.getActivity(), StarterActivity_.class);
-            fragment_ = fragment;
-        }
-
-        public IntentBuilder_(android.support.v4.app.Fragment fragment) {
-            super(fragment.getActivity(), StarterActivity_.class);
-            fragmentSupport_ = fragment;
-        }
-
         @Override
         public PostActivityStarter startForResult(int requestCode) {
-            if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+            if (context instanceof Activity) {
+                ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
             } else {
-                if (fragment_!= null) {
-                    fragment_.startActivityForResult(intent, requestCode, lastOptions);
-                } else {
-                    if (context instanceof Activity) {
-                        ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
-                    } else {
-                        context.startActivity(intent, lastOptions);
-                    }
-                }
+                context.startActivity(intent, lastOptions);
             }
             return new PostActivityStarter(context);
         }

@@ -43,13 +43,7 @@ public class GenericAdapter<T extends ISiaCellModel> extends SiaRecyclerViewAdap
      * clears the list.
      */
     public void setItems(List<T> items) {
-        if (this.items == null) {
-            this.items = new ArrayList<>();
-        }
-        // Copied before clearing, so handing in the adapter's own list is safe.
-        List<T> newItems = items == null ? new ArrayList<T>() : new ArrayList<>(items);
-        this.items.clear();
-        this.items.addAll(newItems);
+        this.items = items == null ? new ArrayList<T>() : new ArrayList<>(items);
         // A caller on a background thread (SavedOrganizationAdapter) notifies on the UI thread itself.
         if (Looper.myLooper() == Looper.getMainLooper()) {
             notifyDataSetChanged();
@@ -62,12 +56,7 @@ public class GenericAdapter<T extends ISiaCellModel> extends SiaRecyclerViewAdap
 
     @Override
     public int getItemCount() {
-        return items == null ? 0 : items.size();
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        return items.size();
     }
 
     @Override

@@ -4,24 +4,13 @@ import com.pelnonix.schoolinfocore.service.DeploymentConfiguration_;
 import com.pelnonix.schoolinfocore.service.PreferencesManager_;
 
 /**
- * Generated application class named in the manifest: it keeps the instance, injects the beans and
- * runs init before the base onCreate.
+ * Generated application class named in the manifest: it injects the beans and runs init before the
+ * base onCreate.
  */
 public final class SiaApplication_ extends SiaApplication {
 
-    private static SiaApplication INSTANCE_;
-
-    public static SiaApplication getInstance() {
-        return INSTANCE_;
-    }
-
-    public static void setForTesting(SiaApplication application) {
-        INSTANCE_ = application;
-    }
-
     @Override
     public void onCreate() {
-        INSTANCE_ = this;
         init_();
         super.onCreate();
     }

@@ -184,11 +184,6 @@ public final class NewsItemDetailsFragment_ extends NewsItemDetailsFragment
             return this;
         }
 
-        public NewsItemDetailsFragment_.FragmentBuilder_ title(String title) {
-            args.putString(TITLE_ARG, title);
-            return this;
-        }
-
     }
 
 }

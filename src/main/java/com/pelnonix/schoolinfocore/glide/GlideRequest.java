@@ -12,12 +12,10 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.RequestListener;
-import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Contains all public methods from {@link RequestBuilder<TranscodeType>} and the options the app
- * sets on it, each returning this GlideRequest so that chains keep the type.
+ * The {@link RequestBuilder} of the Generated API: the methods and options the app chains on it,
+ * each returning this GlideRequest so that chains keep the type.
  */
 @SuppressWarnings({"unused", "deprecation"})
 public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
@@ -26,89 +24,60 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     super(glide, manager, transcodeClass, context);
   }
 
-  /**
-   * The options this request may change, kept a GlideOptions as GlideRequests keeps its defaults.
-   */
-  @NonNull
-  private GlideOptions mutableOptions() {
-    RequestOptions options = getMutableOptions();
-    if (options instanceof GlideOptions) {
-      return (GlideOptions) options;
-    }
-    GlideOptions glideOptions = new GlideOptions();
-    glideOptions.apply(options);
-    this.requestOptions = glideOptions;
-    return glideOptions;
-  }
-
   @CheckResult
   @NonNull
   public GlideRequest<TranscodeType> skipMemoryCache(boolean skip) {
-    this.requestOptions = mutableOptions().skipMemoryCache(skip);
+    this.requestOptions = getMutableOptions().skipMemoryCache(skip);
     return this;
   }
 
   @CheckResult
   @NonNull
   public GlideRequest<TranscodeType> diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
-    this.requestOptions = mutableOptions().diskCacheStrategy(strategy);
+    this.requestOptions = getMutableOptions().diskCacheStrategy(strategy);
     return this;
   }
 
   @CheckResult
   @NonNull
   public GlideRequest<TranscodeType> priority(@NonNull Priority priority) {
-    this.requestOptions = mutableOptions().priority(priority);
+    this.requestOptions = getMutableOptions().priority(priority);
     return this;
   }
 
   @CheckResult
   @NonNull
   public GlideRequest<TranscodeType> placeholder(@DrawableRes int resourceId) {
-    this.requestOptions = mutableOptions().placeholder(resourceId);
+    this.requestOptions = getMutableOptions().placeholder(resourceId);
     return this;
   }
 
   @CheckResult
   @NonNull
   public GlideRequest<TranscodeType> override(int width, int height) {
-    this.requestOptions = mutableOptions().override(width, height);
+    this.requestOptions = getMutableOptions().override(width, height);
     return this;
   }
 
   @CheckResult
   @NonNull
   public GlideRequest<TranscodeType> fitCenter() {
-    this.requestOptions = mutableOptions().fitCenter();
+    this.requestOptions = getMutableOptions().fitCenter();
     return this;
   }
 
   @CheckResult
   @NonNull
   public GlideRequest<TranscodeType> dontTransform() {
-    this.requestOptions = mutableOptions().dontTransform();
+    this.requestOptions = getMutableOptions().dontTransform();
     return this;
   }
 
   @CheckResult
   @NonNull
   public GlideRequest<TranscodeType> dontAnimate() {
-    this.requestOptions = mutableOptions().dontAnimate();
+    this.requestOptions = getMutableOptions().dontAnimate();
     return this;
-  }
-
-  @Override
-  @CheckResult
-  @NonNull
-  public GlideRequest<TranscodeType> apply(@NonNull RequestOptions options) {
-    return (GlideRequest<TranscodeType>) super.apply(options);
-  }
-
-  @Override
-  @CheckResult
-  @NonNull
-  public GlideRequest<TranscodeType> listener(@Nullable RequestListener<TranscodeType> listener) {
-    return (GlideRequest<TranscodeType>) super.listener(listener);
   }
 
   @Override
@@ -130,11 +99,5 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
   @NonNull
   public GlideRequest<TranscodeType> load(@Nullable Uri uri) {
     return (GlideRequest<TranscodeType>) super.load(uri);
-  }
-
-  @Override
-  @CheckResult
-  public GlideRequest<TranscodeType> clone() {
-    return (GlideRequest<TranscodeType>) super.clone();
   }
 }

@@ -10,7 +10,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 
 /**
- * Debug builds only: shows an uncaught error's stack trace in CrashReportActivity, then ends the
+ * In debug mode only: shows an uncaught error's stack trace in CrashReportActivity, then ends the
  * crashed process.
  */
 public class SiaUncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {

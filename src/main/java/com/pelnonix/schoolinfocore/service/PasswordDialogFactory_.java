@@ -25,11 +25,6 @@ public final class PasswordDialogFactory_
         toaster = Toaster_.getInstance_(context_);
     }
 
-    public void rebind(Context context) {
-        context_ = context;
-        init_();
-    }
-
     @Override
     protected void showDialog() {
         UiThreadExecutor.runTask("", new Runnable() {

@@ -21,9 +21,4 @@ public final class PortalDataService_
         restService = RestService_.getInstance_(context_);
     }
 
-    public void rebind(Context context) {
-        context_ = context;
-        init_();
-    }
-
 }

@@ -22,9 +22,4 @@ public final class PreloadedContentService_
         context = context_;
     }
 
-    public void rebind(Context context) {
-        context_ = context;
-        init_();
-    }
-
 }

@@ -39,11 +39,11 @@ public class ReachService {
      */
     public List<RMAnnouncement> getAnnouncements() {
         ReachSettings reachSettings = getReachSettings();
-        if (reachSettings == null || !reachSettings.isEnabled()) {
+        if (reachSettings == null) {
             return null;
         }
 
-        HttpUrl url = HttpUrl.parse(StringUtils.isNullOrEmpty(reachSettings.getUrl()) ? "" : reachSettings.getUrl());
+        HttpUrl url = HttpUrl.parse(reachSettings.getUrl());
         if (url == null) {
             return null;
         }
@@ -79,8 +79,12 @@ public class ReachService {
         return uuid;
     }
 
+    /**
+     * Null unless reach is enabled with a URL.
+     */
     public ReachSettings getReachSettings() {
         AppSettings appSettings = organizationManager.getAppSettings();
-        return appSettings != null ? appSettings.getReachSettings() : null;
+        ReachSettings reachSettings = appSettings != null ? appSettings.getReachSettings() : null;
+        return reachSettings != null && reachSettings.isEnabled() && !StringUtils.isNullOrEmpty(reachSettings.getUrl()) ? reachSettings : null;
     }
 }

@@ -22,9 +22,4 @@ public final class ReachService_
         preferencesManager = PreferencesManager_.getInstance_(context_);
     }
 
-    public void rebind(Context context) {
-        context_ = context;
-        init_();
-    }
-
 }

@@ -20,8 +20,7 @@ public class ReachUrlService {
 
     public String createReachUrl(String url) {
         ReachSettings reachSettings = reachService.getReachSettings();
-        if (StringUtils.isNullOrEmpty(url) || reachSettings == null || !reachSettings.isEnabled()
-                || StringUtils.isNullOrEmpty(reachSettings.getUrl())) {
+        if (StringUtils.isNullOrEmpty(url) || reachSettings == null) {
             return url;
         }
 

@@ -8,15 +8,7 @@ import android.widget.ListView;
  * The ListView of the navigation drawer, whose adapter mixes section headers and items.
  */
 public class HeaderListView extends ListView {
-    public HeaderListView(Context context) {
-        super(context);
-    }
-
     public HeaderListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public HeaderListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -11,10 +11,6 @@ import android.view.MotionEvent;
 public class SiaViewPager extends ViewPager {
     private boolean swipeEnabled = true;
 
-    public SiaViewPager(Context context) {
-        super(context);
-    }
-
     public SiaViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -1,7 +1,6 @@
 package com.pelnonix.schoolinfocore.view;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -26,23 +25,12 @@ public final class StudentBadgeListItemView_ extends StudentBadgeListItemView
         init_();
     }
 
-    public StudentBadgeListItemView_(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        init_();
-    }
-
     /**
      * Calls onFinishInflate itself because a view created in code never receives it from an XML
      * inflater. Without this call, the child views would stay null.
      */
     public static StudentBadgeListItemView build(Context context) {
         StudentBadgeListItemView_ instance = new StudentBadgeListItemView_(context);
-        instance.onFinishInflate();
-        return instance;
-    }
-
-    public static StudentBadgeListItemView build(Context context, AttributeSet attrs) {
-        StudentBadgeListItemView_ instance = new StudentBadgeListItemView_(context, attrs);
         instance.onFinishInflate();
         return instance;
     }

@@ -19,13 +19,6 @@ public class SwipeableRelativeLayout extends RelativeLayout
 
     private boolean disableSwipe;
 
-    public SwipeableRelativeLayout(Context context)
-    {
-        super(context);
-
-        init(context);
-    }
-
     public SwipeableRelativeLayout(Context context, AttributeSet attrs)
     {
         super(context, attrs);

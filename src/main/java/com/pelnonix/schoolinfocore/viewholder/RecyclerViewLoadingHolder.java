@@ -14,25 +14,10 @@ public class RecyclerViewLoadingHolder extends SiaViewHolder {
         // The footer is not animated in.
         setDisableAnimation(true);
 
-        ProgressBar progressBar = findProgressBar(itemView);
-        if (progressBar != null && progressBar.getIndeterminateDrawable() != null) {
+        // load_more_footer holds only the spinner.
+        ProgressBar progressBar = (ProgressBar) ((ViewGroup) itemView).getChildAt(0);
+        if (progressBar.getIndeterminateDrawable() != null) {
             progressBar.getIndeterminateDrawable().mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);
         }
-    }
-
-    private static ProgressBar findProgressBar(View view) {
-        if (view instanceof ProgressBar) {
-            return (ProgressBar) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                ProgressBar progressBar = findProgressBar(group.getChildAt(i));
-                if (progressBar != null) {
-                    return progressBar;
-                }
-            }
-        }
-        return null;
     }
 }

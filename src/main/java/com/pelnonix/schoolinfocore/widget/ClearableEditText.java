@@ -16,18 +16,8 @@ import android.view.MotionEvent;
 public class ClearableEditText extends AppCompatEditText {
     private Drawable clearDrawable;
 
-    public ClearableEditText(Context context) {
-        super(context);
-        init(context);
-    }
-
     public ClearableEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public ClearableEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init(context);
     }
 

@@ -19,10 +19,6 @@ public class HorizontalPicker extends HorizontalScrollView {
     private int selectedItem = -1;
     private OnItemSelected onItemSelectedListener;
 
-    public HorizontalPicker(Context context) {
-        this(context, null);
-    }
-
     public HorizontalPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
         setHorizontalScrollBarEnabled(false);
@@ -38,10 +34,6 @@ public class HorizontalPicker extends HorizontalScrollView {
 
     public void setOnItemSelectedListener(OnItemSelected onItemSelectedListener) {
         this.onItemSelectedListener = onItemSelectedListener;
-    }
-
-    public int getSelectedItem() {
-        return selectedItem;
     }
 
     public void setValues(CharSequence[] values) {

@@ -16,16 +16,8 @@ public class SiaFitGridView extends GridView {
     private int spacing;
     private SiaGridAdapter siaGridAdapter;
 
-    public SiaFitGridView(Context context) {
-        super(context);
-    }
-
     public SiaFitGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SiaFitGridView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setColumns(int columns) {

@@ -8,15 +8,7 @@ import android.widget.GridView;
  * The GridView of the vertical grid menu.
  */
 public class SiaGridView extends GridView {
-    public SiaGridView(Context context) {
-        super(context);
-    }
-
     public SiaGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SiaGridView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

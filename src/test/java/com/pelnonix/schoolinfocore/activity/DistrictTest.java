@@ -4,16 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -25,8 +19,6 @@ import com.pelnonix.schoolinfocore.fragment.PortalOrganizationSelectorFragment_;
 import com.pelnonix.schoolinfocore.model.dto.v2.PortalAppModel;
 import com.pelnonix.schoolinfocore.model.local.DrawerItem;
 import com.pelnonix.schoolinfocore.model.local.SavedOrganization;
-import com.pelnonix.schoolinfocore.service.PreferencesManager;
-import com.pelnonix.schoolinfocore.service.PreferencesManager_;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,10 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "h1000dp")
 public class DistrictTest extends AppTest {
 
-    private PreferencesManager prefs() {
-        return PreferencesManager_.getInstance_(app());
-    }
-
     /**
      * First start of the district app: quick setup with the server's setup, which searches by
      * location; or, with listSchools, a setup without location search (the multi-select list).
@@ -62,13 +50,6 @@ public class DistrictTest extends AppTest {
         } finally {
             setup.addProperty("enableLocationBasedSearch", true);
         }
-    }
-
-    private void signIn(String user, String password) {
-        find("Log In");
-        ((EditText) activity().findViewById(R.id.loginUsername)).setText(user);
-        ((EditText) activity().findViewById(R.id.loginPassword)).setText(password);
-        click("Log In");
     }
 
     /** Taps the side menu's item (not a section header) with this label. */
@@ -90,24 +71,11 @@ public class DistrictTest extends AppTest {
             row = (View) row.getParent();
         }
         List<String> texts = new ArrayList<>();
-        collectTexts(row, texts);
+        for (TextView view : textViews(row)) {
+            texts.add(view.getText().toString());
+        }
         return texts;
     }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
 
     private List<Integer> savedIds() {
         List<Integer> ids = new ArrayList<>();
@@ -126,8 +94,7 @@ public class DistrictTest extends AppTest {
         click(activity().findViewById(R.id.districtOrgSelectorGo));
         waitFor(LoginActivity_.class);
         signIn("parent@riverbend.example", "River123");
-        waitFor(MainActivity_.class);
-        waitForFragment(HomeFragment.class);
+        waitForHome();
     }
 
     @Test
@@ -175,11 +142,7 @@ public class DistrictTest extends AppTest {
         openQuickSetup(false);
         click("Let's get started");
         waitUntil("the location permission request", () -> answerPermissions(true));
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(45.515);
-        location.setLongitude(-122.69);
-        location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) activity().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        moveTo(45.515, -122.69);
         find("Nearby Schools");
         List<String> texts = texts();
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("0.0 mi", "0.9 mi", "1.8 mi")));
@@ -199,7 +162,7 @@ public class DistrictTest extends AppTest {
         click("Let's get started");
         waitUntil("the location permission request", () -> answerPermissions(false));
         find("Enter School Name");
-        ((SearchView) activity().findViewById(R.id.districtSetupSearchView)).setQuery("middle", false);
+        type(R.id.districtSetupSearchView, "middle");
         find("Riverbend Middle School");
         ((ScrollView) activity().findViewById(R.id.singleOrganizationContainerScrollView)).scrollTo(0, 1000);
         click("Yes");
@@ -231,8 +194,7 @@ public class DistrictTest extends AppTest {
         click("Riverbend Elementary School");
 
         find("Oops!");
-        List<View> windows = windows();
-        WebView help = windows.get(windows.size() - 1).findViewById(R.id.loginHelpWebView);
+        WebView help = view(R.id.loginHelpWebView);
         String content = shadowOf(help).getLastLoadDataWithBaseURL().data;
         assertTrue(content, content.contains("Your account does not have access to Riverbend Elementary School.")
                 && content.contains("Ask the school office (555-0100) for your account."));
@@ -303,7 +265,7 @@ public class DistrictTest extends AppTest {
     @Test
     public void pickerSearchesTheServerAndOpensTheChoice() throws Exception {
         openPicker();
-        ((SearchView) activity().findViewById(R.id.genericListViewFilter)).setQuery("maple", false);
+        type(R.id.genericListViewFilter, "maple");
         find("Maple Cove Secondary");
         assertEquals(Arrays.asList("Select Your School", "maple", "Maple Cove Secondary"), texts());
         click("Maple Cove Secondary");

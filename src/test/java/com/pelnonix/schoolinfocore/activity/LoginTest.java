@@ -16,10 +16,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.gson.JsonObject;
 import com.pelnonix.schoolinfocore.AppTest;
 import com.pelnonix.schoolinfocore.R;
-import com.pelnonix.schoolinfocore.fragment.HomeFragment;
 import com.pelnonix.schoolinfocore.service.LoginService_;
-import com.pelnonix.schoolinfocore.service.PreferencesManager;
-import com.pelnonix.schoolinfocore.service.PreferencesManager_;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -32,29 +29,10 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "h1000dp")
 public class LoginTest extends AppTest {
 
-    private PreferencesManager prefs() {
-        return PreferencesManager_.getInstance_(app());
-    }
-
     private void openLogin() throws Exception {
         metaData("LoginType", "required");
         launchTo(LoginActivity_.class);
         find("Log In");
-    }
-
-    private void type(int id, String text) {
-        ((EditText) activity().findViewById(id)).setText(text);
-    }
-
-    private void signIn(String user, String password) {
-        type(R.id.loginUsername, user);
-        type(R.id.loginPassword, password);
-        click("Log In");
-    }
-
-    private void waitForHome() {
-        waitFor(MainActivity_.class);
-        waitForFragment(HomeFragment.class);
     }
 
     @Test
@@ -108,7 +86,7 @@ public class LoginTest extends AppTest {
     public void helpAndForgotPassword() throws Exception {
         openLogin();
         click("Help");
-        WebView help = windows().get(windows().size() - 1).findViewById(R.id.loginHelpWebView);
+        WebView help = view(R.id.loginHelpWebView);
         assertTrue(shadowOf(help).getLastLoadDataWithBaseURL().data.contains("Ask the school office (555-0100) for your account."));
         click("Got it");
         click("Forgot password?");

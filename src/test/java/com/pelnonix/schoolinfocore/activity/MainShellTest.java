@@ -37,21 +37,18 @@ public class MainShellTest extends AppTest {
 
     @Test
     public void schoolOpensFromTheServerThenFromTheCache() {
-        launchTo(MainActivity_.class);
-        waitForFragment(HomeFragment.class);
+        launchHome();
         assertEquals("Pinecrest Academy", organizationName());
 
         stopServer();
-        launch();
-        waitUntil("a second start", () -> activities.size() == 1 && activity() instanceof MainActivity_);
+        launchAgain();
         waitForFragment(HomeFragment.class);
         assertEquals("Pinecrest Academy", organizationName());
     }
 
     @Test
     public void drawerListsTheServerMenuAndOpensItsScreens() {
-        launchTo(MainActivity_.class);
-        waitForFragment(HomeFragment.class);
+        launchHome();
         List<String> menu = menu(activity().findViewById(R.id.navigationFragmentListView));
         assertTrue(menu.toString(), menu.containsAll(Arrays.asList("School", "Home", "Calendars", "Supply lists",
                 "Students", "Student ID", "My grades", "More", "About", "Video tour")));
@@ -68,8 +65,7 @@ public class MainShellTest extends AppTest {
         server.api().changeAppSettings(4, new JsonParser()
                 .parse("{appTheme: {useGridMenu: true, useVerticalGridMenu: true}}").getAsJsonObject());
         metaData("OrgId", 4);
-        launchTo(MainActivity_.class);
-        waitForFragment(HomeFragment.class);
+        launchHome();
         List<String> grid = menu(activity().findViewById(R.id.menuVerticalGrid));
         assertEquals(Arrays.asList("Home", "News", "Calendars", "Staff directory", "Documents", "My alerts",
                 "My profile", "About", "District schools"), grid.subList(0, 9));
@@ -93,8 +89,7 @@ public class MainShellTest extends AppTest {
         assertEquals("principal@lakeside.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals("support@brightlane.example", mail.getStringExtra(Intent.EXTRA_BCC));
 
-        launch();
-        waitUntil("a second start", () -> activities.size() == 1 && activity() instanceof MainActivity_);
+        launchAgain();
         find("The school app service of Lakeside School has been cancelled.");
         assertNull(fragment());
     }
@@ -118,12 +113,17 @@ public class MainShellTest extends AppTest {
         assertFalse(dialog.isShowing());
         waitForFragment(HomeFragment.class);
 
-        launch();
-        waitUntil("a second start", () -> activities.size() == 1 && activity() instanceof MainActivity_);
+        launchAgain();
         waitForFragment(HomeFragment.class);
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
             assertTrue(shown == dialog || !(shown instanceof MaterialDialog) || ((MaterialDialog) shown).getInputEditText() == null);
         }
+    }
+
+    /** Launches the app again over the running one. */
+    private void launchAgain() {
+        launch();
+        waitUntil("a second start", () -> activities.size() == 1 && activity() instanceof MainActivity_);
     }
 
     private String organizationName() {

@@ -4,20 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.support.v7.widget.SearchView;
 import android.widget.ScrollView;
 
 import com.pelnonix.schoolinfocore.AppTest;
 import com.pelnonix.schoolinfocore.R;
 import com.pelnonix.schoolinfocore.fragment.HomeFragment;
-import com.pelnonix.schoolinfocore.service.PreferencesManager;
-import com.pelnonix.schoolinfocore.service.PreferencesManager_;
 
 import java.util.Arrays;
 
@@ -36,28 +29,12 @@ public class PortalTest extends AppTest {
         waitUntil("the location permission request", () -> answerPermissions(grantLocation));
     }
 
-    private void type(int searchView, String text) {
-        ((SearchView) activity().findViewById(searchView)).setQuery(text, false);
-    }
-
-    private void moveTo(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) activity().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-    }
-
     /** Answers the card shown for a single match ("Is this your School?"), once it shows this school. */
     private void answerCard(String school, String answer) {
         find(school);
         ScrollView card = activity().findViewById(R.id.singleOrganizationContainerScrollView);
         card.scrollTo(0, card.getChildAt(0).getHeight());
         click(answer);
-    }
-
-    private PreferencesManager prefs() {
-        return PreferencesManager_.getInstance_(app());
     }
 
     /** Chooses Pinecrest Academy in the finder and waits for its home screen. */

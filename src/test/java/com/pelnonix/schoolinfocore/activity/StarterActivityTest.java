@@ -2,39 +2,20 @@ package com.pelnonix.schoolinfocore.activity;
 
 import com.google.gson.JsonObject;
 import com.pelnonix.schoolinfocore.AppTest;
-import com.pelnonix.schoolinfocore.fragment.HomeFragment;
 
 import org.junit.Test;
 
 /**
- * J01: the launcher hands on to the screen each deployment configuration starts with.
+ * J01: the launcher hands on to the screen each deployment configuration starts with. The other
+ * branches (portal finder, required sign-in, district quick setup, video tour) start the tests of
+ * the screens they open: PortalTest, LoginTest, DistrictTest, VideoTourTest.
  */
 public class StarterActivityTest extends AppTest {
 
     @Test
     public void standaloneSchoolOpensItsHomeScreen() {
-        launchTo(MainActivity_.class);
-        waitForFragment(HomeFragment.class);
+        launchHome();
         find("Today is an A day");
-    }
-
-    @Test
-    public void portalWithoutSavedSchoolOpensTheSchoolFinder() throws Exception {
-        metaData("AppType", "portal");
-        launchTo(PortalAppActivity_.class);
-    }
-
-    @Test
-    public void requiredLoginWithoutSignInOpensLogin() throws Exception {
-        metaData("LoginType", "required");
-        launchTo(LoginActivity_.class);
-    }
-
-    @Test
-    public void districtFirstLaunchOpensQuickSetup() throws Exception {
-        metaData("AppType", "multi-site");
-        metaData("OrgId", 0);
-        launchTo(DistrictSetupActivity_.class);
     }
 
     @Test
@@ -49,11 +30,5 @@ public class StarterActivityTest extends AppTest {
         } finally {
             setup.addProperty("enableQuickSetup", true);
         }
-    }
-
-    @Test
-    public void videoTourComesFirst() throws Exception {
-        metaData("VideoTourEnabled", true);
-        launchTo(VideoTourActivity_.class);
     }
 }

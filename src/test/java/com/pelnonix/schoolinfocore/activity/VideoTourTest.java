@@ -17,7 +17,6 @@ import com.pelnonix.schoolinfocore.R;
 import com.pelnonix.schoolinfocore.fragment.videotour.VideoTourListFragment;
 import com.pelnonix.schoolinfocore.fragment.videotour.VideoTourSurveyFragment;
 import com.pelnonix.schoolinfocore.fragment.videotour.VideoTourVideoFragment;
-import com.pelnonix.schoolinfocore.service.PreferencesManager_;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -95,7 +94,7 @@ public class VideoTourTest extends AppTest {
         click("Start app");
         waitFor(MainActivity_.class);
         find("Today is an A day");
-        assertTrue(PreferencesManager_.getInstance_(app()).isVideoTourCompleted());
+        assertTrue(prefs().isVideoTourCompleted());
     }
 
     @Test
@@ -117,15 +116,14 @@ public class VideoTourTest extends AppTest {
 
     @Test
     public void schoolWithoutTourLeavesWithAMessage() throws Exception {
-        JsonElement tour = server.api().data().getAsJsonArray("organizations").get(0).getAsJsonObject()
-                .getAsJsonObject("content").get("VideoTour");
+        JsonElement tour = organization(1).getAsJsonObject("content").get("VideoTour");
         server.api().setContent(1, "VideoTour", new JsonArray());
         try {
             metaData("VideoTourEnabled", true);
             launchTo(VideoTourActivity_.class);
             waitUntil("the tour to close", () -> activity().isFinishing());
             assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
-            assertFalse(PreferencesManager_.getInstance_(app()).isVideoTourCompleted());
+            assertFalse(prefs().isVideoTourCompleted());
         } finally {
             server.api().setContent(1, "VideoTour", tour);
         }

@@ -15,19 +15,16 @@ import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.SearchView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.pelnonix.schoolinfocore.AppTest;
 import com.pelnonix.schoolinfocore.R;
 import com.pelnonix.schoolinfocore.activity.ImageSliderActivity_;
-import com.pelnonix.schoolinfocore.activity.MainActivity_;
 import com.pelnonix.schoolinfocore.service.FirebaseTokenService_;
 import com.pelnonix.schoolinfocore.view.RandomSponsorBannerView;
 import com.roomorama.caldroid.CaldroidFragment;
@@ -43,17 +40,6 @@ import java.util.Set;
  * J24–J34: the content screens, each opened from the side menu against the stand-in server.
  */
 public class ContentScreensTest extends AppTest {
-
-    private void openFromMenu(String label) {
-        launchTo(MainActivity_.class);
-        waitForFragment(HomeFragment.class);
-        openMenu(label);
-    }
-
-    private Intent waitForOtherIntent() {
-        waitUntil("an intent for another app", () -> !otherIntents.isEmpty());
-        return otherIntents.remove(0);
-    }
 
     private String loadedUrl(WebFragment web) {
         waitUntil("the page", () -> shadowOf(web.webView).getLastLoadedUrl() != null);
@@ -88,12 +74,7 @@ public class ContentScreensTest extends AppTest {
 
     @Test
     public void contactFilterMatchingNothingShowsAnEmptyList() {
-        JsonArray contacts = new JsonArray();
-        for (JsonElement org : server.api().data().getAsJsonArray("organizations")) {
-            if (org.getAsJsonObject().get("orgId").getAsInt() == 1) {
-                contacts = org.getAsJsonObject().getAsJsonObject("content").getAsJsonArray("Contacts").deepCopy();
-            }
-        }
+        JsonArray contacts = organization(1).getAsJsonObject("content").getAsJsonArray("Contacts").deepCopy();
         for (int i = 1; i <= 6; i++) {
             JsonObject coach = new JsonObject();
             coach.addProperty("nodeId", 420 + i);
@@ -105,10 +86,9 @@ public class ContentScreensTest extends AppTest {
         openFromMenu("Staff directory");
         waitForFragment(ContactsFragment.class);
         find("Coach 1");
-        SearchView filter = activity().findViewById(R.id.genericListViewFilter);
-        filter.setQuery("Coach 2", false);
+        type(R.id.genericListViewFilter, "Coach 2");
         waitUntil("the filtered list", () -> !shows("Coach 1") && shows("Coach 2"));
-        filter.setQuery("Nobody by this name", false);
+        type(R.id.genericListViewFilter, "Nobody by this name");
         find("No results");
         assertFalse(shows("Teachers"));
     }

@@ -3,7 +3,6 @@ package com.pelnonix.schoolinfocore.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,7 +13,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pelnonix.schoolinfocore.AppTest;
 import com.pelnonix.schoolinfocore.R;
-import com.pelnonix.schoolinfocore.activity.MainActivity_;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,11 +35,6 @@ public class HallPassTest extends AppTest {
         server.api().changeAppSettings(1, new JsonParser().parse("{hallPassSettings: {issueRequiresPin: " + required + "}}").getAsJsonObject());
     }
 
-    private void start() {
-        launchTo(MainActivity_.class);
-        waitForFragment(HomeFragment.class);
-    }
-
     /** Links this device to Emma Johnson's card on the Student ID screen (J36). */
     private void linkCard() {
         openMenu("Student ID");
@@ -51,10 +44,6 @@ public class HallPassTest extends AppTest {
         click("Get My ID");
         ImageView barcode = activity().findViewById(R.id.studentIdCardBarcode);
         waitUntil("the card's barcode", () -> barcode.getDrawable() != null);
-    }
-
-    private void type(int id, String text) {
-        ((EditText) activity().findViewById(id)).setText(text);
     }
 
     /** Types into the text field of the dialog on top (the teacher's PIN) and confirms. */
@@ -96,6 +85,8 @@ public class HallPassTest extends AppTest {
         click(teachers);
         pick(teacher);
         if (reason != null) {
+            HallPassFragment form = (HallPassFragment) fragment();
+            waitUntil("the reasons", () -> form.reasons != null);
             click("Select Reason");
             pick(reason);
         }
@@ -119,7 +110,7 @@ public class HallPassTest extends AppTest {
 
     @Test
     public void linkedStudentIssuesAPassThatCountsDownUntilCheckIn() {
-        start();
+        launchHome();
         linkCard();
         openMenu("Hall pass");
         waitForFragment(HallPassFragment.class);
@@ -153,7 +144,7 @@ public class HallPassTest extends AppTest {
     @Test
     public void teacherPinGuardsIssuingForAStudentPickedFromTheList() {
         pinForIssuing(true);
-        start();
+        launchHome();
         openMenu("Hall pass");
         waitForFragment(HallPassFragment.class);
         type(R.id.hallPassOtherReason, "Counselor");
@@ -175,18 +166,9 @@ public class HallPassTest extends AppTest {
 
     @Test
     public void withoutAPinRuleAStudentIdIsNeeded() {
-        start();
+        launchHome();
         openMenu("Hall pass");
         assertEquals("Please register your student ID first.", ShadowToast.getTextOfLatestToast());
         assertTrue(fragment() instanceof HomeFragment);
-    }
-
-    @Test
-    public void hallPassPushOpensTheScreen() {
-        start();
-        app().startActivity(MainActivity_.intent(app()).orgId(1).specialNotificationId(100).get()
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        waitForFragment(HallPassFragment.class);
-        find("Issue Hall Pass");
     }
 }

@@ -16,7 +16,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.pelnonix.schoolinfocore.AppTest;
 import com.pelnonix.schoolinfocore.R;
-import com.pelnonix.schoolinfocore.activity.MainActivity_;
 import com.pelnonix.schoolinfocore.adapter.SiaCellAdapter;
 import com.pelnonix.schoolinfocore.model.dto.v2.NewsDataNode;
 
@@ -34,11 +33,6 @@ import java.util.List;
 public class HomeTest extends AppTest {
 
     private JsonElement originalNews;
-
-    private HomeFragment home() {
-        launchTo(MainActivity_.class);
-        return waitForFragment(HomeFragment.class);
-    }
 
     static List<String> titles(SiaCellAdapter<NewsDataNode> adapter) {
         List<String> titles = new ArrayList<>();
@@ -64,20 +58,11 @@ public class HomeTest extends AppTest {
     /** Replaces the school's news on the server; the original comes back after the test. */
     private void setNews(JsonElement... items) {
         if (originalNews == null) {
-            originalNews = org1().getAsJsonObject("content").get("News").deepCopy();
+            originalNews = organization(1).getAsJsonObject("content").get("News").deepCopy();
         }
         JsonArray news = new JsonArray();
         Arrays.asList(items).forEach(news::add);
         server.api().setContent(1, "News", news);
-    }
-
-    static JsonObject org1() {
-        for (JsonElement org : server.api().data().getAsJsonArray("organizations")) {
-            if (org.getAsJsonObject().get("orgId").getAsInt() == 1) {
-                return org.getAsJsonObject();
-            }
-        }
-        throw new AssertionError("no org 1");
     }
 
     @After
@@ -94,7 +79,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void homeShowsFollowedNewsNewestFirstWithSlidesAndTodaysMessage() {
-        HomeFragment home = home();
+        HomeFragment home = launchHome();
         waitUntil("the first page", () -> titles(home.newsItemAdapter).size() >= 5);
         assertEquals(Arrays.asList("Welcome back", "Winter concert", "Basketball schedule", "PTA meeting", "Picture day"),
                 titles(home.newsItemAdapter).subList(0, 5));
@@ -106,7 +91,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void scrollingToTheEndLoadsPagesUntilAnEmptyOne() {
-        HomeFragment home = home();
+        HomeFragment home = launchHome();
         waitUntil("the last page", () -> {
             home.newsListView.scrollToPosition(home.newsItemAdapter.getItemCount() - 1);
             return ReflectionHelpers.<Integer>getField(home, "nextPage") == -1 && !home.newsItemAdapter.getFilteredItems().contains(null);
@@ -118,10 +103,10 @@ public class HomeTest extends AppTest {
 
     @Test
     public void pullToRefreshFetchesTheNewsAgain() {
-        HomeFragment home = home();
+        HomeFragment home = launchHome();
         // the second page, which the short first page asks for at once, is in before the pull
         waitUntil("the second page", () -> titles(home.newsItemAdapter).size() == 10);
-        setNews(news(120, "Early dismissal today", 1), org1().getAsJsonObject("content").getAsJsonArray("News").get(0));
+        setNews(news(120, "Early dismissal today", 1), organization(1).getAsJsonObject("content").getAsJsonArray("News").get(0));
         pullToRefresh(home.newsRefreshLayout);
         waitUntil("the new first page", () -> titles(home.newsItemAdapter).equals(Arrays.asList("Early dismissal today", "Welcome back")));
         waitUntil("the spinner to stop", () -> !home.newsRefreshLayout.isRefreshing());
@@ -134,7 +119,7 @@ public class HomeTest extends AppTest {
     @Test
     public void newsOfUnfollowedCategoriesIsHiddenAndAnEmptyFeedLeadsToMyAlerts() {
         setNews(news(121, "Math olympiad", 11), news(122, "Fire drill"), news(123, "Band trip", 12));
-        HomeFragment home = home();
+        HomeFragment home = launchHome();
         // 11 and 12 are contact categories the device does not follow; items without one reach everyone
         waitUntil("the filtered news", () -> titles(home.newsItemAdapter).equals(Arrays.asList("Fire drill")));
 
@@ -165,7 +150,7 @@ public class HomeTest extends AppTest {
     }
 
     private void useBottomBar() {
-        HomeFragment home = home();
+        HomeFragment home = launchHome();
         click(bottomBarButton(home, "Call"));
         click(bottomBarButton(home, "Send e-mail"));
         assertEquals("tel:555-0100", otherIntents.get(0).getDataString());

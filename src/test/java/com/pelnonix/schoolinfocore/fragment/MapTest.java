@@ -117,8 +117,7 @@ public class MapTest extends AppTest {
     @Test
     public void resourceLinkOpensTheMapOnThatLocation() {
         // The school adds a menu link to one location.
-        JsonObject settings = server.api().data().getAsJsonArray("organizations").get(0).getAsJsonObject()
-                .getAsJsonObject("appSettings");
+        JsonObject settings = organization(1).getAsJsonObject("appSettings");
         JsonArray sections = settings.getAsJsonArray("menuSections").deepCopy();
         JsonObject link = new JsonObject();
         link.addProperty("name", "Game day parking");

@@ -1,5 +1,6 @@
 package com.pelnonix.schoolinfocore.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -7,18 +8,16 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.Switch;
 
 import com.pelnonix.schoolinfocore.AppTest;
 import com.pelnonix.schoolinfocore.R;
-import com.pelnonix.schoolinfocore.activity.MainActivity_;
-import com.pelnonix.schoolinfocore.service.FirebaseTokenService_;
 
 import org.junit.Test;
 
 /**
- * J39: My Alerts, against the subscriptions the server keeps for this device (org 1).
+ * J39: My Alerts, against the subscriptions the server keeps for this device (org 1), and J26: a
+ * contact's news, reached from its contacts tab.
  */
 public class MyAlertsTest extends AppTest {
 
@@ -53,23 +52,26 @@ public class MyAlertsTest extends AppTest {
     public void contactsTabFiltersAndSubscribesContactCategories() {
         String device = launchAndSubscribe();
         openMyAlerts();
-        TabLayout tabs = activity().findViewById(R.id.slidingTabs);
-        click(((ViewGroup) tabs.getChildAt(0)).getChildAt(1));
-        // the pager slides to the tab in drawing passes, which do not run here
-        ViewPager pager = activity().findViewById(R.id.tabsViewPager);
-        waitUntil("the contacts tab", () -> {
-            pager.computeScroll();
-            return shows("David Chen");
-        });
+        openContactsTab("David Chen");
         find("Grace Okafor");
 
-        EditText filter = activity().findViewById(R.id.contactSubscriptionFilter);
-        filter.setText("band");
+        type(R.id.contactSubscriptionFilter, "band");
         waitUntil("the filtered list", () -> !shows("David Chen"));
         find("Jazz ensemble");
 
         click(switchOf("Band"));
         waitUntil("Band subscribed", () -> server.api().subscribed(1, device, 12));
+    }
+
+    @Test
+    public void contactNewsCategoryShowsItsItemsFromTheServer() {
+        launchHome();
+        openMyAlerts();
+        openContactsTab("Math club");
+        click("Math club");
+        ContactNewsFragment news = waitForFragment(ContactNewsFragment.class);
+        find("Math club results");
+        assertEquals(1, news.contactNewsAdapter.getItemCount());
     }
 
     @Test
@@ -87,15 +89,6 @@ public class MyAlertsTest extends AppTest {
         find(device);
     }
 
-    /** Launches the app and waits for the device's first-start subscription to reach the server. */
-    private String launchAndSubscribe() {
-        launchTo(MainActivity_.class);
-        waitForFragment(HomeFragment.class);
-        String device = FirebaseTokenService_.getInstance_(app()).getToken();
-        waitUntil("the first-start subscription", () -> server.api().subscribed(1, device, null));
-        return device;
-    }
-
     /** Opens My Alerts from the menu; the server answers once the screen is laid out, as on a device. */
     private void openMyAlerts() {
         Runnable release = holdBackground();
@@ -104,6 +97,18 @@ public class MyAlertsTest extends AppTest {
         waitUntil("the alerts page", () -> !tabs.getChildFragmentManager().getFragments().isEmpty());
         release.run();
         find("Sports");
+    }
+
+    /** Switches to the contacts tab, which shows this text. */
+    private void openContactsTab(String shown) {
+        TabLayout tabs = activity().findViewById(R.id.slidingTabs);
+        click(((ViewGroup) tabs.getChildAt(0)).getChildAt(1));
+        // the pager slides to the tab in drawing passes, which do not run here
+        ViewPager pager = activity().findViewById(R.id.tabsViewPager);
+        waitUntil("the contacts tab", () -> {
+            pager.computeScroll();
+            return shows(shown);
+        });
     }
 
     /** The switch in the row that shows this category. */

@@ -13,9 +13,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
-import android.view.View;
 import android.widget.DatePicker;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TimePicker;
@@ -23,7 +21,6 @@ import android.widget.TimePicker;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.pelnonix.schoolinfocore.AppTest;
 import com.pelnonix.schoolinfocore.R;
-import com.pelnonix.schoolinfocore.activity.MainActivity_;
 import com.pelnonix.schoolinfocore.db.SiaOrmLiteHelper;
 import com.pelnonix.schoolinfocore.model.local.MyAssignment;
 
@@ -89,7 +86,7 @@ public class MyAssignmentsTest extends AppTest {
         click("Algebra I");
         waitForFragment(AddOrEditMyAssignmentClassFragment.class);
         find("David Chen");
-        this.<EditText>view(R.id.className).setText("Algebra II");
+        type(R.id.className, "Algebra II");
         menu(R.id.actionClassDone);
         find("Algebra II");
 
@@ -112,7 +109,7 @@ public class MyAssignmentsTest extends AppTest {
         menu(R.id.actionAssignmentAdd);
         waitForFragment(AddOrEditMyAssignmentFragment.class);
         assertTrue(this.<Switch>view(R.id.assignmentSetReminder).isChecked());
-        this.<EditText>view(R.id.assignmentName).setText("Chapter 3 problems");
+        type(R.id.assignmentName, "Chapter 3 problems");
         this.<Spinner>view(R.id.assignmentType).setSelection(2);
         this.<DatePicker>view(R.id.assignmentDate).updateDate(due.getYear(), due.getMonthOfYear() - 1, due.getDayOfMonth());
         click(view(R.id.assignmentSelectClass));
@@ -142,7 +139,7 @@ public class MyAssignmentsTest extends AppTest {
 
         click("Chapter 3 problems");
         waitForFragment(AddOrEditMyAssignmentFragment.class);
-        this.<EditText>view(R.id.assignmentName).setText("Chapter 4 problems");
+        type(R.id.assignmentName, "Chapter 4 problems");
         menu(R.id.actionAssignmentDone);
         find("Chapter 4 problems");
         assertEquals(1, assignments().size());
@@ -162,7 +159,7 @@ public class MyAssignmentsTest extends AppTest {
         waitForFragment(AddOrEditMyAssignmentFragment.class);
         Switch reminder = view(R.id.assignmentSetReminder);
         assertFalse(reminder.isChecked());
-        this.<EditText>view(R.id.assignmentName).setText("Science fair poster");
+        type(R.id.assignmentName, "Science fair poster");
         click(reminder);
         assertTrue(answerPermissions(false));
         assertFalse(reminder.isChecked());
@@ -175,9 +172,7 @@ public class MyAssignmentsTest extends AppTest {
     }
 
     private void openMyAssignments() {
-        launchTo(MainActivity_.class);
-        waitForFragment(HomeFragment.class);
-        openMenu("My assignments");
+        openFromMenu("My assignments");
         waitForFragment(MyAssignmentsFragment.class);
     }
 
@@ -187,8 +182,8 @@ public class MyAssignmentsTest extends AppTest {
         waitForFragment(MyAssignmentClassesFragment.class);
         menu(R.id.actionClassAdd);
         waitForFragment(AddOrEditMyAssignmentClassFragment.class);
-        this.<EditText>view(R.id.className).setText(name);
-        this.<EditText>view(R.id.classPeriod).setText("2nd");
+        type(R.id.className, name);
+        type(R.id.classPeriod, "2nd");
         click(view(R.id.classMondaySwitch));
         TimePicker time = view(R.id.classTime);
         time.setHour(10);
@@ -207,17 +202,5 @@ public class MyAssignmentsTest extends AppTest {
     private void menu(int id) {
         shadowOf(activity()).clickMenuItem(id);
         idle();
-    }
-
-    /** The view with this id in the top window that has one (dialogs over the screen first). */
-    @SuppressWarnings("unchecked")
-    private <T extends View> T view(int id) {
-        List<View> windows = windows();
-        for (int i = windows.size() - 1; i >= 0; i--) {
-            if (windows.get(i).findViewById(id) != null) {
-                return (T) windows.get(i).findViewById(id);
-            }
-        }
-        throw new AssertionError("no view " + app().getResources().getResourceEntryName(id));
     }
 }

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.pelnonix.schoolinfocore.AppTest;
 import com.pelnonix.schoolinfocore.R;
-import com.pelnonix.schoolinfocore.activity.MainActivity_;
 
 import org.junit.Test;
 
@@ -48,9 +46,7 @@ public class MyGradesTest extends AppTest {
     }
 
     private void openMyGrades() {
-        launchTo(MainActivity_.class);
-        waitForFragment(HomeFragment.class);
-        openMenu("My grades");
+        openFromMenu("My grades");
         waitForFragment(OkaloosaMyGradesFragment.class);
         // the portal answered its status check
         find("No students added yet.");
@@ -59,8 +55,8 @@ public class MyGradesTest extends AppTest {
     private void addStudent(String id, String pin) {
         shadowOf(activity()).clickMenuItem(R.id.actionStudentAdd);
         find("New Student");
-        ((EditText) activity().findViewById(R.id.okaloosaStudentId)).setText(id);
-        ((EditText) activity().findViewById(R.id.okaloosaPin)).setText(pin);
+        type(R.id.okaloosaStudentId, id);
+        type(R.id.okaloosaPin, pin);
         click("Add");
     }
 

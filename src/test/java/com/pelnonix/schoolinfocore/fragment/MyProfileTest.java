@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -14,15 +13,11 @@ import com.pelnonix.schoolinfocore.AppTest;
 import com.pelnonix.schoolinfocore.R;
 import com.pelnonix.schoolinfocore.activity.LoginActivity_;
 import com.pelnonix.schoolinfocore.activity.MainActivity_;
-import com.pelnonix.schoolinfocore.service.PreferencesManager;
-import com.pelnonix.schoolinfocore.service.PreferencesManager_;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.List;
 
 /**
  * J17: My Profile, reached from the side menu, signing in from it, editing the profile, the role
@@ -32,43 +27,19 @@ import java.util.List;
 @Config(qualifiers = "h1000dp")
 public class MyProfileTest extends AppTest {
 
-    private PreferencesManager prefs() {
-        return PreferencesManager_.getInstance_(app());
-    }
-
-    /** The view with this id in the top window that has one (a dialog over the activity first). */
-    private View view(int id) {
-        List<View> windows = windows();
-        for (int i = windows.size() - 1; i >= 0; i--) {
-            if (windows.get(i).findViewById(id) != null) {
-                return windows.get(i).findViewById(id);
-            }
-        }
-        return null;
-    }
-
-    private void type(int id, String text) {
-        ((EditText) view(id)).setText(text);
-    }
-
     private void waitForToast(String text) {
         waitUntil("the message " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Opens My Profile, signs in from its "Log In" button and opens My Profile again. */
     private void signInFromMyProfile(String user, String password) {
-        launchTo(MainActivity_.class);
-        waitForFragment(HomeFragment.class);
-        openMenu("My profile");
+        openFromMenu("My profile");
         waitForFragment(MyProfileFragment.class);
         click("Log In");
         waitFor(LoginActivity_.class);
         find("Forgot password?");
-        type(R.id.loginUsername, user);
-        type(R.id.loginPassword, password);
-        click("Log In");
-        waitFor(MainActivity_.class);
-        waitForFragment(HomeFragment.class);
+        signIn(user, password);
+        waitForHome();
         openMenu("My profile");
         find(user);
     }

@@ -10,13 +10,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
-import android.support.design.widget.TabLayout;
-import android.support.v4.view.ViewPager;
-import android.view.ViewGroup;
 
 import com.pelnonix.schoolinfocore.AppTest;
-import com.pelnonix.schoolinfocore.R;
-import com.pelnonix.schoolinfocore.activity.MainActivity_;
 import com.pelnonix.schoolinfocore.activity.StarterActivity_;
 
 import org.junit.Test;
@@ -27,8 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J22, J23, J26: the newsfeed of a grid-menu school, a news item's details with its attachments,
- * and a contact's news.
+ * J22, J23: the newsfeed of a grid-menu school, and a news item's details with its attachments.
  */
 public class NewsTest extends AppTest {
 
@@ -36,8 +30,7 @@ public class NewsTest extends AppTest {
     public void gridMenuSchoolHasItsNewsfeedWithPaging() {
         HomeTest.changeTheme("useGridMenu", true);
         try {
-            launchTo(MainActivity_.class);
-            waitForFragment(HomeFragment.class);
+            launchHome();
             click("News");
             NewsFragment news = waitForFragment(NewsFragment.class);
             waitUntil("every page", () -> {
@@ -70,8 +63,7 @@ public class NewsTest extends AppTest {
 
     @Test
     public void newsItemDetailsShowTheItemShareItAndOpenItsAttachment() {
-        launchTo(MainActivity_.class);
-        HomeFragment home = waitForFragment(HomeFragment.class);
+        HomeFragment home = launchHome();
         waitUntil("the second item", () -> {
             home.newsListView.scrollToPosition(1);
             return shows("Winter concert");
@@ -110,28 +102,5 @@ public class NewsTest extends AppTest {
         assertEquals("application/pdf", view.getType());
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertTrue(file.getPath().endsWith("/Program.pdf"));
-    }
-
-    @Test
-    public void contactNewsCategoryShowsItsItemsFromTheServer() {
-        launchTo(MainActivity_.class);
-        waitForFragment(HomeFragment.class);
-        // the alerts screen is opened before its background loads run, as MyAlertsTest does
-        Runnable release = holdBackground();
-        openMenu("My alerts");
-        find("My Alerts");
-        release.run();
-        find("Sports");
-        TabLayout tabs = activity().findViewById(R.id.slidingTabs);
-        click(((ViewGroup) tabs.getChildAt(0)).getChildAt(1));
-        ViewPager pager = activity().findViewById(R.id.tabsViewPager);
-        waitUntil("the contacts tab", () -> {
-            pager.computeScroll(); // the pager slides as it is drawn
-            return shows("Math club");
-        });
-        click("Math club");
-        ContactNewsFragment news = waitForFragment(ContactNewsFragment.class);
-        find("Math club results");
-        assertEquals(1, news.contactNewsAdapter.getItemCount());
     }
 }

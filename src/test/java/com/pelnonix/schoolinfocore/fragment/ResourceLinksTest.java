@@ -4,14 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.pelnonix.schoolinfocore.AppTest;
 import com.pelnonix.schoolinfocore.activity.ImageSliderActivity_;
-import com.pelnonix.schoolinfocore.activity.MainActivity_;
 import com.pelnonix.schoolinfocore.db.ContentRepository;
 import com.pelnonix.schoolinfocore.db.ContentRepository_;
 import com.pelnonix.schoolinfocore.model.local.ContentCacheType;
@@ -57,13 +53,7 @@ public class ResourceLinksTest extends AppTest {
         JsonObject settings = new JsonObject();
         settings.add("menuSections", sections);
         server.api().changeAppSettings(1, settings);
-        launchTo(MainActivity_.class);
-        waitForFragment(HomeFragment.class);
-    }
-
-    private Intent waitForOtherIntent() {
-        waitUntil("an intent for another app", () -> !otherIntents.isEmpty());
-        return otherIntents.remove(0);
+        launchHome();
     }
 
     private void open(String label, Class<?> screen, String shown) {
@@ -102,12 +92,7 @@ public class ResourceLinksTest extends AppTest {
         // The message comes with the next contacts the server sends: the cached ones stay until then.
         ContentRepository cache = ContentRepository_.getInstance_(app());
         waitUntil("the contacts cached", () -> cache.getContentCache(ContentCacheType.CONTACTS) != null);
-        JsonArray contacts = new JsonArray();
-        for (JsonElement org : server.api().data().getAsJsonArray("organizations")) {
-            if (org.getAsJsonObject().get("orgId").getAsInt() == 1) {
-                contacts = org.getAsJsonObject().getAsJsonObject("content").getAsJsonArray("Contacts").deepCopy();
-            }
-        }
+        JsonArray contacts = organization(1).getAsJsonObject("content").getAsJsonArray("Contacts").deepCopy();
         JsonObject newcomer = new JsonObject();
         newcomer.addProperty("nodeId", 413);
         newcomer.addProperty("isLeaf", true);

@@ -37,9 +37,7 @@ public class SettingsScreensTest extends AppTest {
 
     @Test
     public void aboutShowsTheSchoolsAboutInfo() {
-        launchTo(MainActivity_.class);
-        waitForFragment(HomeFragment.class);
-        openMenu("About");
+        openFromMenu("About");
         waitForFragment(AboutFragment.class);
         WebView page = activity().findViewById(R.id.aboutWebView);
         assertEquals("<p>Pinecrest Academy, grades 6-12, Springfield.</p>", shadowOf(page).getLastLoadDataWithBaseURL().data);

@@ -10,13 +10,10 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.pelnonix.schoolinfocore.AppTest;
 import com.pelnonix.schoolinfocore.R;
-import com.pelnonix.schoolinfocore.activity.MainActivity_;
-import com.pelnonix.schoolinfocore.service.PreferencesManager_;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -30,21 +27,19 @@ public class StudentIdTest extends AppTest {
     private NetworkInfo network;
 
     private void openStudentId() {
-        launchTo(MainActivity_.class);
-        waitForFragment(HomeFragment.class);
-        openMenu("Student ID");
+        openFromMenu("Student ID");
         waitForFragment(StudentIdFragment.class);
     }
 
     private void link(String studentId, String lastName) {
         find("Get My ID");
-        ((EditText) activity().findViewById(R.id.studentIdStudentId)).setText(studentId);
-        ((EditText) activity().findViewById(R.id.studentIdLastName)).setText(lastName);
+        type(R.id.studentIdStudentId, studentId);
+        type(R.id.studentIdLastName, lastName);
         click("Get My ID");
     }
 
     private String device() {
-        return PreferencesManager_.getInstance_(app()).getCurrentFirebaseToken();
+        return prefs().getCurrentFirebaseToken();
     }
 
     private void network(boolean on) {
@@ -75,7 +70,7 @@ public class StudentIdTest extends AppTest {
         click("OK");
         find("Get My ID");
         waitUntil("the link removed on the server", () -> server.api().linkedCard(1, device()) == null);
-        assertNull(PreferencesManager_.getInstance_(app()).getStudentIdCard(1));
+        assertNull(prefs().getStudentIdCard(1));
     }
 
     @Test
@@ -88,8 +83,7 @@ public class StudentIdTest extends AppTest {
 
     @Test
     public void storedCardShowsOffline() {
-        launchTo(MainActivity_.class);
-        waitForFragment(HomeFragment.class);
+        launchHome();
         network(false);
         openMenu("Student ID");
         assertEquals("No network connection.", ShadowToast.getTextOfLatestToast());
@@ -107,6 +101,6 @@ public class StudentIdTest extends AppTest {
         openMenu("Student ID");
         waitForFragment(StudentIdFragment.class);
         find("Emma Johnson");
-        assertNotNull(PreferencesManager_.getInstance_(app()).getStudentIdCard(1));
+        assertNotNull(prefs().getStudentIdCard(1));
     }
 }

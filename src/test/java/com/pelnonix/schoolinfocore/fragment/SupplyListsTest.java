@@ -8,7 +8,6 @@ import android.widget.AdapterView;
 
 import com.pelnonix.schoolinfocore.AppTest;
 import com.pelnonix.schoolinfocore.R;
-import com.pelnonix.schoolinfocore.activity.MainActivity_;
 
 import org.junit.Test;
 
@@ -18,9 +17,7 @@ import org.junit.Test;
 public class SupplyListsTest extends AppTest {
 
     private void openLists() {
-        launchTo(MainActivity_.class);
-        waitForFragment(HomeFragment.class);
-        openMenu("Supply lists");
+        openFromMenu("Supply lists");
         waitForFragment(SupplyListsFragment.class);
         click("Got it");
     }

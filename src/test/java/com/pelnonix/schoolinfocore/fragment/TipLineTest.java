@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.pelnonix.schoolinfocore.AppTest;
 import com.pelnonix.schoolinfocore.R;
-import com.pelnonix.schoolinfocore.activity.MainActivity_;
 
 import org.junit.Test;
 
@@ -28,18 +27,12 @@ import java.util.List;
 public class TipLineTest extends AppTest {
 
     private void openTipLine() {
-        launchTo(MainActivity_.class);
-        waitForFragment(HomeFragment.class);
-        openMenu("Tip line");
+        openFromMenu("Tip line");
         waitForFragment(TipLineFragment.class);
         TextView disclaimer = activity().findViewById(R.id.tipLineDisclaimerText);
         waitUntil("the disclaimer", () -> disclaimer.length() > 0);
         scrollTo(R.id.tipLineDisclaimerText);
         find("Tips are anonymous unless you give your name. In an emergency call 911.");
-    }
-
-    private void type(int id, String text) {
-        ((EditText) activity().findViewById(id)).setText(text);
     }
 
     @Test

@@ -8,14 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.GridView;
 
 import com.pelnonix.schoolinfocore.AppTest;
 import com.pelnonix.schoolinfocore.R;
-import com.pelnonix.schoolinfocore.activity.MainActivity_;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,13 +27,7 @@ public class WebTest extends AppTest {
 
     @Before
     public void home() {
-        launchTo(MainActivity_.class);
-        waitForFragment(HomeFragment.class);
-    }
-
-    private Intent waitForOtherIntent() {
-        waitUntil("an intent for another app", () -> !otherIntents.isEmpty());
-        return otherIntents.remove(0);
+        launchHome();
     }
 
     private void waitForUrl(WebView view, String url) {
@@ -84,10 +76,7 @@ public class WebTest extends AppTest {
         packages.addIntentFilterForActivity(messages, send);
         openMenu("Share this app");
         find("Share our app");
-        GridView apps = null;
-        for (View window : windows()) {
-            apps = apps != null ? apps : window.findViewById(R.id.resolver_grid);
-        }
+        GridView apps = view(R.id.resolver_grid);
         click(apps.getChildAt(0));
         Intent share = waitForOtherIntent();
         assertEquals(messages, share.getComponent());

@@ -17,10 +17,8 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.pelnonix.schoolinfocore.AppTest;
 import com.pelnonix.schoolinfocore.activity.MainActivity_;
 import com.pelnonix.schoolinfocore.fragment.HallPassFragment;
-import com.pelnonix.schoolinfocore.fragment.HomeFragment;
 import com.pelnonix.schoolinfocore.fragment.NewsItemDetailsFragment;
 import com.pelnonix.schoolinfocore.fragment.SupplyListsFragment;
-import com.pelnonix.schoolinfocore.service.PreferencesManager_;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,14 +32,7 @@ import java.util.List;
 public class PushTest extends AppTest {
 
     private String token() {
-        return PreferencesManager_.getInstance_(app()).getCurrentFirebaseToken();
-    }
-
-    private String startAndSubscribe() {
-        launchTo(MainActivity_.class);
-        waitForFragment(HomeFragment.class);
-        waitUntil("the subscription", () -> !token().isEmpty() && server.api().subscribed(1, token(), null));
-        return token();
+        return prefs().getCurrentFirebaseToken();
     }
 
     /** Hands a data message to the app's messaging service, as the push service delivers it. */
@@ -69,7 +60,7 @@ public class PushTest extends AppTest {
 
     @Test
     public void newsPushIsShownAndTappingItOpensTheItem() throws Exception {
-        String token = startAndSubscribe();
+        String token = launchAndSubscribe();
         List<Notification> shown = push("1", "103", null, token);
         assertEquals(1, shown.size());
         assertEquals("newschannel", shown.get(0).getChannelId());
@@ -81,9 +72,10 @@ public class PushTest extends AppTest {
 
     @Test
     public void specialPushesOpenHallPassAndSupplyLists() throws Exception {
-        String token = startAndSubscribe();
+        String token = launchAndSubscribe();
         tap(push("1", null, "100", token).get(0));
         waitForFragment(HallPassFragment.class);
+        find("Issue Hall Pass");
         // a second later another message comes
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         List<Notification> shown = push("1", "-1", null, token);
@@ -94,16 +86,16 @@ public class PushTest extends AppTest {
 
     @Test
     public void pushForAnotherSchoolOrAnotherDeviceOrWithAlertsOffPostsNothing() {
-        String token = startAndSubscribe();
+        String token = launchAndSubscribe();
         assertTrue(push("2", "2000", null, token).isEmpty());
         assertTrue(push("1", "103", null, "an-old-token").isEmpty());
-        PreferencesManager_.getInstance_(app()).setMyAlertEnabled(1, false);
+        prefs().setMyAlertEnabled(1, false);
         assertTrue(push("1", "103", null, token).isEmpty());
     }
 
     @Test
     public void startRegistersTheTokenAndANewTokenReplacesItAtTheServer() throws Exception {
-        String first = startAndSubscribe();
+        String first = launchAndSubscribe();
         assertTrue(server.api().subscribed(1, first, 1));
 
         // the push service hands out a new token
@@ -113,12 +105,12 @@ public class PushTest extends AppTest {
         waitUntil("the new token at the server", () -> !token().equals(first) && server.api().subscribed(1, token(), null));
         assertNotEquals(first, token());
         assertFalse(server.api().subscribed(1, first, null));
-        assertEquals(first, PreferencesManager_.getInstance_(app()).getOldFirebaseToken());
+        assertEquals(first, prefs().getOldFirebaseToken());
     }
 
     @Test
     public void startResetsTheBadgeCounter() {
-        String token = startAndSubscribe();
+        String token = launchAndSubscribe();
         server.api().addBadge(1, 3);
         assertEquals(3, server.api().badgeCount(1, token));
         launchTo(MainActivity_.class);

@@ -23,7 +23,6 @@ import com.pelnonix.schoolinfocore.activity.MainActivity_;
 import com.pelnonix.schoolinfocore.activity.PortalAppActivity_;
 import com.pelnonix.schoolinfocore.activity.StarterActivity_;
 import com.pelnonix.schoolinfocore.event.LocationProviderChangedEvent;
-import com.pelnonix.schoolinfocore.fragment.HomeFragment;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -85,8 +84,7 @@ public class ReceiversTest extends AppTest {
 
     @Test
     public void progressBroadcastsShowAndHideTheOverlay() {
-        launchTo(MainActivity_.class);
-        waitForFragment(HomeFragment.class);
+        launchHome();
         View progress = activity().findViewById(R.id.mainActivityProgress);
 
         ProgressIntentReceiver.broadcastProgressShowIntent(app());

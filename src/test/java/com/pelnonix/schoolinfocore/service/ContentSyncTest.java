@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pelnonix.schoolinfocore.AppTest;
-import com.pelnonix.schoolinfocore.activity.MainActivity_;
 import com.pelnonix.schoolinfocore.db.ContentRepository_;
 import com.pelnonix.schoolinfocore.fragment.HomeFragment;
 import com.pelnonix.schoolinfocore.model.local.ContentCache;
@@ -30,18 +28,9 @@ public class ContentSyncTest extends AppTest {
 
     private final Map<String, JsonElement> changed = new HashMap<>();
 
-    private JsonObject org1Content() {
-        for (JsonElement org : server.api().data().getAsJsonArray("organizations")) {
-            if (org.getAsJsonObject().get("orgId").getAsInt() == 1) {
-                return org.getAsJsonObject().getAsJsonObject("content");
-            }
-        }
-        throw new AssertionError("no org 1");
-    }
-
     /** Renames an item of one content type on the server; the original comes back after the test. */
     private void rename(String type, int index, String property, String name) {
-        JsonArray items = org1Content().getAsJsonArray(type);
+        JsonArray items = organization(1).getAsJsonObject("content").getAsJsonArray(type);
         changed.putIfAbsent(type, items.deepCopy());
         items = items.deepCopy();
         items.get(index).getAsJsonObject().addProperty(property, name);
@@ -62,22 +51,17 @@ public class ContentSyncTest extends AppTest {
                 .getAsJsonObject("revision").get("revisionHash").getAsString();
     }
 
-    private HomeFragment start() {
-        launchTo(MainActivity_.class);
-        return waitForFragment(HomeFragment.class);
-    }
-
     /** The user leaves the app and opens it again from the launcher. */
     private HomeFragment restart() {
         for (int i = activities.size() - 1; i >= 0; i--) {
             activities.remove(i).pause().stop().destroy();
         }
-        return start();
+        return launchHome();
     }
 
     @Test
     public void restartShowsTheCacheAndReplacesItOnlyWhenTheRevisionChanged() {
-        start();
+        launchHome();
         waitUntil("the cached news", () -> cache(ContentCacheType.NEWS) != null);
         String json = cache(ContentCacheType.NEWS).getJson();
         String hash = hash(ContentCacheType.NEWS);
@@ -97,7 +81,7 @@ public class ContentSyncTest extends AppTest {
 
     @Test
     public void contentCheckerCachesAndRefreshesEveryType() {
-        start();
+        launchHome();
         for (ContentCacheType type : ContentCacheType.values()) {
             if (type != ContentCacheType.VIDEO_TOUR) {
                 waitUntil("the cached " + type, () -> cache(type) != null);
@@ -114,8 +98,8 @@ public class ContentSyncTest extends AppTest {
 
     @Test
     public void webLinksOfTheMenuAndQuickLinksAreCachedForOfflineUse() {
-        start();
-        PreferencesManager prefs = PreferencesManager_.getInstance_(app());
+        launchHome();
+        PreferencesManager prefs = prefs();
         String athletics = server.baseUrl() + "/Pages/athletics";
         String lunch = server.baseUrl() + "/Pages/lunch";
         waitUntil("the cached links", () -> prefs.getUrlCache(athletics) != null && prefs.getUrlCache(lunch) != null);

@@ -1,15 +1,9 @@
-// Stand-in for the Google Maps SDK's UiSettings: the map's control switches, kept for reading back.
+// Stand-in for the Google Maps SDK's UiSettings: the map draws no controls, so the switches change
+// nothing.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
 
-    private boolean myLocationButtonEnabled;
-
     public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButtonEnabled = enabled;
-    }
-
-    public boolean isMyLocationButtonEnabled() {
-        return myLocationButtonEnabled;
     }
 }

@@ -5,12 +5,7 @@ import com.pelnonix.schoolinfocore.util.FilterHelper;
 import com.pelnonix.schoolinfocore.view.SiaCell;
 
 public class Country implements ISiaCellModel {
-    private int id;
     private String name;
-
-    public int getId() { return id; }
-
-    public String getName() { return name; }
 
     @Override
     public void bindToSIACell(SiaCell siaCell) {

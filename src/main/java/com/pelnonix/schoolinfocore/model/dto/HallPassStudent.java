@@ -12,8 +12,6 @@ public class HallPassStudent implements IFilterableModel {
 
     public Integer getStudentId() { return studentId; }
 
-    public String getFullName() { return fullName; }
-
     @Override
     public boolean matchesFilter(String filter) {
         return FilterHelper.filter(filter, fullName);

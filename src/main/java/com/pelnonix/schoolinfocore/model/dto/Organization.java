@@ -5,13 +5,8 @@ import com.pelnonix.schoolinfocore.util.FilterHelper;
 import com.pelnonix.schoolinfocore.view.SiaCell;
 
 public class Organization implements ISiaCellModel {
-    private int id;
     private String name;
     private String iconUrl;
-
-    public int getId() { return id; }
-
-    public String getName() { return name; }
 
     @Override
     public void bindToSIACell(SiaCell siaCell) {

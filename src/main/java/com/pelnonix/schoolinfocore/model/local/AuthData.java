@@ -6,8 +6,6 @@ package com.pelnonix.schoolinfocore.model.local;
  */
 public class AuthData {
     private String access_token;
-    private String token_type;
-    private int expires_in;
     private String refresh_token;
 
     public String getAccess_token() { return access_token; }

@@ -14,8 +14,6 @@ public class ContentCache {
     @DatabaseField
     private String json;
 
-    public String getId() { return id; }
-
     public String getJson() { return json; }
 
     ContentCache() {

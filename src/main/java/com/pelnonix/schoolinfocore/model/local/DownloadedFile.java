@@ -1,20 +1,11 @@
 package com.pelnonix.schoolinfocore.model.local;
 
-import com.j256.ormlite.field.DatabaseField;
-import com.j256.ormlite.table.DatabaseTable;
-
 /**
  * A file downloaded to the cache, kept so the next request for its URL opens it again.
  */
-@DatabaseTable
 public class DownloadedFile {
-    @DatabaseField(id = true)
     private String url;
-
-    @DatabaseField
     private String localPath;
-
-    @DatabaseField
     private String mime;
 
     public String getUrl() { return url; }
@@ -22,10 +13,6 @@ public class DownloadedFile {
     public String getLocalPath() { return localPath; }
 
     public String getMime() { return mime; }
-
-    DownloadedFile() {
-        // for ORMLite
-    }
 
     public DownloadedFile(String url, String localPath, String mime) {
         this.url = url;

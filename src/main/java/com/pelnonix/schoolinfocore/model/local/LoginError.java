@@ -4,7 +4,6 @@ package com.pelnonix.schoolinfocore.model.local;
  * The token endpoint's error answer.
  */
 public class LoginError {
-    private String error;
     private String error_description;
 
     public String getError_description() { return error_description; }

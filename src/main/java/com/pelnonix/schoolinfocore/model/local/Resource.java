@@ -1,10 +1,9 @@
 package com.pelnonix.schoolinfocore.model.local;
 
 /**
- * A parsed appres:// link: the organization, the kind of content and the node id.
+ * A parsed appres:// link: the kind of content and the node id (the organization is not kept).
  */
 public class Resource {
-    private int orgId;
     private ResourceType resourceType;
     private int id;
 
@@ -13,7 +12,6 @@ public class Resource {
     public int getId() { return id; }
 
     public Resource(int orgId, ResourceType resourceType, int id) {
-        this.orgId = orgId;
         this.resourceType = resourceType;
         this.id = id;
     }

@@ -1,20 +1,11 @@
 package com.pelnonix.schoolinfocore.model.local;
 
-import com.j256.ormlite.field.DatabaseField;
-import com.j256.ormlite.table.DatabaseTable;
-
 /**
  * Where a web link ends up after its redirects, and what it serves there.
  */
-@DatabaseTable
 public class UrlCache {
-    @DatabaseField(id = true)
     private String originalUrl;
-
-    @DatabaseField
     private String resolvedUrl;
-
-    @DatabaseField
     private String contentType;
 
     public String getOriginalUrl() { return originalUrl; }

@@ -1,17 +1,8 @@
-// Stand-in for the Google Maps SDK's BitmapDescriptor: a marker icon image.
+// Stand-in for the Google Maps SDK's BitmapDescriptor: a marker icon, which the map does not draw.
 package com.google.android.gms.maps.model;
-
-import android.graphics.Bitmap;
 
 public final class BitmapDescriptor {
 
-    private final Bitmap bitmap;
-
-    BitmapDescriptor(Bitmap bitmap) {
-        this.bitmap = bitmap;
-    }
-
-    public Bitmap getBitmap() {
-        return bitmap;
+    BitmapDescriptor() {
     }
 }

@@ -12,12 +12,10 @@ import com.google.android.gms.tasks.Task;
  * Result extras: {@link #EXTRA_ID} (required, else the sign-in counts as cancelled, status 12501),
  * {@link #EXTRA_EMAIL}, {@link #EXTRA_DISPLAY_NAME}, {@link #EXTRA_ID_TOKEN},
  * {@link #EXTRA_SERVER_AUTH_CODE}; or {@link #EXTRA_STATUS_CODE} (int) for a failed sign-in.
- * The sign-in intent carries the requested server client id as {@link #EXTRA_SERVER_CLIENT_ID}.
  */
 public final class GoogleSignIn {
 
     public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
-    public static final String EXTRA_SERVER_CLIENT_ID = "serverClientId";
     public static final String EXTRA_ID = "id";
     public static final String EXTRA_EMAIL = "email";
     public static final String EXTRA_DISPLAY_NAME = "displayName";
@@ -26,13 +24,13 @@ public final class GoogleSignIn {
     public static final String EXTRA_STATUS_CODE = "statusCode";
 
     /** The status of a cancelled or empty result, as the real SDK reports it. */
-    public static final int SIGN_IN_CANCELLED = 12501;
+    private static final int SIGN_IN_CANCELLED = 12501;
 
     private GoogleSignIn() {
     }
 
     public static GoogleSignInClient getClient(Context context, GoogleSignInOptions options) {
-        return new GoogleSignInClient(context, options);
+        return new GoogleSignInClient(context);
     }
 
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {

@@ -10,17 +10,13 @@ import com.google.android.gms.tasks.Task;
 public class GoogleSignInClient {
 
     private final Context context;
-    private final GoogleSignInOptions options;
 
-    GoogleSignInClient(Context context, GoogleSignInOptions options) {
+    GoogleSignInClient(Context context) {
         this.context = context;
-        this.options = options;
     }
 
     public Intent getSignInIntent() {
-        return new Intent(GoogleSignIn.ACTION_SIGN_IN)
-                .setPackage(context.getPackageName())
-                .putExtra(GoogleSignIn.EXTRA_SERVER_CLIENT_ID, options.getServerClientId());
+        return new Intent(GoogleSignIn.ACTION_SIGN_IN).setPackage(context.getPackageName());
     }
 
     public Task<Void> signOut() {
