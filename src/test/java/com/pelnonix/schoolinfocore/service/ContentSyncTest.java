@@ -99,6 +99,9 @@ public class ContentSyncTest extends AppTest {
     @Test
     public void webLinksOfTheMenuAndQuickLinksAreCachedForOfflineUse() {
         launchHome();
+        // Home caches the links of the quick links it has cached: on the first start they may still be on their way.
+        waitUntil("the cached quick links", () -> cache(ContentCacheType.QUICK_LINKS) != null);
+        restart();
         PreferencesManager prefs = prefs();
         String athletics = server.baseUrl() + "/Pages/athletics";
         String lunch = server.baseUrl() + "/Pages/lunch";
