@@ -136,6 +136,7 @@ public class LoginTest extends AppTest {
         openLogin();
         click(activity().findViewById(R.id.loginLoginWithCleverButton));
         WebView web = activity().findViewById(R.id.loginCleverWebView);
+        waitUntil("the Clever page", () -> shadowOf(web).getLastLoadedUrl() != null);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://clever.com/oauth/authorize?response_type=code"
                 + "&redirect_uri=https%3A%2F%2Fadmin.portal.example%2FAppLogin%2FCleverLogin&client_id=clever-client-1"));
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,

@@ -167,6 +167,7 @@ public class HomeTest extends AppTest {
 
         click(bottomBarButton(home, "Athletics"));
         WebFragment web = waitForFragment(WebFragment.class);
+        waitUntil("the page", () -> shadowOf(web.webView).getLastLoadedUrl() != null);
         assertTrue(shadowOf(web.webView).getLastLoadedUrl().endsWith("/Pages/athletics"));
         back();
         click(bottomBarButton(waitForFragment(HomeFragment.class), "Calendar"));

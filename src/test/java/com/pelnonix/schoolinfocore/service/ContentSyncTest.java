@@ -91,8 +91,9 @@ public class ContentSyncTest extends AppTest {
         rename("Contacts", 0, "name", "Office");
         rename("AbDays", 1, "message", "Today is a C day");
         restart();
-        waitUntil("the changed types", () -> cache(ContentCacheType.DOCUMENTS).getJson().contains("Handbook 2027")
-                && cache(ContentCacheType.CONTACTS).getJson().contains("Office"));
+        // a replaced cache entry is briefly absent
+        waitUntil("the changed types", () -> cache(ContentCacheType.DOCUMENTS) != null && cache(ContentCacheType.DOCUMENTS).getJson().contains("Handbook 2027")
+                && cache(ContentCacheType.CONTACTS) != null && cache(ContentCacheType.CONTACTS).getJson().contains("Office"));
         find("Today is a C day");
     }
 
