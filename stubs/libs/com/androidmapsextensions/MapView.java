@@ -26,8 +26,12 @@ public class MapView extends FrameLayout {
         setBackgroundColor(Color.rgb(229, 227, 223));
     }
 
-    /** The callback comes on the main thread's next turn, as the real map's does. */
+    /** This map has nothing to load: it is ready at once, on the main thread. */
     public void getExtendedMapAsync(final OnMapReadyCallback callback) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            callback.onMapReady(map);
+            return;
+        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

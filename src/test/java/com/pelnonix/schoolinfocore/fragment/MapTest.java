@@ -14,6 +14,8 @@ import com.google.gson.JsonObject;
 import com.pelnonix.schoolinfocore.AppTest;
 import com.pelnonix.schoolinfocore.R;
 import com.pelnonix.schoolinfocore.activity.MainActivity_;
+import com.pelnonix.schoolinfocore.db.ContentRepository_;
+import com.pelnonix.schoolinfocore.model.local.ContentCacheType;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
@@ -43,15 +45,24 @@ public class MapTest extends AppTest {
         return titles;
     }
 
-    /** The newest marker with this title. */
+    /** Starts the app and lets its first content check cache the locations, which the map then shows. */
+    private void launchWithLocations() {
+        launchTo(MainActivity_.class);
+        waitUntil("the cached locations", () -> ContentRepository_.getInstance_(app()).getContentCache(ContentCacheType.LOCATIONS) != null);
+    }
+
+    /** The marker with this title, the one showing its info window where the place is marked twice. */
     private static Marker marker(GoogleMap map, String title) {
-        List<Marker> markers = map.getMarkers();
-        for (int i = markers.size() - 1; i >= 0; i--) {
-            if (markers.get(i).getTitle().equals(title)) {
-                return markers.get(i);
+        Marker found = null;
+        for (Marker marker : map.getMarkers()) {
+            if (marker.getTitle().equals(title) && (found == null || marker.isInfoWindowShown())) {
+                found = marker;
             }
         }
-        throw new AssertionError("no marker " + title);
+        if (found == null) {
+            throw new AssertionError("no marker " + title);
+        }
+        return found;
     }
 
     /** Waits until the camera looks at this place. */
@@ -75,7 +86,7 @@ public class MapTest extends AppTest {
 
     @Test
     public void mapMarksEveryLocation() {
-        launchTo(MainActivity_.class);
+        launchWithLocations();
         openMenu("Map");
         GoogleMap map = map();
         waitUntil("the markers", () -> map.getMarkers().size() == 2);
@@ -88,7 +99,7 @@ public class MapTest extends AppTest {
 
     @Test
     public void choosingALocationInTheListShowsItOnTheMap() {
-        launchTo(MainActivity_.class);
+        launchWithLocations();
         openMenu("Map");
         GoogleMap map = map();
         waitUntil("the markers", () -> map.getMarkers().size() == 2);
@@ -105,7 +116,7 @@ public class MapTest extends AppTest {
 
     @Test
     public void eventLocationOpensTheMapOnThatPlace() {
-        launchTo(MainActivity_.class);
+        launchWithLocations();
         openMenu("Calendars");
         click("School calendar");
         click("Winter concert");
@@ -132,7 +143,7 @@ public class MapTest extends AppTest {
         values.add("menuSections", sections);
         server.api().changeAppSettings(1, values);
 
-        launchTo(MainActivity_.class);
+        launchWithLocations();
         openMenu("Game day parking");
         GoogleMap map = map();
         waitForCamera(map, 39.7901, -89.644);
