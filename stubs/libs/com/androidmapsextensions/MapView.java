@@ -5,8 +5,6 @@ package com.androidmapsextensions;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -26,18 +24,9 @@ public class MapView extends FrameLayout {
         setBackgroundColor(Color.rgb(229, 227, 223));
     }
 
-    /** This map has nothing to load: it is ready at once, on the main thread. */
-    public void getExtendedMapAsync(final OnMapReadyCallback callback) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            callback.onMapReady(map);
-            return;
-        }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                callback.onMapReady(map);
-            }
-        });
+    /** This map has nothing to load: it is ready at once, on the caller's (main) thread. */
+    public void getExtendedMapAsync(OnMapReadyCallback callback) {
+        callback.onMapReady(map);
     }
 
     public void onCreate(Bundle savedInstanceState) {
