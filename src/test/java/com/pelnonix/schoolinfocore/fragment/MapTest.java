@@ -94,6 +94,7 @@ public class MapTest extends AppTest {
         Collections.sort(titles);
         assertEquals("[Pine Field, Pinecrest Academy]", titles.toString());
         waitForCamera(map, 39.7817, -89.6501);
+        waitUntil("the primary location's info window", () -> marker(map, "Pinecrest Academy").isInfoWindowShown());
         assertInfoWindow(map, marker(map, "Pinecrest Academy"), "Pinecrest Academy", "100 Pine St", "Springfield, IL, 62701");
     }
 
