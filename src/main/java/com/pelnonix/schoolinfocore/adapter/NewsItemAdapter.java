@@ -7,6 +7,7 @@ import com.pelnonix.schoolinfocore.R;
 import com.pelnonix.schoolinfocore.adapter.recyclerview.callback.DataNodeDiffUtilCallback;
 import com.pelnonix.schoolinfocore.adapter.recyclerview.callback.NewsDiffUtilCallback;
 import com.pelnonix.schoolinfocore.event.ContentUpToDateEvent;
+import com.pelnonix.schoolinfocore.event.content.NewsChangedEvent;
 import com.pelnonix.schoolinfocore.model.dto.MyAlerts;
 import com.pelnonix.schoolinfocore.model.dto.v2.NewsDataNode;
 import com.pelnonix.schoolinfocore.model.local.GetContentOnlineResult;
@@ -94,10 +95,11 @@ public class NewsItemAdapter extends SiaCellAdapter<NewsDataNode> {
     @Override
     @Background
     public void checkForNewContent() {
-        // Runs on a background thread. Items found here reach the UI through refreshFirstPage.
+        // Runs on a background thread. Items found here reach the screens through NewsChangedEvent,
+        // whose subscribers refresh the first page and restart paging.
         GetContentOnlineResult<NewsDataNode> newContent = contentManager.getNewsOnline();
         if (newContent.hasNewContent()) {
-            refreshFirstPage(newContent.getItems());
+            Bus.post(new NewsChangedEvent(newContent.getItems()));
         } else {
             // Nothing new: ends the refresh and tells listeners this content type is up to date.
             onContentRefreshed();

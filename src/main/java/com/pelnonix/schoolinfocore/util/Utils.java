@@ -133,7 +133,7 @@ public class Utils {
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { to });
         emailIntent.putExtra(Intent.EXTRA_TEXT, message);
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        emailIntent.putExtra(Intent.EXTRA_CC, cc); // cc
+        emailIntent.putExtra(Intent.EXTRA_CC, new String[] { cc }); // cc
 
         emailIntent.setType("message/rfc822");
 
@@ -475,9 +475,9 @@ public class Utils {
         email.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(message));
 
         if (!StringUtils.isNullOrEmpty(cc))
-            email.putExtra(Intent.EXTRA_CC, cc);
+            email.putExtra(Intent.EXTRA_CC, new String[] { cc });
         if (!StringUtils.isNullOrEmpty(bcc))
-            email.putExtra(Intent.EXTRA_BCC, bcc);
+            email.putExtra(Intent.EXTRA_BCC, new String[] { bcc });
 
         context.startActivity(Intent.createChooser(email, "Email:"));
     }

@@ -87,7 +87,7 @@ public class MainShellTest extends AppTest {
         click("Leave Feedback");
         Intent mail = otherIntents.get(otherIntents.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("principal@lakeside.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-        assertEquals("support@brightlane.example", mail.getStringExtra(Intent.EXTRA_BCC));
+        assertEquals("support@brightlane.example", mail.getStringArrayExtra(Intent.EXTRA_BCC)[0]);
 
         launchAgain();
         find("The school app service of Lakeside School has been cancelled.");

@@ -25,6 +25,7 @@ import com.google.gson.JsonObject;
 import com.pelnonix.schoolinfocore.AppTest;
 import com.pelnonix.schoolinfocore.R;
 import com.pelnonix.schoolinfocore.activity.ImageSliderActivity_;
+import com.pelnonix.schoolinfocore.model.dto.v2.CalendarDataNode;
 import com.pelnonix.schoolinfocore.service.FirebaseTokenService_;
 import com.pelnonix.schoolinfocore.view.RandomSponsorBannerView;
 import com.roomorama.caldroid.CaldroidFragment;
@@ -32,6 +33,7 @@ import com.roomorama.caldroid.CaldroidFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Set;
@@ -46,17 +48,34 @@ public class ContentScreensTest extends AppTest {
         return shadowOf(web.webView).getLastLoadedUrl();
     }
 
-    @Test
-    public void calendarMarksEventDaysListsEventsAndSubscribesToAnEvent() {
-        openFromMenu("Calendars");
-        click("School calendar");
-        EventsFragment events = waitForFragment(EventsFragment.class);
-        find("Winter concert");
+    /** The days of this month that the events screen's month grid marks. */
+    private Set<Integer> markedDays(EventsFragment events) {
         CaldroidFragment month = (CaldroidFragment) events.getChildFragmentManager().findFragmentById(R.id.caldroidFragment);
         Set<Integer> marked = new HashSet<>();
         int thisMonth = Calendar.getInstance().get(Calendar.MONTH) + 1;
         month.getTextColorForDateTimeMap().keySet().stream().filter(day -> day.getMonth() == thisMonth)
                 .forEach(day -> marked.add(day.getDay()));
+        return marked;
+    }
+
+    @Test
+    public void calendarMarksEventDaysListsEventsAndSubscribesToAnEvent() {
+        openFromMenu("Calendars");
+        CalendarsFragment calendars = waitForFragment(CalendarsFragment.class);
+        find("School calendar");
+        assertEquals("All Events", ((CalendarDataNode) calendars.calendarAdapter.getFilteredItems().get(0)).getName());
+        click("All Events");
+        EventsFragment all = waitForFragment(EventsFragment.class);
+        find("Winter concert");
+        // every calendar's events: the swim meet (Athletics) on the 18th, the conferences and the
+        // break (School calendar) on the 20th and the 23rd
+        waitUntil("the marked days", () -> markedDays(all).containsAll(Arrays.asList(18, 20, 23)));
+        back();
+
+        click("School calendar");
+        EventsFragment events = waitForFragment(EventsFragment.class);
+        find("Winter concert");
+        Set<Integer> marked = markedDays(events);
         // the conferences on the 20th, the break on the 23rd, the concert if it falls in this month
         assertTrue(marked.toString(), marked.contains(20) && marked.contains(23) && marked.size() <= 3);
 

@@ -89,14 +89,18 @@ public class HomeTest extends AppTest {
         waitUntil("a slide", () -> shows("Go Pine Cones!") || shows("Winter concert on Friday"));
     }
 
-    @Test
-    public void scrollingToTheEndLoadsPagesUntilAnEmptyOne() {
-        HomeFragment home = launchHome();
+    /** Scrolls the news to its end until an empty page comes back; returns the titles shown. */
+    private List<String> scrollToTheLastPage(HomeFragment home) {
         waitUntil("the last page", () -> {
             home.newsListView.scrollToPosition(home.newsItemAdapter.getItemCount() - 1);
             return ReflectionHelpers.<Integer>getField(home, "nextPage") == -1 && !home.newsItemAdapter.getFilteredItems().contains(null);
         });
-        List<String> titles = titles(home.newsItemAdapter);
+        return titles(home.newsItemAdapter);
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsPagesUntilAnEmptyOne() {
+        List<String> titles = scrollToTheLastPage(launchHome());
         assertEquals(12, titles.size());
         assertEquals("Holiday break", titles.get(11));
     }
@@ -106,10 +110,16 @@ public class HomeTest extends AppTest {
         HomeFragment home = launchHome();
         // the second page, which the short first page asks for at once, is in before the pull
         waitUntil("the second page", () -> titles(home.newsItemAdapter).size() == 10);
-        setNews(news(120, "Early dismissal today", 1), organization(1).getAsJsonObject("content").getAsJsonArray("News").get(0));
+        List<JsonElement> news = new ArrayList<>(Arrays.asList(news(120, "Early dismissal today", 1)));
+        organization(1).getAsJsonObject("content").getAsJsonArray("News").forEach(news::add);
+        setNews(news.toArray(new JsonElement[0]));
         pullToRefresh(home.newsRefreshLayout);
-        waitUntil("the new first page", () -> titles(home.newsItemAdapter).equals(Arrays.asList("Early dismissal today", "Welcome back")));
+        waitUntil("the new first page", () -> "Early dismissal today".equals(titles(home.newsItemAdapter).get(0)));
         waitUntil("the spinner to stop", () -> !home.newsRefreshLayout.isRefreshing());
+        // paging starts again at page 2: every item shows once, the new one first
+        List<String> titles = scrollToTheLastPage(home);
+        assertEquals(13, titles.size());
+        assertEquals("Holiday break", titles.get(12));
 
         // nothing new: the server answers 304 and the screen says it is up to date
         pullToRefresh(home.newsRefreshLayout);

@@ -21,8 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * J17: My Profile, reached from the side menu, signing in from it, editing the profile, the role
- * and the password, and logging out. Each test changes the server's users, so each test gets a
- * server of its own.
+ * and the password, and logging out; a user who may not edit the profile gets no update button.
+ * Each test changes the server's users, so each test gets a server of its own.
  */
 @Config(qualifiers = "h1000dp")
 public class MyProfileTest extends AppTest {
@@ -69,6 +69,12 @@ public class MyProfileTest extends AppTest {
         waitFor(LoginActivity_.class);
         assertNull(prefs().getAuthData());
         assertTrue(server.api().devices().isEmpty());
+
+        signIn("fixed@pinecrest.example", "Fixed123");
+        waitForHome();
+        openMenu("My profile");
+        find("fixed@pinecrest.example");
+        assertFalse(shows("Update Profile"));
     }
 
     @Test

@@ -13,7 +13,8 @@ import org.joda.time.DateTime;
 
 /**
  * Calendar tree node. Inner nodes hold child calendars in children, and leaves hold events. isLeaf
- * decides which list canShow looks at.
+ * (or allEventsCalendar, which gathers every calendar's events) decides which list canShow looks
+ * at.
  */
 public class CalendarDataNode extends DataNode<CalendarDataNode> {
     private String name;
@@ -126,11 +127,12 @@ public class CalendarDataNode extends DataNode<CalendarDataNode> {
     }
 
     /**
-     * A leaf is shown if any event is still within its visibility window. An inner node is shown
-     * if any child can be shown. Null lists and empty leaves give false.
+     * A leaf or the all-events calendar is shown if any event is still within its visibility
+     * window. An inner node is shown if any child can be shown. Null lists and empty leaves give
+     * false.
      */
     public boolean canShow() {
-        if (isLeaf()) {
+        if (isLeaf() || allEventsCalendar) {
             if (events != null && events.size() > 0) {
                 for (EventDataNode item : events) {
                     // The end time is preferred. Events with neither an end nor a start are
