@@ -129,7 +129,7 @@ public class DistrictOrganizationSelectorService {
                 UserProfileModel userProfile = userProfileService.getLatestUserProfile();
 
                 if (userProfile == null) {
-                    startLoginActivity(district.getId());
+                    startLoginActivity(district);
                 }
                 else if (userProfile.isConnectedToOrganization(district.getId())) {
                     startOrganization(district);
@@ -172,11 +172,13 @@ public class DistrictOrganizationSelectorService {
     }
 
     @UiThread
-    protected void startLoginActivity(int districtId) {
+    protected void startLoginActivity(DistrictOrganizationModel district) {
+        // The sign-in starts the organization directly, so it is recorded and subscribed first.
+        saveOrganization(district);
         // Opens login for this organization and clears any activities above an existing login
         // screen in the task.
         Intent intent = LoginActivity_.intent(activity)
-                .startOrgId(districtId)
+                .startOrgId(district.getId())
                 .flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .get();
         activity.startActivity(intent);
@@ -203,7 +205,12 @@ public class DistrictOrganizationSelectorService {
     @UiThread
     protected void startOrganization(DistrictOrganizationModel district) {
         organizationManager.clearAppSettings();
+        saveOrganization(district);
+        activity.loadingMode();
+        startupService.start(activity, district.getId());
+    }
 
+    private void saveOrganization(DistrictOrganizationModel district) {
         SavedOrganization organization = new SavedOrganization();
         organization.setId(district.getId());
         organization.setName(district.getName());
@@ -215,8 +222,6 @@ public class DistrictOrganizationSelectorService {
         appIconService.changeIcon(district.getId(), isCanada);
 
         subscriptionService.subscribeForOrganization(district.getId());
-        activity.loadingMode();
-        startupService.start(activity, district.getId());
     }
 
     /**

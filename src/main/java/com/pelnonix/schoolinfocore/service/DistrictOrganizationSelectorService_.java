@@ -77,11 +77,11 @@ public final class DistrictOrganizationSelectorService_
     }
 
     @Override
-    protected void startLoginActivity(final int districtId) {
+    protected void startLoginActivity(final DistrictOrganizationModel district) {
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                DistrictOrganizationSelectorService_.super.startLoginActivity(districtId);
+                DistrictOrganizationSelectorService_.super.startLoginActivity(district);
             }
         }, 0L);
     }

@@ -228,13 +228,20 @@ public class DistrictTest extends AppTest {
     }
 
     @Test
-    public void openingASchoolWithoutSignInAsksForIt() throws Exception {
+    public void openingASchoolWithoutSignInAsksForItThenSavesAndSubscribesIt() throws Exception {
         openMySchoolsFromSignIn();
-        click("Riverbend High School");
+        click("Add");
+        click("Middle schools");
+        click("Riverbend Middle School");
 
         waitFor(LoginActivity_.class);
-        find("Riverbend High School");
-        assertEquals(2, ((LoginActivity_) activity()).getIntent().getIntExtra("startOrgId", 0));
+        find("Riverbend Middle School");
+        assertEquals(3, ((LoginActivity_) activity()).getIntent().getIntExtra("startOrgId", 0));
+        signIn("parent@riverbend.example", "River123");
+        waitForHome();
+        find("Riverbend Middle School news 1");
+        assertTrue(savedIds().contains(3));
+        assertTrue(server.api().subscribed(3, prefs().getCurrentFirebaseToken(), null));
     }
 
     /**
