@@ -46,7 +46,8 @@ import standin.server.StandInServer.Response;
  * Stand-in for the school's server: answers the app's routes from the data file and keeps what
  * the app sends (users, tokens, subscriptions, devices, student ID links, hall passes, tips,
  * sponsor hits, supply-list buys, form submissions) in memory. Content answers carry a revision
- * hash (SHA-1 of the language and the served JSON); a request that sends the current hash gets 304.
+ * hash (SHA-1 of the language and the served JSON, the same on every host); a request that sends
+ * the current hash gets 304.
  * Date strings in the data are relative to today: "@day+N HH:mm", "@day-N" and "@month+M/D HH:mm".
  * "{orgId}" and "{base}" (the scheme and host the request came to) are filled in when served.
  * Methods marked "test hook" exist for tests to read or change the state.
@@ -67,6 +68,8 @@ public class SchoolApi {
     private final List<JsonObject> devices = Collections.synchronizedList(new ArrayList<>());
     private final Map<Integer, Map<String, Sub>> subscriptions = new ConcurrentHashMap<>();
     private final Map<Integer, String> lastDeviceByOrg = new ConcurrentHashMap<>();
+    /** Device ids that a subscription replaced through oldDeviceId; a device still using one needs a new id. */
+    private final Set<String> replacedDeviceIds = ConcurrentHashMap.newKeySet();
     private final Map<String, JsonObject> studentLinks = new ConcurrentHashMap<>();
     private final List<HallPass> hallPasses = Collections.synchronizedList(new ArrayList<>());
     private final List<JsonObject> tips = Collections.synchronizedList(new ArrayList<>());
@@ -229,15 +232,19 @@ public class SchoolApi {
             }
             answer = tree(items);
         }
-        if (addRevision(answer, lang).equals(r.q("revisionHash"))) {
+        if (addRevision(answer, lang, base(r)).equals(r.q("revisionHash"))) {
             return Response.status(304);
         }
         return Response.json(answer);
     }
 
-    /** Adds revision.revisionHash (SHA-1 of the language and the JSON) and returns the hash. */
-    private static String addRevision(JsonObject answer, String lang) {
-        String hash = sha1(lang + "\n" + GSON.toJson(answer));
+    /**
+     * Adds revision.revisionHash (SHA-1 of the language and the JSON, with the base it was served
+     * through put back as "{base}", so the same content has the same hash on every host) and
+     * returns the hash.
+     */
+    private static String addRevision(JsonObject answer, String lang, String base) {
+        String hash = sha1(lang + "\n" + GSON.toJson(answer).replace(base, "{base}"));
         JsonObject revision = new JsonObject();
         revision.addProperty("revisionHash", hash);
         answer.add("revision", revision);
@@ -341,7 +348,7 @@ public class SchoolApi {
             }
         }
         JsonObject answer = tree(items);
-        addRevision(answer, lang(r));
+        addRevision(answer, lang(r), base(r));
         return Response.json(answer);
     }
 
@@ -1014,6 +1021,7 @@ public class SchoolApi {
         }
         String old = str(p, "oldDeviceId");
         if (!old.isEmpty() && !old.equals(deviceId)) {
+            replacedDeviceIds.add(old);
             for (Map<String, Sub> byDevice : subscriptions.values()) {
                 Sub moved = byDevice.remove(old);
                 if (moved != null) {
@@ -1066,7 +1074,7 @@ public class SchoolApi {
     private Response subscriptionStatus(int orgId, String deviceId) {
         JsonObject o = new JsonObject();
         o.addProperty("subscribed", askSubscribed(orgId, deviceId));
-        o.addProperty("needsNewDeviceId", false);
+        o.addProperty("needsNewDeviceId", deviceId != null && replacedDeviceIds.contains(deviceId));
         return Response.json(o);
     }
 

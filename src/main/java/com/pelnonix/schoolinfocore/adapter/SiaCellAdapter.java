@@ -217,9 +217,12 @@ public abstract class SiaCellAdapter<T extends DataNode> extends SiaRecyclerView
 
     @UiThread
     protected void itemsAddedToEmptyList(List<T> items) {
-        // Runs queued, so an earlier queued fill may have filled the lists by now: replaced, not appended to.
-        originalItems.clear();
-        filteredItems.clear();
+        // Runs queued, so an earlier queued fill may have filled the lists by now: this one then
+        // refreshes them as any later content does.
+        if (originalItems.size() > 0) {
+            refreshItems(items, true, false);
+            return;
+        }
         originalItems.addAll(items);
         filteredItems.addAll(items);
 

@@ -601,7 +601,7 @@ public class MapFragment extends ContentFragmentBase  implements GoogleMap.OnMap
                 options.title(location.getName());
                 options.data(location);
                 // The snippet carries the node id as text; data carries the node object itself,
-                // which the info-window lookups compare by identity.
+                // whose node id the info-window lookups compare.
                 options.snippet(String.valueOf(location.getNodeId()));
 
                 final Marker marker = googleMap.addMarker(options);
@@ -661,9 +661,9 @@ public class MapFragment extends ContentFragmentBase  implements GoogleMap.OnMap
         if(markers == null){ return; }
 
         for(Marker marker : markers){
-            // Uses reference comparison, so only a marker holding the same object as
-            // primaryLocation matches.
-            if(marker.getData() == primaryLocation){
+            // Compared by node id: after a refresh the markers hold the new list's nodes, while
+            // primaryLocation may still be the node of an earlier list.
+            if(primaryLocation != null && ((LocationDataNode) marker.getData()).getNodeId() == primaryLocation.getNodeId()){
                 marker.showInfoWindow();
                 break;
             }
@@ -698,9 +698,8 @@ public class MapFragment extends ContentFragmentBase  implements GoogleMap.OnMap
 
         for (int i=0; i<markers.size(); i++) {
             Marker marker = markers.get(i);
-            // Uses reference equality, so the location must be the same object that was stored in
-            // the marker's data.
-            if (marker.getData() == location) {
+            // Compared by node id, as the list may hold the nodes of another load than the markers.
+            if (((LocationDataNode) marker.getData()).getNodeId() == location.getNodeId()) {
                 marker.showInfoWindow();
                 return;
             }

@@ -15,7 +15,9 @@ import com.pelnonix.schoolinfocore.AppTest;
 import com.pelnonix.schoolinfocore.R;
 import com.pelnonix.schoolinfocore.activity.MainActivity_;
 import com.pelnonix.schoolinfocore.db.ContentRepository_;
+import com.pelnonix.schoolinfocore.model.dto.v2.LocationDataNode;
 import com.pelnonix.schoolinfocore.model.local.ContentCacheType;
+import com.pelnonix.schoolinfocore.service.ContentManager_;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
@@ -96,6 +98,19 @@ public class MapTest extends AppTest {
         waitForCamera(map, 39.7817, -89.6501);
         waitUntil("the primary location's info window", () -> marker(map, "Pinecrest Academy").isInfoWindowShown());
         assertInfoWindow(map, marker(map, "Pinecrest Academy"), "Pinecrest Academy", "100 Pine St", "Springfield, IL, 62701");
+
+        // the school renames its field: the next content check brings every location anew
+        JsonArray locations = organization(1).getAsJsonObject("content").getAsJsonArray("Locations");
+        try {
+            JsonArray renamed = locations.deepCopy();
+            renamed.get(1).getAsJsonObject().getAsJsonArray("children").get(0).getAsJsonObject().addProperty("name", "Pine Stadium");
+            server.api().setContent(1, "Locations", renamed);
+            ContentManager_.getInstance_(app()).getContent(LocationDataNode.class, false);
+            waitUntil("the renamed field", () -> titles(map).contains("Pine Stadium"));
+            waitUntil("the primary location's info window again", () -> marker(map, "Pinecrest Academy").isInfoWindowShown());
+        } finally {
+            server.api().setContent(1, "Locations", locations);
+        }
     }
 
     @Test

@@ -19,6 +19,8 @@ import com.pelnonix.schoolinfocore.activity.MainActivity_;
 import com.pelnonix.schoolinfocore.fragment.HallPassFragment;
 import com.pelnonix.schoolinfocore.fragment.NewsItemDetailsFragment;
 import com.pelnonix.schoolinfocore.fragment.SupplyListsFragment;
+import com.pelnonix.schoolinfocore.model.dto.Subscription;
+import com.pelnonix.schoolinfocore.service.RestService_;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -106,6 +108,20 @@ public class PushTest extends AppTest {
         assertNotEquals(first, token());
         assertFalse(server.api().subscribed(1, first, null));
         assertEquals(first, prefs().getOldFirebaseToken());
+    }
+
+    @Test
+    public void aTokenTheServerSawReplacedIsRenewedAtTheNextStart() throws Exception {
+        String first = launchAndSubscribe();
+        // another install, restored from this one's backup, took the token over at the server
+        Subscription takeover = new Subscription();
+        takeover.setSubscribe(true);
+        takeover.setDeviceId("restored-install");
+        takeover.setOldDeviceId(first);
+        RestService_.getInstance_(app()).instance().subscribe(1, takeover);
+
+        launchTo(MainActivity_.class);
+        waitUntil("a new token at the server", () -> !token().equals(first) && server.api().subscribed(1, token(), null));
     }
 
     @Test
