@@ -658,15 +658,10 @@ public class MapFragment extends ContentFragmentBase  implements GoogleMap.OnMap
     }
 
     private void showPrimaryInfoWindow(){
-        if(markers == null){ return; }
-
-        for(Marker marker : markers){
-            // Compared by node id: after a refresh the markers hold the new list's nodes, while
-            // primaryLocation may still be the node of an earlier list.
-            if(primaryLocation != null && ((LocationDataNode) marker.getData()).getNodeId() == primaryLocation.getNodeId()){
-                marker.showInfoWindow();
-                break;
-            }
+        // Found by node id: after a refresh the markers hold the new list's nodes, while
+        // primaryLocation may still be the node of an earlier list.
+        if(primaryLocation != null){
+            openInfoWindowForLocation(primaryLocation);
         }
     }
 
