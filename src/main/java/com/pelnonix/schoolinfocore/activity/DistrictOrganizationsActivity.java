@@ -196,6 +196,7 @@ public class DistrictOrganizationsActivity extends SiaActivity {
         // Go through saved organization list
         // Set district model selected state based on saved organization list
         List<SavedOrganization> savedModels = preferencesManager.getSavedOrganizations();
+        if (districtModel.getOrganizations() != null)
         for (PortalAppModel portalAppModel : districtModel.getOrganizations()) {
             for (SavedOrganization savedOrganization : savedModels) {
                 // Organizations already saved locally are marked selected, matched by id.
