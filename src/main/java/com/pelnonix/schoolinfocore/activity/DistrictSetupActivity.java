@@ -165,8 +165,8 @@ public class DistrictSetupActivity extends SiaActivity {
     @Background
     protected void fetchAppTheme() {
         try {
-            // Runs off the main thread. Any failure is only printed, so setupUI is not called and
-            // the UI stays as laid out. A null theme from the server falls back to the default
+            // Runs off the main thread. Any failure is printed and the default theme is used, so
+            // setupUI still runs. A null theme from the server falls back to the default
             // theme.
             appTheme = restService.instance().getAppThemeForDistrict(districtSetupModel.getDistrictModel().getId());
             if (appTheme == null) {
@@ -175,6 +175,8 @@ public class DistrictSetupActivity extends SiaActivity {
             setupUI();
         } catch (Exception e) {
             e.printStackTrace();
+            appTheme = AppTheme.getDefaultTheme(null);
+            setupUI();
         }
     }
 
