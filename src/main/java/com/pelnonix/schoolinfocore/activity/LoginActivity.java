@@ -642,7 +642,7 @@ public class LoginActivity extends SiaActivity {
         UserProfileModel userProfile = userProfileService.getLatestUserProfile();
 
         if (registrationEnabled) {
-            boolean isMemberOfCurrentOrganization = userProfile.isConnectedToOrganization(organizationManager.getCurrentOrgId());
+            boolean isMemberOfCurrentOrganization = userProfile != null && userProfile.isConnectedToOrganization(organizationManager.getCurrentOrgId());
             if (isMemberOfCurrentOrganization) {
                 finishLogin(authData, authSource, userProfile);
             } else {
@@ -685,6 +685,7 @@ public class LoginActivity extends SiaActivity {
 
         if (userProfile != null) {
             // If several connected orgs match the current id, the last one's role wins.
+            if (userProfile.getConnectedOrganizations() != null)
             for (ConnectedOrganizationModel connectedOrganization : userProfile.getConnectedOrganizations()) {
                 if (connectedOrganization.getOrgId() == organizationManager.getCurrentOrgId()) {
                     preferencesManager.setCurrentRoleId(
