@@ -288,13 +288,13 @@ public class MainActivity extends SiaActivity implements NavigationDrawerFragmen
 
     /**
      * Runs only while no language is stored, so a user's earlier choice is never overwritten. The
-     * device locale's ISO3 code is stored if supported; otherwise "en" is stored.
+     * device locale's language code is stored if supported; otherwise "en" is stored.
      */
     private void setupLocale() {
         if (preferencesManager.getSelectedLanguageGTranCode() == null) {
             Locale current = getResources().getConfiguration().locale;
-            if (LanguageModel.isSupported(MainActivity.this, current.getISO3Language())) {
-                preferencesManager.setSelectedLanguageGTranCode(current.getISO3Language());
+            if (LanguageModel.isSupported(MainActivity.this, current.getLanguage())) {
+                preferencesManager.setSelectedLanguageGTranCode(current.getLanguage());
             } else {
                 preferencesManager.setSelectedLanguageGTranCode("en");
             }
