@@ -359,13 +359,16 @@ public class PortalAppOrganizationsActivity extends SiaActivity {
             } else {
                 Utils.showMessage(this, getString(R.string.something_went_wrong_try_again));
                 // Every failure path clears the flag so the list accepts taps again.
+                ProgressIntentReceiver.broadcastProgressHideIntent(this);
                 deletionInProgress = false;
             }
         } catch (RestException e) {
             e.printStackTrace();
+            ProgressIntentReceiver.broadcastProgressHideIntent(this);
             deletionInProgress = false;
         } catch (Exception e) {
             e.printStackTrace();
+            ProgressIntentReceiver.broadcastProgressHideIntent(this);
             deletionInProgress = false;
         }
     }
