@@ -1,6 +1,6 @@
 package com.pelnonix.schoolinfocore.activity;
 
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
@@ -107,7 +107,7 @@ public abstract class SiaActivity extends AppCompatActivity implements ProgressI
 
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
-        ActionBar actionBar = getActionBar();
+        ActionBar actionBar = getSupportActionBar();
 
         if(actionBar != null){
             actionBar.show();
@@ -118,7 +118,7 @@ public abstract class SiaActivity extends AppCompatActivity implements ProgressI
 
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 
-        ActionBar actionBar = getActionBar();
+        ActionBar actionBar = getSupportActionBar();
 
         if(actionBar != null) {
             actionBar.hide();
