@@ -99,6 +99,8 @@ public class VideoTourActivity extends SiaActivity
      * player up again.
      */
     private boolean videoCompleted;
+    private boolean videoStarted;
+    private PlayerConfig introConfig;
     private boolean jwPlayerError = false;
 
     @ViewById (R.id.videoTourToolbar)
@@ -255,8 +257,8 @@ public class VideoTourActivity extends SiaActivity
         {
             videoPlayer.onResume();
 
-            // The intro video resumes only if it has not already finished or been skipped.
-            if (!videoCompleted)
+            // The intro video resumes only once started, and if it has not finished or been skipped.
+            if (!videoCompleted && videoStarted)
             {
                 videoPlayer.play();
             }
@@ -472,11 +474,15 @@ public class VideoTourActivity extends SiaActivity
             @Override
             public void onError(ErrorEvent errorEvent)
             {
-                // Only this exact player message triggers a full re-setup. Every other error is
+                // Only this exact player message sets the player up again. Every other error is
                 // recorded and pulls the player out of fullscreen.
                 if (!StringUtils.isNullOrEmpty(errorEvent.getMessage()) && errorEvent.getMessage().equals("Cannot read property 'file' of undefined"))
                 {
-                    initJwPlayer();
+                    if (!videoCompleted)
+                    {
+                        videoPlayer.setup(introConfig);
+                        videoPlayer.stop();
+                    }
                 }
                 else
                 {
@@ -497,7 +503,7 @@ public class VideoTourActivity extends SiaActivity
 
         // Preloaded, muted and without controls. Autostart is off, so playback waits for
         // playVideo.
-        PlayerConfig config = new PlayerConfig.Builder()
+        introConfig = new PlayerConfig.Builder()
                 .file(getVideoUri(introNode))
                 .preload(true)
                 .mute(true)
@@ -505,7 +511,7 @@ public class VideoTourActivity extends SiaActivity
                 .autostart(false)
                 .build();
 
-        videoPlayer.setup(config);
+        videoPlayer.setup(introConfig);
         // Stopped right after setup so no playback starts before the user asks.
         videoPlayer.stop();
 
@@ -520,6 +526,7 @@ public class VideoTourActivity extends SiaActivity
         fragmentContainer.setVisibility(View.GONE);
         videoPlayerContainer.setVisibility(View.VISIBLE);
 
+        videoStarted = true;
         videoPlayer.play();
     }
 
