@@ -120,8 +120,13 @@ public class DistrictSetupAdapter extends SiaRecyclerViewAdapterBase<SiaViewHold
                     return result;
                 }
                 // Equal ranks fall back to case-sensitive String.compareTo on the class name.
-                return o1.getValue().get(0).getOrganizationClassName().compareTo(o2.getValue()
-                        .get(0).getOrganizationClassName());
+                // A null class name sorts before any other name of the same rank.
+                String name1 = o1.getValue().get(0).getOrganizationClassName();
+                String name2 = o2.getValue().get(0).getOrganizationClassName();
+                if (name1 == null || name2 == null) {
+                    return name1 == null ? (name2 == null ? 0 : -1) : 1;
+                }
+                return name1.compareTo(name2);
             }
         });
 
