@@ -40,7 +40,9 @@ public class ExternalSchoolAdapter extends SiaRecyclerViewAdapterBase<SiaViewHol
         // every case.
         items.clear();
         if(schools != null && schools.size() > 0) {
-            emptyView.setVisibility(View.GONE);
+            if(emptyView != null) {
+                emptyView.setVisibility(View.GONE);
+            }
             recyclerView.setVisibility(View.VISIBLE);
             // Row order, and so section order, is the set's iteration order.
             items.addAll(schools);
