@@ -35,9 +35,12 @@ public abstract class GenericPagedAsyncAdapter<T extends ISiaCellModel> extends 
     @Background
     @Override
     public void beginLoad() {
-        // A skipped request still goes through loadFinished(null), which counts as an empty page
-        // and sets isLastPage.
-        if(isBusy || isLastPage){
+        // A request made while a load is running is dropped. Once the last page is reached, a
+        // request still goes through loadFinished(null).
+        if(isBusy){
+            return;
+        }
+        if(isLastPage){
             loadFinished(null);
             return;
         }
@@ -76,8 +79,8 @@ public abstract class GenericPagedAsyncAdapter<T extends ISiaCellModel> extends 
         if(listener != null){
             listener.loadingFinished(success, null);
             ProgressIntentReceiver.broadcastProgressHideIntent(context);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
 
         // Cleared last so no new load starts while results are still being added.
         isBusy = false;
