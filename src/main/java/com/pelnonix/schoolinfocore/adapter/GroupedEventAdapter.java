@@ -26,8 +26,10 @@ import com.pelnonix.schoolinfocore.viewholder.SiaViewHolder;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 import org.androidannotations.annotations.Background;
@@ -298,9 +300,13 @@ public class GroupedEventAdapter extends SiaRecyclerViewAdapterBase<SiaViewHolde
                     // Only event rows are kept and regrouped, so headers are rebuilt from the
                     // surviving events. A header that matched on its own adds nothing.
                     List<EventDataNode> events = new ArrayList<>();
+                    Set<EventDataNode> seenEvents = Collections.newSetFromMap(new IdentityHashMap<EventDataNode, Boolean>());
                     for (EventListItem listItem : filtered) {
                         if (listItem instanceof  EventListGroupItem){
-                            events.add(((EventListGroupItem) listItem).getEvent());
+                            EventDataNode event = ((EventListGroupItem) listItem).getEvent();
+                            if (seenEvents.add(event)) {
+                                events.add(event);
+                            }
                         }
                     }
                     List<EventListItem> results2 = groupEvents(events);
