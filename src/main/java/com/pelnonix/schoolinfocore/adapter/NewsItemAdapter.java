@@ -115,6 +115,7 @@ public class NewsItemAdapter extends SiaCellAdapter<NewsDataNode> {
             downloadLatestAlertSettingsFinished();
         } catch (Exception e) {
             e.printStackTrace();
+            downloadLatestAlertSettingsFinished();
         }
     }
 
