@@ -26,9 +26,11 @@ public abstract class PagedAsyncAdapter<T extends ISiaCellModel> extends AsyncAd
     @Override
     @Background
     public void beginLoad() {
-        // While a load is running or the end was reached, no fetch starts and a null result is
-        // reported at once.
-        if (isBusy || isLastPage)
+        // While a load is running no fetch starts; once the end was reached, no fetch starts and a
+        // null result is reported at once.
+        if (isBusy)
+            return;
+        if (isLastPage)
         {
             loadFinished(null);
             return;
@@ -65,13 +67,13 @@ public abstract class PagedAsyncAdapter<T extends ISiaCellModel> extends AsyncAd
             success = false;
         }
 
-        // The listener call, progress-hide broadcast and refresh happen only when a listener is
-        // set.
+        // The listener call and progress-hide broadcast happen only when a listener is set; the
+        // refresh always happens.
         if (listener != null) {
             listener.loadingFinished(success, null);
             ProgressIntentReceiver.broadcastProgressHideIntent(context);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
         // Cleared on every path so the next page can load.
         isBusy = false;
     }
