@@ -63,9 +63,13 @@ public class PortalAdapter extends SiaRecyclerViewAdapterBase<SiaViewHolder> {
         Collections.sort(apps, new Comparator<PortalAppModel>() {
             @Override
             public int compare(PortalAppModel left, PortalAppModel right) {
-                // If either distance is missing, the pair is ordered by name.
+                // Apps with a distance come first; apps without one are ordered by name.
                 if (left.getDistance() != null && right.getDistance() != null) {
                     return left.getDistance().compareTo(right.getDistance());
+                } else if (left.getDistance() != null) {
+                    return -1;
+                } else if (right.getDistance() != null) {
+                    return 1;
                 } else {
                     return left.getName().compareTo(right.getName());
                 }
