@@ -116,8 +116,10 @@ public class SavedOrganizationAdapter extends GenericAdapter<SavedOrganization> 
                     if(organization.getPortalAppModel() != null && organization.getPortalAppModel().getOrganizations() != null && organization.getPortalAppModel().isDistrict()){
                         int badgeCount = 0;
                         for(PortalAppModel app: organization.getPortalAppModel().getOrganizations()){
-                            if(app.getId() == subscription.getOrganizationId())
-                                badgeCount += subscription.getBadgeCount();
+                            for(OrganizationSubscription memberSubscription: organizationSubscriptions){
+                                if(app.getId() == memberSubscription.getOrganizationId())
+                                    badgeCount += memberSubscription.getBadgeCount();
+                            }
                         }
                         valueChanged = !valueChanged ? organization.getBadgeCount() != badgeCount : valueChanged;
                         organization.setBadgeCount(badgeCount);
