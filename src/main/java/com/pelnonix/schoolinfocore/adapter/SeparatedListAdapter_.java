@@ -24,6 +24,6 @@ public final class SeparatedListAdapter_ extends SeparatedListAdapter {
 
     public void rebind(Context context) {
         this.context_ = context;
-        init_();
+        super.context = context_;
     }
 }
