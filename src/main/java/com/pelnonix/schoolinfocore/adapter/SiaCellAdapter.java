@@ -183,9 +183,8 @@ public abstract class SiaCellAdapter<T extends DataNode> extends SiaRecyclerView
         // oldArray is the diff baseline. When sub-items are refreshed, the parent is looked up by
         // id in the new items. If it is missing, parentNode becomes null and the empty view is
         // shown.
-        List<T> oldArray = originalItems;
+        List<T> oldArray = filteredItems;
         if (refreshSubItems && parentNode != null && items != null) {
-            oldArray = parentNode.getChildren();
             parentNode = (T) DataNodeUtils.getDataNodeById(items, parentNode.getNodeId());
             if (parentNode != null) {
                 items = parentNode.getChildren();
