@@ -74,9 +74,16 @@ public class VideoTourRootViewAdapter extends SiaRecyclerViewAdapterBase<VideoTo
                 }
             }, position * 200);
 
-            // Animation turns off once the last position is bound, e.g. position 4 of 5 items. It
-            // stays off for later loadItems calls, so those rows appear at once.
+            // Animation turns off once the last position is bound, e.g. position 4 of 5 items, or
+            // once the current layout pass has finished, so rows shown later by scrolling are not
+            // held back. It stays off for later loadItems calls, so those rows appear at once.
             disableAnimation = position + 1 == getItemCount();
+            holder.itemView.post(new Runnable() {
+                @Override
+                public void run() {
+                    disableAnimation = true;
+                }
+            });
         }
     }
 
