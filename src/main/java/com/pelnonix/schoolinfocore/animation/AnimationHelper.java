@@ -1,7 +1,6 @@
 package com.pelnonix.schoolinfocore.animation;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
@@ -35,7 +34,7 @@ public class AnimationHelper {
         final int mTargetHeight;
 
         if (height == null) {
-            view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            view.measure(View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             mTargetHeight = view.getMeasuredHeight();
         } else {
             mTargetHeight = height;
