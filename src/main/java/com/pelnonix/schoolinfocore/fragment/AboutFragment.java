@@ -252,6 +252,7 @@ public class AboutFragment extends ContentFragmentBase {
 
     @OptionsItem
     protected void actionShareEmailSelected() {
+        if (aboutInfo == null) return;
         // The share mail has no recipient; only the subject and body come from the about info.
         Utils.sendMail(activity, null, aboutInfo.getShareSubject(), aboutInfo.getShareBody());
     }
