@@ -383,10 +383,10 @@ public class ContactDetailsFragment extends ContentFragmentBase implements Newsf
                 // Handle clicks on html mailto and phone urls, and open external sites in system browser
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    // Matching is by substring anywhere in the URL, so order decides: mailto is
-                    // checked before tel, and both before http. Every branch returns true, so the
-                    // WebView never navigates by itself.
-                    if (url.contains("mailto:")) {
+                    // Mailto must be the URL's scheme; tel and http match by substring anywhere in
+                    // the URL, so order decides: mailto is checked before tel, and both before
+                    // http. Every branch returns true, so the WebView never navigates by itself.
+                    if (MailTo.isMailTo(url)) {
                         MailTo mailTo = MailTo.parse(url);
                         Intent i = Utils.getEmailIntent(mailTo.getTo(), mailTo.getSubject(), mailTo.getBody(), mailTo.getCc());
 
@@ -432,7 +432,7 @@ public class ContactDetailsFragment extends ContentFragmentBase implements Newsf
                     Uri uri = webResourceRequest.getUrl();
                     String url = uri.toString();
 
-                    if (url.contains("mailto:")) {
+                    if (MailTo.isMailTo(url)) {
                         MailTo mailTo = MailTo.parse(url);
                         Intent i = Utils.getEmailIntent(mailTo.getTo(), mailTo.getSubject(), mailTo.getBody(), mailTo.getCc());
 
@@ -558,12 +558,13 @@ public class ContactDetailsFragment extends ContentFragmentBase implements Newsf
     @OptionsItem(R.id.actionSaveContact)
     protected void actionSaveContactSelected() {
         // READ_CONTACTS is needed because createContact first queries existing contacts for a
-        // duplicate name before inserting.
+        // duplicate name before inserting. WRITE_CONTACTS is needed for the insert itself.
         int permissionCheck = ContextCompat.checkSelfPermission(mainActivity,
                 Manifest.permission.READ_CONTACTS);
 
-        if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[] { Manifest.permission.READ_CONTACTS}, CONTACT_READ_PERMISSION_REQUEST_CODE);
+        if (permissionCheck != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(mainActivity, Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[] { Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, CONTACT_READ_PERMISSION_REQUEST_CODE);
         } else {
             startCreateContact(mainActivity, contact);
         }
@@ -727,9 +728,10 @@ public class ContactDetailsFragment extends ContentFragmentBase implements Newsf
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String permissions[],
                                            @NonNull int[] grantResults) {
-        // The request asks for a single permission, so only grantResults[0] is checked. A denial,
+        // The request asks for read and write permissions, so both results are checked. A denial,
         // or an empty result from a cancelled dialog, does nothing.
-        if (requestCode == CONTACT_READ_PERMISSION_REQUEST_CODE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == CONTACT_READ_PERMISSION_REQUEST_CODE && grantResults.length > 1
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             startCreateContact(mainActivity, contact);
         }
     }
