@@ -243,7 +243,7 @@ public class HallPassFragment extends ContentFragmentBase {
         try {
             remaining = restService.instance().getRemainingHallPasses(organizationManager.getCurrentOrgId(), studentIdCard.getStudentId());
         } catch (Exception e) {
-            remainingHallPassesContainer.setVisibility(View.GONE);
+            hideRemainingHallPasses();
             e.printStackTrace();
         }
 
@@ -251,8 +251,20 @@ public class HallPassFragment extends ContentFragmentBase {
             onSetupRemainingHallPassesDone(remaining.getRemainingHallPasses());
         }
         else {
-            remainingHallPassesContainer.setVisibility(View.GONE);
+            hideRemainingHallPasses();
         }
+    }
+
+    private void hideRemainingHallPasses() {
+        final View container = remainingHallPassesContainer;
+        if (container == null)
+            return;
+        container.post(new Runnable() {
+            @Override
+            public void run() {
+                container.setVisibility(View.GONE);
+            }
+        });
     }
 
     @UiThread
