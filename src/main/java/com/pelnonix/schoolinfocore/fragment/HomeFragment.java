@@ -966,7 +966,7 @@ public class HomeFragment extends ContentFragmentBase {
 
         // The selector is shown when the profile has no connected organizations, or none with the
         // current org id.
-        if (userProfile.getConnectedOrganizations().size() == 0) {
+        if (userProfile.getConnectedOrganizations() == null || userProfile.getConnectedOrganizations().size() == 0) {
             // never shown role selector, show it now
             // forbidden users never see this dialog!
             showRoleSelectorDialog();
@@ -1301,8 +1301,8 @@ public class HomeFragment extends ContentFragmentBase {
             return;
         }
 
-        // A progress indicator is broadcast before loading, and the null-result branch hides it
-        // again.
+        // A progress indicator is broadcast before loading, and it is hidden again when the result
+        // is null or holds no matching item.
         ProgressIntentReceiver.broadcastProgressShowIntent(mainActivity);
         GetContentOnlineResult<NewsDataNode> items = contentManager.getNewsOnline();
         if (items.getItems() != null) {
@@ -1316,6 +1316,9 @@ public class HomeFragment extends ContentFragmentBase {
                     newsId = null;
                     break;
                 }
+            }
+            if (newsId != null) {
+                ProgressIntentReceiver.broadcastProgressHideIntent(mainActivity);
             }
         } else {
             ProgressIntentReceiver.broadcastProgressHideIntent(mainActivity);
