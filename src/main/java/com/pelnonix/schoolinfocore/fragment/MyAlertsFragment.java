@@ -238,11 +238,11 @@ public class MyAlertsFragment extends ContentFragmentBase implements NewsfeedCat
 
     @UiThread
     protected void checkIfSubscribedDone(boolean isSub) {
+        if(canShowLoading)
+            ProgressIntentReceiver.broadcastProgressHideIntent(mainActivity);
         // Results that arrive while paused are dropped, and the switch keeps its current state.
         if(paused)
             return;
-        if(canShowLoading)
-            ProgressIntentReceiver.broadcastProgressHideIntent(mainActivity);
         // setChecked is called only when the value differs; each call re-enters enableClick.
         if(myAlertsEnable != null && myAlertsEnable.isChecked() != isSub) {
             myAlertsEnable.setChecked(isSub);
@@ -285,8 +285,11 @@ public class MyAlertsFragment extends ContentFragmentBase implements NewsfeedCat
 
     @UiThread
     protected void subscribeDone(ApiOperationResult result) {
-        if(paused)
+        if(paused) {
+            if(result != null && result.isSuccess() && canShowLoading)
+                ProgressIntentReceiver.broadcastProgressHideIntent(mainActivity);
             return;
+        }
         if(result == null)
             return;
         if(result.isSuccess()) {
