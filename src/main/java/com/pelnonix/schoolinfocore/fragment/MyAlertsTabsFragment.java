@@ -55,6 +55,18 @@ public class MyAlertsTabsFragment extends ContentFragmentBase {
 
     private MyAlertsTabFragmentAdapter tabAdapter;
 
+    private MyAlerts pendingMyAlerts;
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (pendingMyAlerts != null) {
+            MyAlerts myAlerts = pendingMyAlerts;
+            pendingMyAlerts = null;
+            loadMyAlertsFinished(myAlerts);
+        }
+    }
+
     @AfterInject
     protected void myAlertsTabFragmentAfterInject(){
         // The load starts at injection, before any view exists. Its result is applied later on the
@@ -81,22 +93,24 @@ public class MyAlertsTabsFragment extends ContentFragmentBase {
 
     @Background
     protected void loadMyAlerts() {
-        // The matching hide broadcast is sent only from loadMyAlertsFinished.
+        // The matching hide broadcast is sent from loadMyAlertsFinished, or on failure.
         ProgressIntentReceiver.broadcastProgressShowIntent(getContext());
         try {
-            // Exceptions here are only printed, and loadMyAlertsFinished is not called.
+            // Exceptions here are printed and hide progress; loadMyAlertsFinished is not called.
             loadMyAlertsFinished(restService.instance().getMyAlerts(organizationManager.getCurrentOrgId()));
         } catch (Exception e) {
             e.printStackTrace();
+            ProgressIntentReceiver.broadcastProgressHideIntent(getContext());
         }
     }
 
     @UiThread
     protected void loadMyAlertsFinished(MyAlerts myAlerts){
-        // While paused the result is dropped: nothing is stored, no event is posted, and progress
-        // is not hidden.
-        if(paused)
+        // While paused the result is kept and applied on resume.
+        if(paused) {
+            pendingMyAlerts = myAlerts;
             return;
+        }
 
         preferencesManager.setEnabledNewsfeedCategories(organizationManager.getCurrentOrgId(), myAlerts.getSubscribedCategoryIds());
         // The contact tab is shown only for a non-null, non-empty contact category list.
