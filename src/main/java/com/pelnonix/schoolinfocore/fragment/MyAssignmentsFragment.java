@@ -66,6 +66,9 @@ public class MyAssignmentsFragment extends ContentFragmentBase {
 
     private SiaCaldroidFragment caldroidFragment;
     private AlertDialog viewDialog;
+    private int shownYear;
+    private int shownMonth;
+    private int shownDay;
 
     @AfterViews
     protected void afterViewsMyAssignmentsFragment() {
@@ -89,7 +92,12 @@ public class MyAssignmentsFragment extends ContentFragmentBase {
                     public void onClick(DialogInterface dialog, int which) {
                         try {
                             myAssignmentsDao.delete(assignment);
+                            caldroidFragment.clearTextColorForDate(assignment.getDate().toDate());
                             reloadAssignmentsAdapter();
+                            for (int i = 0; i < myAssignmentsAdapter.getItemCount(); i++) {
+                                caldroidFragment.setTextColorForDate(android.R.color.holo_red_dark, myAssignmentsAdapter.getItem(i).getDate().toDate());
+                            }
+                            presentSelectedDayAssignments(shownYear, shownMonth, shownDay);
                         }
                         catch (SQLException e) {
                             e.printStackTrace();
@@ -237,6 +245,9 @@ public class MyAssignmentsFragment extends ContentFragmentBase {
         if (paused) {
             return;
         }
+        shownYear = year;
+        shownMonth = month;
+        shownDay = day;
         List<MyAssignment> assignmentsOfThisDay = new ArrayList<MyAssignment>();
 
         for (int i = 0; i < myAssignmentsAdapter.getItemCount(); i++) {
