@@ -327,7 +327,12 @@ public class MyProfileFragment extends ContentFragmentBase {
         // onUpdateProfileFinished is never reached.
         UserProfileModel userProfileModel = userProfileService.getUserProfile();
         if (userProfileModel == null) {
-            updateButton.setEnabled(true);
+            updateButton.post(new Runnable() {
+                @Override
+                public void run() {
+                    updateButton.setEnabled(true);
+                }
+            });
             toaster.showToast(R.string.something_went_wrong_try_again);
             ProgressIntentReceiver.broadcastProgressHideIntent(mainActivity);
             return;
