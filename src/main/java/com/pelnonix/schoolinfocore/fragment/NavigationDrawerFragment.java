@@ -143,6 +143,14 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            currentSelectedPosition = savedInstanceState.getInt(STATE_SELECTED_POSITION, currentSelectedPosition);
+        }
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setHasOptionsMenu(true);
