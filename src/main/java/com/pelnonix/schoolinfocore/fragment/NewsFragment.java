@@ -261,6 +261,7 @@ public class NewsFragment extends ContentFragmentBase {
                     return;
                 }
             }
+            ProgressIntentReceiver.broadcastProgressHideIntent(mainActivity);
         } else {
             ProgressIntentReceiver.broadcastProgressHideIntent(mainActivity);
         }
