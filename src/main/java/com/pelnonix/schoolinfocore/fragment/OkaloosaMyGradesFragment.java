@@ -371,6 +371,10 @@ public class OkaloosaMyGradesFragment extends ContentFragmentBase {
     protected void checkStudentDone(boolean result, OkaloosaStudent student, boolean sysError) {
 
         if (paused) {
+            if (okaloosaAddButton != null) {
+                okaloosaAddButton.setEnabled(true);
+            }
+            ProgressIntentReceiver.broadcastProgressHideIntent(mainActivity);
             return;
         }
 
