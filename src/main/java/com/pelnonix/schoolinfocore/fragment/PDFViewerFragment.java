@@ -75,7 +75,7 @@ public class PDFViewerFragment extends Fragment {
             } else
                 handleError(null);
 
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             e.printStackTrace();
             handleError(e);
         }
