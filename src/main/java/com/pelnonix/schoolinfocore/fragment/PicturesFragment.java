@@ -70,11 +70,11 @@ public class PicturesFragment extends OfflineFragmentBase {
                     int startIndex = picturesAdapter.getPosition(pictureDataNode);
                     for (int i = 0; i < picturesAdapter.getItemCount(); ++i) {
                         PictureDataNode pictureDataNode1 = picturesAdapter.getItem(i);
-                        //decrement start index for non-leaf nodes
+                        //decrement start index for non-leaf nodes before the selected node
                         //else add the picture
                         if (pictureDataNode1.isLeaf()) {
                             pictureUrls.add(pictureDataNode1.getImage());
-                        } else
+                        } else if (i < picturesAdapter.getPosition(pictureDataNode))
                             --startIndex;
                     }
                     ImageSliderActivity_.intent(PicturesFragment.this)
