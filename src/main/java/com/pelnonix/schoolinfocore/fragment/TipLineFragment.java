@@ -184,12 +184,18 @@ public class TipLineFragment extends ContentFragmentBase {
 
   @UiThread
   protected void sendTipDone(ApiOperationResult apiOperationResult) {
-    if (paused) {
-      return;
-    }
     // The progress indicator is hidden before the null check, so it also goes away when the
     // request returned no result.
     ProgressIntentReceiver.broadcastProgressHideIntent(mainActivity);
+    if (paused) {
+      if (actionSendTip != null) {
+        actionSendTip.setEnabled(true);
+      }
+      if (tipLineChooseFile != null) {
+        tipLineChooseFile.setEnabled(true);
+      }
+      return;
+    }
     if (apiOperationResult == null) {
       return;
     }
@@ -278,7 +284,7 @@ public class TipLineFragment extends ContentFragmentBase {
         }
       }
       try {
-        res = restClient.instance().sendTip(organizationManager.getCurrentOrgId(), tipLine.getBody(), tipLine.getName(), tipLine.getEmail(), tipLine.getPhone(), new TypedFile("imageView/jpeg", photoTmpFile));
+        res = restClient.instance().sendTip(organizationManager.getCurrentOrgId(), tipLine.getBody(), tipLine.getName(), tipLine.getEmail(), tipLine.getPhone(), new TypedFile("image/png", photoTmpFile));
       } catch (Exception ex) {
         ex.printStackTrace();
       } catch (RestException ex) {
