@@ -223,8 +223,8 @@ public class WebFragment extends ContentFragmentBase
                return true;
             }
 
-            // Matches "mailto:" anywhere in the URL, not only as a prefix.
-            if (url != null && url.contains("mailto:"))
+            // Matches only URLs that use the mailto scheme.
+            if (url != null && MailTo.isMailTo(url))
             {
                MailTo mt = MailTo.parse(url);
 
@@ -277,7 +277,7 @@ public class WebFragment extends ContentFragmentBase
                return true;
             }
 
-            if (url != null && url.contains("mailto:"))
+            if (url != null && MailTo.isMailTo(url))
             {
                MailTo mt = MailTo.parse(url);
 
@@ -431,7 +431,7 @@ public class WebFragment extends ContentFragmentBase
                @Override
                public void run()
                {
-                  loadUrl(GOOGLE_DRIVE_URL + urlCache.getResolvedUrl());
+                  loadUrl(GOOGLE_DRIVE_URL + Uri.encode(urlCache.getResolvedUrl()));
                }
             }, 100);
          }
@@ -482,7 +482,7 @@ public class WebFragment extends ContentFragmentBase
                @Override
                public void run()
                {
-                  loadUrl(GOOGLE_DRIVE_URL + url);
+                  loadUrl(GOOGLE_DRIVE_URL + Uri.encode(url));
                }
             }, 100);
             return;
