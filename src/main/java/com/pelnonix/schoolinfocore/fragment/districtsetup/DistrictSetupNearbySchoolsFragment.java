@@ -89,8 +89,8 @@ public class DistrictSetupNearbySchoolsFragment extends DistrictSetupFragmentBas
 
     @OptionsItem(R.id.menu_nearby_schools_refresh)
     protected void refreshNearbySchoolsSelected() {
-        // The flag makes further taps on the refresh item do nothing once a refresh has been
-        // started.
+        // The flag makes further taps on the refresh item do nothing while a refresh is in
+        // progress.
         if (refreshInProgress) return;
         refreshInProgress = true;
         // All three views stay hidden behind the progress indicator until updateSchools delivers
@@ -177,6 +177,7 @@ public class DistrictSetupNearbySchoolsFragment extends DistrictSetupFragmentBas
     @UiThread
     public void updateSchools(PortalAppsByDistanceResult nearbySchools) {
         districtSetupActivity.hideProgress();
+        refreshInProgress = false;
         this.nearbySchools = nearbySchools;
         setupUI();
     }
@@ -190,11 +191,11 @@ public class DistrictSetupNearbySchoolsFragment extends DistrictSetupFragmentBas
         }
 
         List<PortalAppModel> apps = new ArrayList<>();
-        // Example: 1 school within one mile and 2 within thirty gives 3, which is more than 1, so
+        // Example: 1 school within one mile and 2 within ten gives 3, which is more than 1, so
         // the thirty-mile group is dropped. With 0 and 1 the sum is 1, so all three groups are
         // listed.
-        if (nearbySchools.getAppsWithinOneMile().size() + nearbySchools.getAppsWithinThirtyMiles().size() > 1) {
-            // If the one-mile and thirty-mile groups hold more than one together, only show those within one and ten miles.
+        if (nearbySchools.getAppsWithinOneMile().size() + nearbySchools.getAppsWithinTenMiles().size() > 1) {
+            // If the one-mile and ten-mile groups hold more than one together, only show those within one and ten miles.
             apps.addAll(nearbySchools.getAppsWithinOneMile());
             apps.addAll(nearbySchools.getAppsWithinTenMiles());
         } else {
