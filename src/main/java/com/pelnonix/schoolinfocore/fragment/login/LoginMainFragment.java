@@ -346,6 +346,13 @@ public class LoginMainFragment extends LoginFragmentBase {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (!loginInProgress)
+            toggleControls(true);
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         Bus.register(this);
