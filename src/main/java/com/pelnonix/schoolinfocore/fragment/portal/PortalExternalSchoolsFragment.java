@@ -168,6 +168,9 @@ public class PortalExternalSchoolsFragment extends PortalFragmentBase {
     protected void getStates() {
         // The TreeSet sorts state names alphabetically and removes duplicates.
         Set<String> states = new TreeSet<>();
+        if (schoolCollection == null) {
+            return;
+        }
         for(final ExternalSchool school : schoolCollection.getSchools()) {
             // Null states, empty states and the literal "STATE" value never become picker entries.
             if(!"STATE".equals(school.getState()) && !StringUtils.isNullOrEmpty(school.getState())) {
