@@ -184,6 +184,7 @@ public class PortalNearbySchoolsFragment extends PortalFragmentBase {
     @UiThread
     public void updateSchools(PortalAppsByDistanceResult result) {
         portalAppActivity.hideProgress();
+        refreshInProgress = false;
         // A null result is replaced with an empty one in setupUI, which leads to the no-schools
         // message.
         nearbySchools = result;
