@@ -85,7 +85,7 @@ public class FileService {
         try {
             URL url = new URL(urlArg);
             HttpURLConnection c = (HttpURLConnection) url.openConnection();
-            // Only a 200 response is saved and opened; any other code does nothing further here.
+            // Only a 200 response is saved and opened; any other code hides the progress UI and shows a toast.
             if (c.getResponseCode() == 200) {
 
                 String filename = "";
@@ -140,6 +140,10 @@ public class FileService {
                     preferencesManager.addDownloadedFile(downloadedFile);
                 }
                 openFile(downloadedFile);
+            } else {
+                c.disconnect();
+                ProgressIntentReceiver.broadcastProgressHideIntent(this.context);
+                this.toaster.showToast(R.string.something_went_wrong_try_again);
             }
         } catch (Exception e){
             // Any failure in connecting, reading or writing hides the progress UI and shows a
@@ -246,6 +250,7 @@ public class FileService {
 
         // An unknown extension stops here, before anything is written.
         if (mime == null) {
+            ProgressIntentReceiver.broadcastProgressHideIntent(this.context);
             this.toaster.showToast("Cannot open this file");
             return;
         }
