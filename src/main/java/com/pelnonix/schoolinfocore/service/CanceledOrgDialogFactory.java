@@ -41,8 +41,7 @@ public class CanceledOrgDialogFactory {
 
     /**
      * Returns true as soon as cancellation is detected; the dialog itself is shown later on the UI
-     * thread. If the settings are null, cancellationInfo keeps its value from an earlier call on
-     * this instance.
+     * thread. If the settings are null, cancellationInfo is cleared and no dialog is shown.
      */
     public boolean showDialogIfNeeded(AppCompatActivity activity) {
         this.activity = activity;
@@ -50,6 +49,8 @@ public class CanceledOrgDialogFactory {
 
         if (this.appSettings != null) {
             cancellationInfo = this.appSettings.getCancellationInfo();
+        } else {
+            cancellationInfo = null;
         }
 
         if (cancellationInfo != null && cancellationInfo.isCanceled()) {
