@@ -249,9 +249,12 @@ public class DistrictOrganizationSelectorService {
      */
     @UiThread
     protected void showRoleSelectorDialog(final DistrictOrganizationModel model, final List<AppRole> selfRegRoles) {
+        selectOrganizationDone();
         roleSelectorDialogFactory.showRoleSelectorDialog(activity, selfRegRoles, new RoleSelectedRunnable() {
             @Override
             public void run() {
+                activity.selectionInProgress = true;
+                activity.showProgress();
                 onRoleSelected(getAppRole(), model, selfRegRoles);
                 getDialog().dismiss();
             }
