@@ -40,7 +40,7 @@ public class ExternalSchoolService {
      * call without caching it, extracting it from the bundled zip first if needed. Returns null
      * when neither the JSON nor extraction is available.
      */
-    public ExternalSchoolCollection getExternalSchools() {
+    public synchronized ExternalSchoolCollection getExternalSchools() {
         if (externalSchoolCollection != null) {
             return externalSchoolCollection;
         } else {
@@ -67,7 +67,7 @@ public class ExternalSchoolService {
      * Same lookup as getExternalSchools, but stores the result so later reads skip the disk.
      */
     @Background
-    public void prepare() {
+    public synchronized void prepare() {
         File jsonFile = new File(getExtractedJsonPath(), JSON_NAME);
         if (jsonFile.exists()) {
             externalSchoolCollection = readJson(jsonFile);
