@@ -1,6 +1,7 @@
 package com.pelnonix.schoolinfocore.service;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.pelnonix.schoolinfocore.model.local.AuthData;
 import com.pelnonix.schoolinfocore.model.local.LoginError;
 import com.pelnonix.schoolinfocore.util.StringUtils;
@@ -77,7 +78,12 @@ public class LoginService {
                     LoginError error = gson.fromJson(content, LoginError.class);
                     return new LoginResult(error);
                 } else {
-                    AuthData data = gson.fromJson(content, AuthData.class);
+                    AuthData data = null;
+                    try {
+                        data = gson.fromJson(content, AuthData.class);
+                    } catch (JsonParseException e) {
+                        e.printStackTrace();
+                    }
                     if (data != null && !StringUtils.isNullOrEmpty(data.getAccess_token()) && !StringUtils.isNullOrEmpty(data.getRefresh_token())) {
                         preferencesManager.setAuthData(data);
                         return new LoginResult(data);
