@@ -56,7 +56,7 @@ public class LogoutService {
         if (activity != null) {
             activity.finish();
             activity.startActivity(
-                    LoginActivity_.intent(activity).flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                    LoginActivity_.intent(activity).flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)
                             .startOrgId(organizationManager.getCurrentOrgId()).get());
         }
     }
