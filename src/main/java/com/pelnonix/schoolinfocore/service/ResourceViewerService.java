@@ -700,8 +700,9 @@ public class ResourceViewerService
 		if (pendingRequest == null)
 			return;
 
-		// Only a pending LOCATION request is opened from a locations change.
-		if (pendingRequest.getResource().getResourceType() == ResourceType.LOCATION)
+		// LOCATION and LOCATIONGROUP are both answered by the locations list.
+		if (pendingRequest.getResource().getResourceType() == ResourceType.LOCATION ||
+				pendingRequest.getResource().getResourceType() == ResourceType.LOCATIONGROUP)
 		{
 			LocationDataNode res = (LocationDataNode)DataNodeUtils.getDataNodeById(event.getItems(), pendingRequest.getResource().getId());
 
