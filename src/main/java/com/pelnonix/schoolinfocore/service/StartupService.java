@@ -50,8 +50,8 @@ public class StartupService {
 	}
 
 	public void start(Activity activity, Integer orgId, Integer newsId, Integer specialNotificationId) {
-		// A second start while one is running is ignored. The flag is cleared only after the main
-		// activity is launched.
+		// A second start while one is running is ignored. The flag is cleared after the main
+		// activity is launched or the no-network dialog is shown.
 		if (startupInProgress) {
 			return;
 		}
@@ -133,5 +133,6 @@ public class StartupService {
 	@UiThread
 	protected void showNoNetworkDialog() {
 		Utils.getNetworkUnreachableDialog(activity).show();
+		startupInProgress = false;
 	}
 }
