@@ -64,9 +64,8 @@ public class DisplayUtils {
 	 * @return the converted amount in pixels
 	 */
 	public static int dpToPx(int dp, Context context) {
-		// Scales by physical horizontal dpi over 160, not by the logical density; xdpi 320 turns
-		// 10dp into 20px.
-		return Math.round((float)dp * (context.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
+		// Scales by the logical density dpi over 160; densityDpi 320 turns 10dp into 20px.
+		return Math.round((float)dp * ((float) context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT));
 	}
 
 	/**
@@ -76,7 +75,7 @@ public class DisplayUtils {
 	 * @return the converted amount in dp
 	 */
 	public static int pxToDp(int px, Context context) {
-		return Math.round((float)px / (context.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
+		return Math.round((float)px / ((float) context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT));
 	}
 
 	/**
