@@ -63,7 +63,7 @@ public class Utils {
 
     private static Pattern PHONE_NUMBER_PATTERN = Pattern.compile("((\\+?((\\d{1,3}))(\\s|-|\\.)?)?(\\(?((\\d{3}))\\)?(\\s|-|\\.)?)(((\\d{3}))(\\s|-|\\.)?)(((\\d{4}))))");
     private static Pattern WEB_URL_PATTERN = Pattern
-            .compile("^(https?|ftp|file)://[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]");
+            .compile("(https?|ftp|file)://[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]");
 
     public static void openUrlInExternalApp(Activity activity, String url) {
         if (StringUtils.isNullOrEmpty(url))
@@ -240,6 +240,8 @@ public class Utils {
                         while (m.find()) {
                             String matchedText = m.group();
                             String href = String.format("<a href=\"mailto:%s\">%s</a>", matchedText, matchedText);
+                            if (text.contains(href))
+                                continue;
                             textNode.text(text.replace(matchedText, href));
                             text = textNode.text();
                         }
@@ -247,6 +249,8 @@ public class Utils {
                         while (m.find()) {
                             String matchedText = m.group();
                             String href = String.format("<a href=\"tel:%s\">%s</a>", matchedText, matchedText);
+                            if (text.contains(href))
+                                continue;
                             textNode.text(text.replace(matchedText, href));
                             text = textNode.text();
                         }
@@ -258,6 +262,8 @@ public class Utils {
                                 href = href.substring(0, href.length() - 1);
                             }
                             href = String.format("<a href=\"%s\">%s</a>", href, matchedText);
+                            if (text.contains(href))
+                                continue;
                             textNode.text(text.replace(matchedText, href));
                             text = textNode.text();
 
@@ -522,6 +528,8 @@ public class Utils {
         String[] words = string.split(" ");
         StringBuilder sb = new StringBuilder();
         for (String word : words) {
+            if (word.isEmpty())
+                continue;
             sb.append(Character.toUpperCase(word.charAt(0)));
             sb.append(word.substring(1));
             sb.append(" ");
