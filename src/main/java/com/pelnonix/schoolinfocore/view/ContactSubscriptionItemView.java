@@ -3,6 +3,7 @@ package com.pelnonix.schoolinfocore.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -53,7 +54,7 @@ public class ContactSubscriptionItemView extends LinearLayout {
 	}
 
 	/**
-	 * Call only after the views are bound. Each call replaces both click listeners.
+	 * Call only after the views are bound. Each call replaces both listeners.
 	 */
 	public void bind(final NewsfeedCategorySubscription category, final int contactId) {
 		categoryId = category.getId();
@@ -66,12 +67,13 @@ public class ContactSubscriptionItemView extends LinearLayout {
 				Bus.post(new OpenFragmentEvent(fragment, true));
 			}
 		});
-		// setChecked does not fire click listeners, so binding posts no change event.
+		// The previous listener is cleared before setChecked, so binding posts no change event.
+		subscriptionSwitch.setOnCheckedChangeListener(null);
 		subscriptionSwitch.setChecked(category.isSubscribed());
-		subscriptionSwitch.setOnClickListener(new OnClickListener() {
+		subscriptionSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onClick(View v) {
-				// By the time the click is handled the switch has already toggled, so isChecked is
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				// By the time the change is handled the switch has already toggled, so isChecked is
 				// the new state.
 				Bus.post(new ContactSubscriptionChangedEvent(categoryId, subscriptionSwitch.isChecked()));
 			}
