@@ -107,15 +107,17 @@ public class GridMenuItem extends RelativeLayout {
             this.setBackgroundColor(Color.TRANSPARENT);
         }
 
-        // Every path below replaces the background set just above, either with transparent or with
-        // the shape drawable.
+        // Every path below replaces the background set just above, either with a plain colour or
+        // with the shape drawable, and keeps the selection colour for a selected item.
         if (appTheme.getGridMenuItemBackgroundColor() == null
                 && appTheme.getGridMenuItemOutlineColor() == null) {
-            setBackgroundColor(Color.TRANSPARENT);
+            setBackgroundColor(menuItem.isSelected() ? DrawerItemView.SELECTED_COLOR : Color.TRANSPARENT);
         } else {
             GradientDrawable itemShape = new GradientDrawable();
 
-            if (appTheme.getGridMenuItemBackgroundColor() != null) {
+            if (menuItem.isSelected()) {
+                itemShape.setColor(DrawerItemView.SELECTED_COLOR);
+            } else if (appTheme.getGridMenuItemBackgroundColor() != null) {
                 itemShape.setColor(appTheme.getGridMenuItemBackgroundColor());
             } else {
                 // If only an outline colour is set, the fill stays transparent.
