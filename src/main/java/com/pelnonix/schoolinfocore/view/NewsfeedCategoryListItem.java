@@ -100,6 +100,8 @@ public class NewsfeedCategoryListItem extends RelativeLayout {
 					Bus.post(new OpenFragmentEvent(contactNewsFragment, true));
 				}
 			});
+		} else {
+			newsfeedCategoryName.setOnClickListener(null);
 		}
 	}
 }
