@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.view.GestureDetectorCompat;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -95,6 +96,7 @@ public class NewsfeedSliderHeader extends FrameLayout {
     private Slide current;
     private GestureDetectorCompat sliderGestureDetector;
     private Handler timerHandler;
+    private boolean tickPaused = false;
 
 
     public NewsfeedSliderHeader(Context context) {
@@ -115,6 +117,25 @@ public class NewsfeedSliderHeader extends FrameLayout {
     private void init(Context context) {
         this.context = context;
         this.sliderGestureDetector = new GestureDetectorCompat(context, new SliderGestureListener());
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (tickPaused && timerHandler != null && updateRunnable != null && current != null && slides.size() > 1) {
+            tickPaused = false;
+            timerHandler.removeCallbacks(updateRunnable);
+            timerHandler.postDelayed(updateRunnable, getDuration(current));
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (timerHandler != null && updateRunnable != null) {
+            timerHandler.removeCallbacks(updateRunnable);
+            tickPaused = true;
+        }
+        super.onDetachedFromWindow();
     }
 
     @Click(R.id.headerLeftArrowHolder)
@@ -458,7 +479,11 @@ public class NewsfeedSliderHeader extends FrameLayout {
                                                         // ever pending. A single slide never auto-advances.
                                                         timerHandler.removeCallbacks(updateRunnable);
                                                         if (slides.size() > 1) {
-                                                            timerHandler.postDelayed(updateRunnable, getDuration(current));
+                                                            if (ViewCompat.isAttachedToWindow(NewsfeedSliderHeader.this)) {
+                                                                timerHandler.postDelayed(updateRunnable, getDuration(current));
+                                                            } else {
+                                                                tickPaused = true;
+                                                            }
                                                         }
                                                     }
                                                 })
