@@ -19,6 +19,8 @@ public class ScrollTextView extends AppCompatTextView {
     private boolean firstLoop = true;
     private boolean stopped = true;
     private float scrollSpeed = 250F;
+    private CharSequence baseText;
+    private String repeatedText;
 
     public ScrollTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -55,13 +57,17 @@ public class ScrollTextView extends AppCompatTextView {
 
         // Only text wider than the screen scrolls; shorter text is centered.
         if (getTextWith() > DisplayUtils.getScreenWidth()) {
+            if (!getText().toString().equals(repeatedText)) {
+                baseText = getText();
+            }
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < 10; i++) {
-                sb.append(getText());
+                sb.append(baseText);
                 sb.append("                              ");
             }
 
-            setText(sb.toString());
+            repeatedText = sb.toString();
+            setText(repeatedText);
 
             setGravity(Gravity.START);
 
