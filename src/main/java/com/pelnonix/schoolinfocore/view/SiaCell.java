@@ -85,6 +85,15 @@ public class SiaCell extends LinearLayout {
      */
     private int position = -1;
     private AppTheme appTheme;
+    private boolean rightImageClickable;
+    private Drawable.ConstantState rightImageBackground;
+    private int rightImagePaddingLeft;
+    private int rightImagePaddingTop;
+    private int rightImagePaddingRight;
+    private int rightImagePaddingBottom;
+    private int rightImageWidth;
+    private int rightImageHeight;
+    private int rightImageRightMargin;
 
     public SiaCell(Context context) {
         super(context);
@@ -177,7 +186,30 @@ public class SiaCell extends LinearLayout {
      */
     @AfterViews
     protected void setupLayout() {
+        rightImageClickable = rightImageView.isClickable();
+        Drawable background = rightImageView.getBackground();
+        rightImageBackground = background == null ? null : background.getConstantState();
+        rightImagePaddingLeft = rightImageView.getPaddingLeft();
+        rightImagePaddingTop = rightImageView.getPaddingTop();
+        rightImagePaddingRight = rightImageView.getPaddingRight();
+        rightImagePaddingBottom = rightImageView.getPaddingBottom();
+        RelativeLayout.LayoutParams rightParams = (RelativeLayout.LayoutParams) rightImageView.getLayoutParams();
+        rightImageWidth = rightParams.width;
+        rightImageHeight = rightParams.height;
+        rightImageRightMargin = rightParams.rightMargin;
         prepare();
+    }
+
+    private void resetRightImage() {
+        rightImageView.setOnClickListener(null);
+        rightImageView.setClickable(rightImageClickable);
+        rightImageView.setBackgroundDrawable(rightImageBackground == null ? null : rightImageBackground.newDrawable());
+        rightImageView.setPadding(rightImagePaddingLeft, rightImagePaddingTop, rightImagePaddingRight, rightImagePaddingBottom);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rightImageView.getLayoutParams();
+        params.width = rightImageWidth;
+        params.height = rightImageHeight;
+        params.rightMargin = rightImageRightMargin;
+        rightImageView.setLayoutParams(params);
     }
 
     public void setHeaderText(String text) {
@@ -399,6 +431,9 @@ public class SiaCell extends LinearLayout {
      */
     public void prepare() {
         hideAll();
+        isNavigationArrowVisible = false;
+        rightImageView.clearColorFilter();
+        resetRightImage();
         setupTextHolderLayout();
         appThemeService.setTheme(container);
     }
