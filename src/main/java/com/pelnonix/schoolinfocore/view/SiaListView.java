@@ -61,7 +61,11 @@ public class SiaListView extends ListView implements AdapterView.OnItemClickList
 
     @Override
     public void onItemClick(final AdapterView<?> parent, final View view, final int pos, final long id) {
-        if (!clickAnimation) return;
+        if (!clickAnimation) {
+            if (itemClickListener != null)
+                itemClickListener.onItemClick(parent, view, pos, id);
+            return;
+        }
         AnimationHelper.animateClick(view, new Runnable() {
             @Override
             public void run() {
