@@ -47,15 +47,15 @@ public class SiaWebViewClient extends WebViewClient {
     }
 
     /**
-     * Every path returns true, so the WebView never navigates by itself. Checks run in order, and
-     * contains() matches anywhere in the string, so a URL holding "mailto:" is always treated as
-     * mail before the tel check.
+     * Every path returns true, so the WebView never navigates by itself. Checks run in order, so a
+     * URL starting with "mailto:" is always treated as mail before the tel check, and contains()
+     * matches "tel:" anywhere in the string.
      */
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, final String url) {
         if (url == null) {
             return true;
-        } else if (url.contains("mailto:")) {
+        } else if (MailTo.isMailTo(url)) {
             MailTo mailTo = MailTo.parse(url);
             Intent intent = Utils.getEmailIntent(mailTo.getTo(), mailTo.getSubject(), mailTo.getBody(), mailTo.getCc());
             this.activity.startActivity(intent);
