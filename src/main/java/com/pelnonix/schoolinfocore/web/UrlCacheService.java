@@ -82,6 +82,7 @@ public class UrlCacheService {
                 } else {
                     urlCache.setResolvedUrl(originalUrl);
                 }
+                redirectResponse.close();
             } catch (IOException e) {
                 urlCache.setResolvedUrl(originalUrl);
             }
@@ -96,6 +97,9 @@ public class UrlCacheService {
             }
             if (response != null && response.isSuccessful()) {
                 urlCache.setContentType(response.header("Content-Type"));
+            }
+            if (response != null) {
+                response.close();
             }
             preferencesManager.addOrUpdateUrlCache(urlCache);
             return urlCache;
