@@ -113,9 +113,9 @@ public class AboutFragment extends ContentFragmentBase {
             public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
 
                 // Mail and phone links are checked before the network check, so they still work
-                // offline. contains() matches the scheme anywhere in the URL, not only at the
-                // start.
-                if (url.contains("mailto:")) {
+                // offline. Mail links must use the mailto scheme; contains() matches the tel scheme
+                // anywhere in the URL, not only at the start.
+                if (MailTo.isMailTo(url)) {
                     MailTo mailTo = MailTo.parse(url);
                     Intent emailIntent = Utils.getEmailIntent(mailTo.getTo(), mailTo.getSubject(), mailTo.getBody(), mailTo.getCc());
                     startActivity(emailIntent);
@@ -158,7 +158,7 @@ public class AboutFragment extends ContentFragmentBase {
 
                 String url = request.getUrl().toString();
 
-                if (url.contains("mailto:")) {
+                if (MailTo.isMailTo(url)) {
                     MailTo mailTo = MailTo.parse(url);
                     Intent emailIntent = Utils.getEmailIntent(mailTo.getTo(), mailTo.getSubject(), mailTo.getBody(), mailTo.getCc());
                     startActivity(emailIntent);

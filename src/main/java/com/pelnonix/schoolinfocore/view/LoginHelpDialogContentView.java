@@ -107,9 +107,9 @@ public class LoginHelpDialogContentView extends LinearLayout {
                     return true;
                 }
 
-                // Uses contains rather than a prefix check, so the scheme text may appear anywhere
-                // in the URL. Mailto is tested first.
-                if (url.contains("mailto:")) {
+                // Mailto is tested first and must be the URL's scheme. Tel uses contains rather
+                // than a prefix check, so its scheme text may appear anywhere in the URL.
+                if (MailTo.isMailTo(url)) {
                     MailTo mailTo = MailTo.parse(url);
                     Intent emailIntent = Utils.getEmailIntent(mailTo.getTo(), mailTo.getSubject(), mailTo.getBody(), mailTo.getCc());
                     activity.startActivity(emailIntent);
@@ -139,7 +139,7 @@ public class LoginHelpDialogContentView extends LinearLayout {
                     return true;
                 }
 
-                if (url.contains("mailto:")) {
+                if (MailTo.isMailTo(url)) {
                     MailTo mailTo = MailTo.parse(url);
                     Intent emailIntent = Utils.getEmailIntent(mailTo.getTo(), mailTo.getSubject(), mailTo.getBody(), mailTo.getCc());
                     activity.startActivity(emailIntent);
