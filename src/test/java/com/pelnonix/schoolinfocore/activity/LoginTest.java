@@ -62,6 +62,19 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void signInThatFailsWhileTheUserIsAwayLeavesTheFormUsable() throws Exception {
+        openLogin();
+        Runnable release = holdBackground();
+        signIn("parent@pinecrest.example", "wrong");
+        activities.get(activities.size() - 1).pause();
+        release.run();
+        waitForBackground();
+        activities.get(activities.size() - 1).resume();
+        waitUntil("the form enabled", () -> activity().findViewById(R.id.loginLoginButton).isEnabled());
+        assertTrue(activity().findViewById(R.id.loginUsername).isEnabled());
+    }
+
+    @Test
     public void accessIsCheckedWhereTheSchoolHasNoRegistration() throws Exception {
         metaData("OrgId", 3);
         openLogin();

@@ -15,6 +15,7 @@ import com.pelnonix.schoolinfocore.fragment.HomeFragment;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -124,6 +125,28 @@ public class PortalTest extends AppTest {
         waitUntil("the badge", () -> shows("3"));
         click("Pinecrest Academy");
         waitForFragment(HomeFragment.class);
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void mySchoolsShowsASavedDistrictWithTheBadgesOfItsSchoolsAdded() throws Exception {
+        openFinder(true);
+        moveTo(45.52, -122.67);
+        answerCard("Riverbend School District", "Yes");
+        waitFor(DistrictSetupActivity_.class);
+        click("Set up now");
+        click("Riverbend Middle School");
+        click("Riverbend High School");
+        click(activity().findViewById(R.id.districtOrgSelectorGo));
+        waitFor(LoginActivity_.class);
+        signIn("parent@riverbend.example", "River123");
+        waitForFragment(HomeFragment.class);
+        server.api().addBadge(2, 2);
+        server.api().addBadge(3, 3);
+        openMenu("Exit");
+        waitFor(PortalAppOrganizationsActivity_.class);
+        find("Riverbend School District");
+        waitUntil("the district's badge", () -> shows("5"));
     }
 
     @Test

@@ -26,12 +26,14 @@ import com.pelnonix.schoolinfocore.AppTest;
 import com.pelnonix.schoolinfocore.R;
 import com.pelnonix.schoolinfocore.activity.ImageSliderActivity_;
 import com.pelnonix.schoolinfocore.model.dto.v2.CalendarDataNode;
+import com.pelnonix.schoolinfocore.service.ContentCheckerService_;
 import com.pelnonix.schoolinfocore.service.FirebaseTokenService_;
 import com.pelnonix.schoolinfocore.view.RandomSponsorBannerView;
 import com.roomorama.caldroid.CaldroidFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -89,6 +91,27 @@ public class ContentScreensTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, ical.getAction());
         assertTrue(ical.getType(), ical.getType().startsWith("text/calendar"));
         assertTrue(ical.getData().toString().startsWith("content://com.sia.pinecrest.provider/"));
+    }
+
+    @Test
+    public void subscribingToAnEventWhoseCalendarFileIsGoneSaysSo() {
+        JsonArray calendars = organization(1).getAsJsonObject("content").getAsJsonArray("Events").deepCopy();
+        JsonArray changed = calendars.deepCopy();
+        changed.get(0).getAsJsonObject().getAsJsonArray("events").get(0).getAsJsonObject()
+                .addProperty("iCalUrl", "{base}/Calendar/EventICal/1199");
+        server.api().setContent(1, "Events", changed);
+        try {
+            openFromMenu("Calendars");
+            click("School calendar");
+            click("Winter concert");
+            waitForFragment(EventDetailsFragment.class);
+            click("Subscribe");
+            waitUntil("the message", () -> "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(activity().findViewById(R.id.mainActivityProgress).isShown());
+            assertTrue(otherIntents.isEmpty());
+        } finally {
+            server.api().setContent(1, "Events", calendars);
+        }
     }
 
     @Test
@@ -209,6 +232,22 @@ public class ContentScreensTest extends AppTest {
         assertEquals("market://details?id=example.reading", waitForOtherIntent().getDataString());
         click("Library catalog");
         assertEquals(server.baseUrl() + "/Pages/library", loadedUrl(waitForFragment(WebFragment.class)));
+    }
+
+    @Test
+    public void appsScreenShowsTheLinksTheContentCheckBrings() {
+        openFromMenu("Apps");
+        find("Lunch pay");
+        JsonArray apps = organization(1).getAsJsonObject("content").getAsJsonArray("AppStoreLinks").deepCopy();
+        JsonObject busTracker = new JsonObject();
+        busTracker.addProperty("nodeId", 804);
+        busTracker.addProperty("isLeaf", true);
+        busTracker.addProperty("name", "Bus tracker");
+        apps.add(busTracker);
+        server.api().setContent(1, "AppStoreLinks", apps);
+        // the check the app runs as it starts, here while the screen is open
+        ContentCheckerService_.getInstance_(activity()).checkContents();
+        find("Bus tracker");
     }
 
     @Test

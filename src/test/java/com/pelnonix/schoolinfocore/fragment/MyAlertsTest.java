@@ -61,6 +61,9 @@ public class MyAlertsTest extends AppTest {
 
         click(switchOf("Band"));
         waitUntil("Band subscribed", () -> server.api().subscribed(1, device, 12));
+        // dragging the thumb changes the switch without a click
+        switchOf("Band").setChecked(false);
+        waitUntil("Band unsubscribed", () -> !server.api().subscribed(1, device, 12));
     }
 
     @Test

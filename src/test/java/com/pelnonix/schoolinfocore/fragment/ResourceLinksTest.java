@@ -31,7 +31,7 @@ public class ResourceLinksTest extends AppTest {
             {"Go: policies", "INFOPAGEGROUP/90"}, {"Go: main office", "LOCATION/1001"},
             {"Go: fields", "LOCATIONGROUP/100"}, {"Go: parade", "PICTURE/601"},
             {"Go: science fair", "PICTUREGROUP/61"}, {"Go: homework help", "QUICKLINKGROUP/70"},
-            {"Go: nobody", "CONTACT/499"}};
+            {"Go: nobody", "CONTACT/499"}, {"Go: courts", "LOCATIONGROUP/101"}};
 
     @Before
     public void menuOfResourceLinks() {
@@ -85,6 +85,26 @@ public class ResourceLinksTest extends AppTest {
         open("Go: homework help", QuickLinksFragment.class, "Math practice");
         openMenu("Go: parade");
         waitFor(ImageSliderActivity_.class);
+    }
+
+    @Test
+    public void locationGroupMissingFromTheCacheOpensWhenTheNewLocationsArrive() {
+        ContentRepository cache = ContentRepository_.getInstance_(app());
+        waitUntil("the locations cached", () -> cache.getContentCache(ContentCacheType.LOCATIONS) != null);
+        JsonArray locations = organization(1).getAsJsonObject("content").getAsJsonArray("Locations").deepCopy();
+        JsonObject courts = new JsonObject();
+        courts.addProperty("nodeId", 101);
+        courts.addProperty("isLeaf", false);
+        courts.addProperty("name", "Tennis courts");
+        JsonObject court = locations.get(0).getAsJsonObject().deepCopy();
+        court.addProperty("nodeId", 1011);
+        court.addProperty("name", "North court");
+        court.addProperty("primary", false);
+        courts.add("children", new JsonArray());
+        courts.getAsJsonArray("children").add(court);
+        locations.add(courts);
+        server.api().setContent(1, "Locations", locations);
+        open("Go: courts", MapFragment.class, "Go: courts");
     }
 
     @Test
