@@ -69,7 +69,7 @@ import java.util.stream.Stream;
 import standin.server.StandInServer;
 
 /**
- * Base of the job tests: the app under Robolectric against the stand-in server (HTTP 8765, HTTPS
+ * Base of the app's end-to-end tests: the app under Robolectric against the stand-in server (HTTP 8765, HTTPS
  * 443), started from its launcher as a user does. Every Robolectric test of the app extends it,
  * so the static state of one test (the default EventBus, the singleton beans) never reaches the
  * next one's application.

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J09 district quick setup and J10 the district's My Schools, in the multi-site app of district 10
+ * District quick setup and the district's My Schools, in the multi-site app of district 10
  * (OrgId 0), whose schools require the organization-level sign-in.
  */
 @Config(qualifiers = "h1000dp")
@@ -245,7 +245,7 @@ public class DistrictTest extends AppTest {
     }
 
     /**
-     * J11: nothing in the app opens the country, state and organization picker; it is hosted here
+     * Nothing in the app opens the country, state and organization picker; it is hosted here
      * as its caller would, in the district's school list (reached from the sign-in screen).
      */
     private void openPicker() throws Exception {

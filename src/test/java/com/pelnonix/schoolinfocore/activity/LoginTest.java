@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 /**
- * J12–J16 and J18: signing in to the school (password, Google, Clever, self-registration, forced
+ * Signing in to the school (password, Google, Clever, self-registration, forced
  * password change) from the sign-in screen the required login opens, and losing the session.
  * The server keeps its users for the whole class; only the forced change changes a password.
  */

@@ -29,8 +29,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J02–J05: opening a school (settings from the server, then from the cache; the unreachable server
- * is in ReceiversTest with J50), the main shell and its menus, and the two gates before the
+ * Opening a school (settings from the server, then from the cache; the unreachable server
+ * is in ReceiversTest), the main shell and its menus, and the two gates before the
  * content: the cancelled school and the school password.
  */
 public class MainShellTest extends AppTest {

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J06 the portal school finder, J07 suggest my school, J08 My Schools of the portal.
+ * The portal school finder, suggest my school, and My Schools of the portal.
  */
 public class PortalTest extends AppTest {
 

@@ -6,7 +6,7 @@ import com.pelnonix.schoolinfocore.AppTest;
 import org.junit.Test;
 
 /**
- * J01: the launcher hands on to the screen each deployment configuration starts with. The other
+ * The launcher hands on to the screen each deployment configuration starts with. The other
  * branches (portal finder, required sign-in, district quick setup, video tour) start the tests of
  * the screens they open: PortalTest, LoginTest, DistrictTest, VideoTourTest.
  */

@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J19–J20: the video tour (intro, topics, start app) and its survey form.
+ * The video tour (intro, topics, start app) and its survey form.
  */
 public class VideoTourTest extends AppTest {
 

@@ -25,14 +25,14 @@ public class DataNodeComparatorTest {
     @Test
     public void foldersFirstThenLowerRankThenName() {
         DataNode leaf = node(1, true, 0, "A");
-        DataNode folderB = node(2, false, 1, "A");
+        DataNode rankOneFolder = node(2, false, 1, "A");
         DataNode folderC = node(3, false, 0, "C");
-        DataNode folderD = node(4, false, 0, "B");
-        List<DataNode> nodes = Arrays.asList(leaf, folderB, folderC, folderD);
+        DataNode folderB = node(4, false, 0, "B");
+        List<DataNode> nodes = Arrays.asList(leaf, rankOneFolder, folderC, folderB);
 
         Collections.sort(nodes, new DataNodeComparator());
 
-        assertEquals(Arrays.asList(folderD, folderC, folderB, leaf), nodes);
+        assertEquals(Arrays.asList(folderB, folderC, rankOneFolder, leaf), nodes);
     }
 
     @Test

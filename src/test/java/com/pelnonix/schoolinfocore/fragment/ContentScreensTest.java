@@ -41,7 +41,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * J24–J34: the content screens, each opened from the side menu against the stand-in server.
+ * The content screens, each opened from the side menu against the stand-in server.
  */
 public class ContentScreensTest extends AppTest {
 

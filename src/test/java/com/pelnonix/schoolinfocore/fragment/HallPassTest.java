@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * J37: hall passes for the student linked on this device (or picked by a teacher), with the
+ * Hall passes for the student linked on this device (or picked by a teacher), with the
  * teacher's PIN where the school asks for it.
  */
 public class HallPassTest extends AppTest {
@@ -35,7 +35,7 @@ public class HallPassTest extends AppTest {
         server.api().changeAppSettings(1, new JsonParser().parse("{hallPassSettings: {issueRequiresPin: " + required + "}}").getAsJsonObject());
     }
 
-    /** Links this device to Emma Johnson's card on the Student ID screen (J36). */
+    /** Links this device to Emma Johnson's card on the Student ID screen (see StudentIdTest). */
     private void linkCard() {
         openMenu("Student ID");
         find("Get My ID");

@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J21: the school's home screen with its news from the stand-in server.
+ * The school's home screen with its news from the stand-in server.
  */
 public class HomeTest extends AppTest {
 

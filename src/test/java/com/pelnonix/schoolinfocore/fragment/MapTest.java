@@ -27,7 +27,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * J32: the map with the school's locations, its list tab, and the single-location map of an
+ * The map with the school's locations, its list tab, and the single-location map of an
  * event or a resource link.
  */
 public class MapTest extends AppTest {

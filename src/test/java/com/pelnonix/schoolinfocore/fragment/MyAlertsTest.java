@@ -16,7 +16,7 @@ import com.pelnonix.schoolinfocore.R;
 import org.junit.Test;
 
 /**
- * J39: My Alerts, against the subscriptions the server keeps for this device (org 1), and J26: a
+ * My Alerts, against the subscriptions the server keeps for this device (org 1), and a
  * contact's news, reached from its contacts tab.
  */
 public class MyAlertsTest extends AppTest {

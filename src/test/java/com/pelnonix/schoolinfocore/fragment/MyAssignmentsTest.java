@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J42: My Assignments, classes and assignments kept on the device (OrmLite), reminders in the
+ * My Assignments, classes and assignments kept on the device (OrmLite), reminders in the
  * device calendar.
  */
 public class MyAssignmentsTest extends AppTest {
@@ -120,8 +120,8 @@ public class MyAssignmentsTest extends AppTest {
         find("Set Reminder");
         TimePicker time = view(R.id.timePicker);
         click(view(R.id.dateTimeNextButton));
-        assertEquals(18, (int) time.getHour());
-        assertEquals(30, (int) time.getMinute());
+        assertEquals(18, time.getHour());
+        assertEquals(30, time.getMinute());
         click(view(R.id.dateTimeNextButton));
 
         waitForFragment(MyAssignmentsFragment.class);

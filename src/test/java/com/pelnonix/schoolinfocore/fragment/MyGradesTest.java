@@ -12,7 +12,7 @@ import com.pelnonix.schoolinfocore.R;
 import org.junit.Test;
 
 /**
- * J43: My Grades, students signed in with their PINs at the district's parent portal
+ * My Grades, students signed in with their PINs at the district's parent portal
  * (https://portal.district.example, answered by the stand-in server).
  */
 public class MyGradesTest extends AppTest {

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J17: My Profile, reached from the side menu, signing in from it, editing the profile, the role
+ * My Profile, reached from the side menu, signing in from it, editing the profile, the role
  * and the password, and logging out; a user who may not edit the profile gets no update button.
  * Each test changes the server's users, so each test gets a server of its own.
  */

@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J22, J23: the newsfeed of a grid-menu school, and a news item's details with its attachments.
+ * The newsfeed of a grid-menu school, and a news item's details with its attachments.
  */
 public class NewsTest extends AppTest {
 

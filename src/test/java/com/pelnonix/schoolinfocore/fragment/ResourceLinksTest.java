@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J46: side-menu items with an appres://{orgId}/{type}/{nodeId} link open the screen of the
+ * Side-menu items with an appres://{orgId}/{type}/{nodeId} link open the screen of the
  * content they name.
  */
 public class ResourceLinksTest extends AppTest {

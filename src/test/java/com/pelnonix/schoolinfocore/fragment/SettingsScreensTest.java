@@ -14,7 +14,7 @@ import com.pelnonix.schoolinfocore.activity.MainActivity_;
 import org.junit.Test;
 
 /**
- * J40 language and J41 about, opened from the side menu of the standalone school (org 1).
+ * The language and about screens, opened from the side menu of the standalone school (org 1).
  */
 public class SettingsScreensTest extends AppTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J36: linking the device to a student shows the ID card, which stays readable offline; unlinking
+ * Linking the device to a student shows the ID card, which stays readable offline; unlinking
  * removes it.
  */
 public class StudentIdTest extends AppTest {

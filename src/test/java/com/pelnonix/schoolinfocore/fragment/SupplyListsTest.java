@@ -12,7 +12,7 @@ import com.pelnonix.schoolinfocore.R;
 import org.junit.Test;
 
 /**
- * J35: the school's supply lists, their items checked off, and "buy this list" with its retailers.
+ * The school's supply lists, their items checked off, and "buy this list" with its retailers.
  */
 public class SupplyListsTest extends AppTest {
 

@@ -22,7 +22,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 /**
- * J38: the tip line shows the school's disclaimer and sends tips to the school's server.
+ * The tip line shows the school's disclaimer and sends tips to the school's server.
  */
 public class TipLineTest extends AppTest {
 

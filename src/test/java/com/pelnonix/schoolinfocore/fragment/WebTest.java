@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J44 web links and PDFs, J45 sharing the app.
+ * Web links and PDFs, and sharing the app.
  */
 public class WebTest extends AppTest {
 

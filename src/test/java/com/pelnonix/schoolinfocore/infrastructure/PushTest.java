@@ -29,7 +29,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * J47, J48: push messages and the device's push subscription at the stand-in server.
+ * Push messages and the device's push subscription at the stand-in server.
  */
 public class PushTest extends AppTest {
 

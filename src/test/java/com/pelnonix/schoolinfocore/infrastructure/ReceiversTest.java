@@ -31,12 +31,12 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J50–J53: the app's receivers (network state, location providers, progress) and the crash report
+ * The app's receivers (network state, location providers, progress) and the crash report
  * of debug builds.
  */
 public class ReceiversTest extends AppTest {
 
-    /** J02's error path, then J50. */
+    /** Opening a school with the server unreachable, then the network-state receiver. */
     @Test
     public void unreachableServerShowsNoNetworkDialogUntilTheNetworkReturns() throws Exception {
         metaData("BaseUrl", "http://127.0.0.1:9");
@@ -110,14 +110,14 @@ public class ReceiversTest extends AppTest {
         launchTo(MainActivity_.class);
 
         Thread worker = new Thread(() -> {
-            throw new IllegalStateException("J53 test crash");
+            throw new IllegalStateException("test crash");
         });
         worker.start();
         worker.join();
         waitFor(CrashReportActivity_.class);
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         String report = String.valueOf(((TextView) activity().findViewById(R.id.crashReportText)).getText());
-        assertTrue(report, report.startsWith("java.lang.IllegalStateException: J53 test crash\n\tat "));
+        assertTrue(report, report.startsWith("java.lang.IllegalStateException: test crash\n\tat "));
 
         click("Copy");
         ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);

@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * J49: the content cache with its revision hashes, the content checker and the web link cache.
+ * The content cache with its revision hashes, the content checker and the web link cache.
  */
 public class ContentSyncTest extends AppTest {
 
