@@ -1302,7 +1302,7 @@ public class SchoolApi {
     }
 
     private Response issueHallPass(int orgId, JsonObject p) {
-        JsonObject settings = hallPassData(orgId);
+        JsonObject hallPass = hallPassData(orgId);
         JsonObject teacher = teacher(orgId, intOr(p, "contactId", 0));
         if (teacher == null) {
             return Response.json(result(false, "Please choose a teacher."));
@@ -1320,7 +1320,7 @@ public class SchoolApi {
         }
         if (requested != null) {
             JsonObject student = null;
-            for (JsonElement s : array(settings, "students")) {
+            for (JsonElement s : array(hallPass, "students")) {
                 if (s.getAsJsonObject().get("studentId").getAsInt() == requested) {
                     student = s.getAsJsonObject();
                 }
@@ -1346,9 +1346,9 @@ public class SchoolApi {
         }
         String reason = null;
         Integer reasonId = intOrNull(str(p, "reasonId"));
-        for (JsonElement rs : array(settings, "reasons")) {
-            if (reasonId != null && rs.getAsJsonObject().get("reasonId").getAsInt() == reasonId) {
-                reason = str(rs.getAsJsonObject(), "reason");
+        for (JsonElement option : array(hallPass, "reasons")) {
+            if (reasonId != null && option.getAsJsonObject().get("reasonId").getAsInt() == reasonId) {
+                reason = str(option.getAsJsonObject(), "reason");
             }
         }
         if (reason == null) {
@@ -1363,7 +1363,7 @@ public class SchoolApi {
         pass.studentId = studentId;
         pass.issuedAt = OffsetDateTime.now(zone);
         Integer expires = intOrNull(str(p, "expires"));
-        pass.minutes = expires != null && expires > 0 ? expires : intOr(settings, "defaultMinutes", 5);
+        pass.minutes = expires != null && expires > 0 ? expires : intOr(hallPass, "defaultMinutes", 5);
         pass.issuedToName = name;
         pass.issuedToImageUrl = image;
         pass.issuedByName = str(teacher, "fullName");
