@@ -1,7 +1,7 @@
 package com.pelnonix.schoolinfocore.adapter;
 
 import com.pelnonix.schoolinfocore.adapter.recyclerview.callback.DataNodeDiffUtilCallback;
-import com.pelnonix.schoolinfocore.adapter.recyclerview.callback.SpoinsorDiffUtilCallback;
+import com.pelnonix.schoolinfocore.adapter.recyclerview.callback.SponsorDiffUtilCallback;
 import com.pelnonix.schoolinfocore.event.content.SponsorsChangedEvent;
 import com.pelnonix.schoolinfocore.model.dto.v2.SponsorDataNode;
 import com.pelnonix.schoolinfocore.service.Bus;
@@ -45,7 +45,7 @@ public class SponsorAdapter extends SiaCellAdapter<SponsorDataNode> {
 
     @Override
     public DataNodeDiffUtilCallback getDiffUtilCallback(List<SponsorDataNode> oldItems, List<SponsorDataNode> newItems) {
-        return new SpoinsorDiffUtilCallback(oldItems, newItems);
+        return new SponsorDiffUtilCallback(oldItems, newItems);
     }
 
     /**

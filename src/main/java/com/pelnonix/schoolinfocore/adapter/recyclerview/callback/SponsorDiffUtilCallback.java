@@ -5,8 +5,8 @@ import com.pelnonix.schoolinfocore.util.StringUtils;
 
 import java.util.List;
 
-public class SpoinsorDiffUtilCallback extends DataNodeDiffUtilCallback<SponsorDataNode> {
-    public SpoinsorDiffUtilCallback(List<SponsorDataNode> oldItems, List<SponsorDataNode> newItems) {
+public class SponsorDiffUtilCallback extends DataNodeDiffUtilCallback<SponsorDataNode> {
+    public SponsorDiffUtilCallback(List<SponsorDataNode> oldItems, List<SponsorDataNode> newItems) {
         super(oldItems, newItems);
     }
 
