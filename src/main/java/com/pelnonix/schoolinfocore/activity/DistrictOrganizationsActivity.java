@@ -140,19 +140,19 @@ public class DistrictOrganizationsActivity extends SiaActivity {
             try {
                 if (restService.instance() != null) {
                     Integer appId = null;
-                    PortalAppModel resp = preferencesManager.getCurrentDistrictApp();
+                    PortalAppModel districtApp = preferencesManager.getCurrentDistrictApp();
                     // Prefer the organization marked as primary site; otherwise use the first one.
                     // A non-district app or an empty list leaves appId null, and nothing is
                     // fetched.
-                    if (resp != null && resp.isDistrict() && resp.getOrganizations() != null && resp.getOrganizations().size() > 0) {
-                        for (PortalAppModel district : resp.getOrganizations()) {
-                            if (district.isPrimarySite()) {
-                                appId = district.getId();
+                    if (districtApp != null && districtApp.isDistrict() && districtApp.getOrganizations() != null && districtApp.getOrganizations().size() > 0) {
+                        for (PortalAppModel organization : districtApp.getOrganizations()) {
+                            if (organization.isPrimarySite()) {
+                                appId = organization.getId();
                                 break;
                             }
                         }
                         if (appId == null) {
-                            appId = resp.getOrganizations().get(0).getId();
+                            appId = districtApp.getOrganizations().get(0).getId();
                         }
                     }
                     if (appId != null) {

@@ -244,7 +244,7 @@ public class LoginActivity extends SiaActivity {
      * googleErrorHandler, with the server message when there is one.
      */
     @Background
-    protected void loginInWithGoogle(GoogleSignInAccount googleSignInAccount, Integer roleId) {
+    protected void logInWithGoogle(GoogleSignInAccount googleSignInAccount, Integer roleId) {
         showProgress();
 
         GoogleLoginParams params = new GoogleLoginParams(
@@ -278,7 +278,7 @@ public class LoginActivity extends SiaActivity {
     }
 
     /**
-     * If the server asks for a role, a selector dialog calls loginInWithGoogle with the picked
+     * If the server asks for a role, a selector dialog calls logInWithGoogle with the picked
      * role. If no selection is needed and no role id is given, this counts as a failure.
      */
     @UiThread
@@ -292,7 +292,7 @@ public class LoginActivity extends SiaActivity {
                         new RoleSelectedRunnable() {
                             @Override
                             public void run() {
-                                loginInWithGoogle(googleSignInAccount, getAppRole().getId());
+                                logInWithGoogle(googleSignInAccount, getAppRole().getId());
                                 roleSelectorDialog.dismiss();
                             }
                         });
@@ -303,7 +303,7 @@ public class LoginActivity extends SiaActivity {
             }
         } else {
             if (result.getRoleId() != null) {
-                loginInWithGoogle(googleSignInAccount, result.getRoleId());
+                logInWithGoogle(googleSignInAccount, result.getRoleId());
             } else {
                 googleErrorHandler(null);
             }
@@ -398,20 +398,20 @@ public class LoginActivity extends SiaActivity {
 
         // Back is ignored on the change-password page, so it can only be left through the login
         // flow.
-        if (loginViewPager.getCurrentItem() == 2) {
+        if (loginViewPager.getCurrentItem() == LoginFragmentAdapter.PAGE_CHANGE_PASSWORD) {
             return;
         }
 
-        if (loginViewPager.getCurrentItem() == 3) {
+        if (loginViewPager.getCurrentItem() == LoginFragmentAdapter.PAGE_CLEVER_LOGIN) {
             // The Clever page handles back first. goBack returning true means it consumed the
             // press; otherwise back returns to the home page.
-            CleverLoginFragment cleverLoginFragment = (CleverLoginFragment)loginFragmentAdapter.getItem(3);
+            CleverLoginFragment cleverLoginFragment = (CleverLoginFragment)loginFragmentAdapter.getItem(LoginFragmentAdapter.PAGE_CLEVER_LOGIN);
             if (cleverLoginFragment.goBack()) {
                 return;
             }
         }
 
-        if (loginViewPager.getCurrentItem() != 0) {
+        if (loginViewPager.getCurrentItem() != LoginFragmentAdapter.PAGE_MAIN) {
             goToHome();
             return;
         }
@@ -511,7 +511,7 @@ public class LoginActivity extends SiaActivity {
         // Pages change only through the goTo methods. An offscreen limit of 4 keeps all four pages
         // created.
         loginViewPager.setSwipeEnabled(false);
-        loginViewPager.setOffscreenPageLimit(4);
+        loginViewPager.setOffscreenPageLimit(LoginFragmentAdapter.PAGE_COUNT);
         loginFragmentAdapter = new LoginFragmentAdapter(getSupportFragmentManager());
         loginViewPager.setAdapter(loginFragmentAdapter);
 
@@ -585,8 +585,8 @@ public class LoginActivity extends SiaActivity {
         header.setVisibility(View.VISIBLE);
         hideProgress();
 
-        if (loginViewPager.getCurrentItem() != 0) {
-            loginViewPager.setCurrentItem(0, false);
+        if (loginViewPager.getCurrentItem() != LoginFragmentAdapter.PAGE_MAIN) {
+            loginViewPager.setCurrentItem(LoginFragmentAdapter.PAGE_MAIN, false);
         }
     }
 
@@ -595,16 +595,16 @@ public class LoginActivity extends SiaActivity {
         header.setVisibility(View.VISIBLE);
         hideProgress();
 
-        if (loginViewPager.getCurrentItem() != 1) {
-            loginViewPager.setCurrentItem(1, false);
+        if (loginViewPager.getCurrentItem() != LoginFragmentAdapter.PAGE_REGISTER) {
+            loginViewPager.setCurrentItem(LoginFragmentAdapter.PAGE_REGISTER, false);
         }
     }
 
     @UiThread
     public void goToChangePassword() {
         header.setVisibility(View.VISIBLE);
-        if (loginViewPager.getCurrentItem() != 2) {
-            loginViewPager.setCurrentItem(2, false);
+        if (loginViewPager.getCurrentItem() != LoginFragmentAdapter.PAGE_CHANGE_PASSWORD) {
+            loginViewPager.setCurrentItem(LoginFragmentAdapter.PAGE_CHANGE_PASSWORD, false);
         }
         hideProgress();
     }
@@ -615,8 +615,8 @@ public class LoginActivity extends SiaActivity {
         header.setVisibility(View.GONE);
         hideProgress();
 
-        if (loginViewPager.getCurrentItem() != 3) {
-            loginViewPager.setCurrentItem(3, false);
+        if (loginViewPager.getCurrentItem() != LoginFragmentAdapter.PAGE_CLEVER_LOGIN) {
+            loginViewPager.setCurrentItem(LoginFragmentAdapter.PAGE_CLEVER_LOGIN, false);
         }
     }
 

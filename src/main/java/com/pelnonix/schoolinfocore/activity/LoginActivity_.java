@@ -337,14 +337,14 @@ public final class LoginActivity_ extends LoginActivity
     }
 
     @Override
-    protected void loginInWithGoogle(final GoogleSignInAccount googleSignInAccount, final Integer roleId) {
+    protected void logInWithGoogle(final GoogleSignInAccount googleSignInAccount, final Integer roleId) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
 
             @Override
             public void execute() {
                 try {
-                    LoginActivity_.super.loginInWithGoogle(googleSignInAccount, roleId);
+                    LoginActivity_.super.logInWithGoogle(googleSignInAccount, roleId);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }

@@ -57,6 +57,7 @@ import com.pelnonix.schoolinfocore.fragment.HomeFragment;
 import com.pelnonix.schoolinfocore.fragment.HomeFragment_;
 import com.pelnonix.schoolinfocore.fragment.InfoPageFragment_;
 import com.pelnonix.schoolinfocore.fragment.LanguagesFragment_;
+import com.pelnonix.schoolinfocore.fragment.MapFragment;
 import com.pelnonix.schoolinfocore.fragment.MapFragment_;
 import com.pelnonix.schoolinfocore.fragment.MyAlertsTabsFragment_;
 import com.pelnonix.schoolinfocore.fragment.MyAssignmentsFragment_;
@@ -255,8 +256,8 @@ public class MainActivity extends SiaActivity implements NavigationDrawerFragmen
         // layout.
         KeyboardVisibilityEvent.setEventListener(this, new KeyboardVisibilityEventListener() {
             @Override
-            public void onVisibilityChanged(boolean b) {
-                Bus.post(new KeyboardVisibilityChangedEvent(b));
+            public void onVisibilityChanged(boolean isOpen) {
+                Bus.post(new KeyboardVisibilityChangedEvent(isOpen));
             }
         });
 
@@ -356,7 +357,7 @@ public class MainActivity extends SiaActivity implements NavigationDrawerFragmen
 
         // Nested map fragment should be popped on back press, not the main activity.
         MapFragment_ mapFragment = getFragment(MapFragment_.class);
-        if (mapFragment != null && "Locations".equals(mapFragment.getCurrentTabId())) {
+        if (mapFragment != null && MapFragment.TAB_LOCATION_LIST.equals(mapFragment.getCurrentTabId())) {
             // The pop happens only with more than one child entry, so the first map child is never
             // popped this way.
             if (mapFragment.getChildFragmentManager().getBackStackEntryCount() > 1) {

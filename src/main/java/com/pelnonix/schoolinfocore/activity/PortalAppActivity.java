@@ -181,7 +181,7 @@ public class PortalAppActivity extends SiaActivity {
     @UiThread
     public void openPortalSearchFragment() {
         setupToolbar();
-        // Without retention, this replaces the whole back stack with the search screen.
+        // Not added to the back stack, so this replaces the whole back stack with the search screen.
         final PortalSearchFragment fragment = PortalSearchFragment_.builder().build();
         openFragment(fragment);
     }
@@ -225,7 +225,7 @@ public class PortalAppActivity extends SiaActivity {
             }
         };
 
-        registerReceiver(new LocationProviderChangedReceiver(), new IntentFilter("android.location.PROVIDERS_CHANGED"));
+        registerReceiver(new LocationProviderChangedReceiver(), new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
     }
 
     private void removeLocationUpdates() {
@@ -403,10 +403,9 @@ public class PortalAppActivity extends SiaActivity {
 
         switch (requestCode) {
             case LOCATION_PERMISSION_REQUEST_CODE:
-                // Only the first result, fine location, is checked; 0 is
-                // PackageManager.PERMISSION_GRANTED. An empty array from a cancelled request
-                // counts as a denial.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                // Only the first result, fine location, is checked. An empty array from a cancelled
+                // request counts as a denial.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Permission has been granted, go ahead and request location updates.
                     requestLocation();
 
@@ -516,15 +515,15 @@ public class PortalAppActivity extends SiaActivity {
         openFragment(fragment, false);
     }
 
-    public void openFragment(Fragment fragment, boolean disableRetention) {
+    public void openFragment(Fragment fragment, boolean addToBackStack) {
         if (fragment == null) {
             return;
         }
 
         final FragmentManager fm = getSupportFragmentManager();
-        // Without retention the whole back stack is popped, so the new fragment becomes the root
-        // screen. A failed pop is logged and the replace still happens.
-        if (!disableRetention && fm.getBackStackEntryCount() > 0) {
+        // Unless the fragment is added to the back stack, the whole back stack is popped, so the new
+        // fragment becomes the root screen. A failed pop is logged and the replace still happens.
+        if (!addToBackStack && fm.getBackStackEntryCount() > 0) {
             try {
                 fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             } catch (Exception e) {
@@ -535,8 +534,8 @@ public class PortalAppActivity extends SiaActivity {
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
 
-        if (disableRetention) {
-            // Retained fragments go on the back stack, so Back returns to the previous screen.
+        if (addToBackStack) {
+            // The fragment goes on the back stack, so Back returns to the previous screen.
             transaction.addToBackStack(fragment.toString());
         } else {
             transaction.disallowAddToBackStack();

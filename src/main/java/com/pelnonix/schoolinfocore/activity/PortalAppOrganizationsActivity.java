@@ -152,7 +152,7 @@ public class PortalAppOrganizationsActivity extends SiaActivity {
     }
 
     @AfterViews
-    protected void afterViewsOrganizationSelectorActivity() {
+    protected void afterViewsPortalAppOrganizationsActivity() {
         overridePendingTransition(R.anim.activity_fade_in, R.anim.activity_fade_out);
         setupToolbar();
         appThemeService.setAppBackground(containerBackground);

@@ -122,7 +122,7 @@ public final class PortalAppOrganizationsActivity_
         container = hasViews.internalFindViewById(R.id.organizationSelectorMainContainer);
         containerBackground = hasViews.internalFindViewById(R.id.organizationSelectorBackground);
         progressIndicator = hasViews.internalFindViewById(R.id.orgSelectorProgress);
-        afterViewsOrganizationSelectorActivity();
+        afterViewsPortalAppOrganizationsActivity();
     }
 
     private void injectExtras_() {

@@ -211,19 +211,19 @@ public abstract class SiaActivity extends AppCompatActivity implements ProgressI
                         actionMenuItemView.setTextColor(textColor);
                         actionMenuItemView.setFocusable(true);
 
-                        final Drawable[] cds = actionMenuItemView.getCompoundDrawables();
-                        if(cds != null) {
-                            for(int c = 0; c < cds.length; c++) {
+                        final Drawable[] compoundDrawables = actionMenuItemView.getCompoundDrawables();
+                        if(compoundDrawables != null) {
+                            for(int c = 0; c < compoundDrawables.length; c++) {
 
-                                final int cdsIdx = c;
+                                final int drawableIndex = c;
 
-                                if(cds[c] != null) {
+                                if(compoundDrawables[c] != null) {
                                     // The tint is posted so it is applied after the item view's
                                     // current update.
                                     actionMenuItemView.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            cds[cdsIdx].setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
+                                            compoundDrawables[drawableIndex].setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
                                         }
                                     });
                                 }

@@ -16,6 +16,7 @@ import android.view.View;
 
 import com.pelnonix.schoolinfocore.R;
 import com.pelnonix.schoolinfocore.infrastructure.FeatureChecker;
+import com.pelnonix.schoolinfocore.infrastructure.SiaNotification;
 import com.pelnonix.schoolinfocore.model.dto.v2.DistrictSetupModel;
 import com.pelnonix.schoolinfocore.model.local.LanguageModel;
 import com.pelnonix.schoolinfocore.model.local.SavedOrganization;
@@ -116,7 +117,7 @@ public class StarterActivity extends Activity {
 
             // The id "newschannel" has to match the channel id used when posting news
             // notifications.
-            NotificationChannel channel = new NotificationChannel("newschannel", channelName, NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel channel = new NotificationChannel(SiaNotification.NEWS_NOTIFICATION_CHANNEL, channelName, NotificationManager.IMPORTANCE_HIGH);
 
             channel.enableLights(true);
 

@@ -25,25 +25,25 @@ public class ContentRepository {
     /**
      * Only checks that the cache file exists; its content is not read or validated.
      */
-    public boolean hasContentCache(ContentCacheType contentType, int currentUserId) {
-        String fileName = getFileName(contentType, currentUserId);
+    public boolean hasContentCache(ContentCacheType contentType, int orgId) {
+        String fileName = getFileName(contentType, orgId);
         return FileUtils.existsCache(context, fileName);
     }
 
     /**
-     * Keys the cache by the current organization id in place of a user id.
+     * Keys the cache by the current organization id.
      */
     public boolean hasContentCache(ContentCacheType contentType) {
         return hasContentCache(contentType, organizationManager.getCurrentOrgId());
     }
 
     @Background
-    public void saveOrUpdateContentCache(ContentCacheType contentType, int currentUserId, String jsonContent) {
+    public void saveOrUpdateContentCache(ContentCacheType contentType, int orgId, String jsonContent) {
         // Null or empty content is dropped, so any existing cache file stays as it was.
         if (StringUtils.isNullOrEmpty(jsonContent)) {
             return;
         }
-        String fileName = getFileName(contentType, currentUserId);
+        String fileName = getFileName(contentType, orgId);
         FileUtils.writeToCacheFile(context, fileName, jsonContent);
     }
 
@@ -56,8 +56,8 @@ public class ContentRepository {
         FileUtils.writeToCacheFile(context, fileName, jsonContent);
     }
 
-    public ContentCache getContentCache(ContentCacheType contentType, int currentUserId) {
-        String fileName = getFileName(contentType, currentUserId);
+    public ContentCache getContentCache(ContentCacheType contentType, int orgId) {
+        String fileName = getFileName(contentType, orgId);
         return getContentCacheById(fileName);
     }
 
@@ -84,8 +84,8 @@ public class ContentRepository {
      * Matches only the last path segment of getFileName, not the full path that
      * getContentCacheById expects.
      */
-    public String getContentId(ContentCacheType contentType, int currentUserId) {
-        return contentType.toString() + currentUserId;
+    public String getContentId(ContentCacheType contentType, int orgId) {
+        return contentType.toString() + orgId;
     }
 
     private String getFileName(ContentCacheType contentType) {
@@ -93,10 +93,10 @@ public class ContentRepository {
         return baseDirName + "/" + contentTypeStr + "/" + contentTypeStr + organizationManager.getCurrentOrgId();
     }
 
-    public String getFileName(ContentCacheType contentType, int currentUserId) {
+    public String getFileName(ContentCacheType contentType, int orgId) {
         String contentTypeStr = contentType.toString();
         // A type T with id 42 gives ContentCache/T/T42, one folder per content type.
-        return baseDirName + "/" + contentTypeStr + "/" + contentTypeStr + currentUserId;
+        return baseDirName + "/" + contentTypeStr + "/" + contentTypeStr + orgId;
     }
 
     public void deleteAllContentCache() {

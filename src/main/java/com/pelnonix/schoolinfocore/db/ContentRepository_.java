@@ -39,7 +39,7 @@ public final class ContentRepository_ extends ContentRepository {
     }
 
     @Override
-    public void saveOrUpdateContentCache(ContentCacheType contentType, int currentUserId, String jsonContent) {
+    public void saveOrUpdateContentCache(ContentCacheType contentType, int orgId, String jsonContent) {
 
         // The write runs on a background executor and returns at once, so a read straight after
         // may not yet see the new content.
@@ -47,7 +47,7 @@ public final class ContentRepository_ extends ContentRepository {
             @Override
             public void execute() {
                 try {
-                    ContentRepository_.super.saveOrUpdateContentCache(contentType, currentUserId, jsonContent);
+                    ContentRepository_.super.saveOrUpdateContentCache(contentType, orgId, jsonContent);
                 } catch (Throwable e) {
                     // Failures are passed to the default uncaught handler, which is the custom
                     // crash handler in debug builds.
