@@ -22,9 +22,9 @@ public class ContactListItemAdapter extends SiaCellAdapter<ContactDataNode> {
     }
 
     @Subscribe
-    public void onContactsUpdated(ContactsChangedEvent calendarsUpdated) {
+    public void onContactsUpdated(ContactsChangedEvent event) {
         // Each ContactsChangedEvent replaces the whole list with the event's items.
-        refreshItems(calendarsUpdated.getItems());
+        refreshItems(event.getItems());
     }
 
     @Override

@@ -111,18 +111,18 @@ public class GroupedEventAdapter extends SiaRecyclerViewAdapterBase<SiaViewHolde
         final Map<DateTime, List<EventDataNode>> allEvents = new TreeMap<>();
 
         for (final EventDataNode event : events) {
-            final DateTime cellvalue = event.getStart().withTimeAtStartOfDay();
+            final DateTime startDay = event.getStart().withTimeAtStartOfDay();
 
             // Example: a start on Monday 15:00 and an end on Wednesday 10:00 give a span of 2, so
             // the event is listed under Monday, Tuesday and Wednesday. A null end keeps it to its
             // start day. An end a full day or more before the start day's midnight gives a
             // negative span, and the event appears under no day.
-            final int spanDays = Days.daysBetween(cellvalue, event.getEnd() != null ? event.getEnd() : cellvalue).getDays();
+            final int spanDays = Days.daysBetween(startDay, event.getEnd() != null ? event.getEnd() : startDay).getDays();
 
             for (int currentDayIndex = 0; currentDayIndex <= spanDays; currentDayIndex++) {
                 // Adding calendar days keeps each key at local midnight across daylight-saving
                 // changes.
-                final DateTime spannedDay = cellvalue.withFieldAdded(DurationFieldType.days(), currentDayIndex);
+                final DateTime spannedDay = startDay.withFieldAdded(DurationFieldType.days(), currentDayIndex);
                 if (allEvents.containsKey(spannedDay)) {
                     allEvents.get(spannedDay).add(event);
                 } else {
@@ -264,12 +264,12 @@ public class GroupedEventAdapter extends SiaRecyclerViewAdapterBase<SiaViewHolde
                 results.count = originalItems.size();
             }
             else{
-                final List<EventListItem> filt = new ArrayList<>();
+                final List<EventListItem> matchingItems = new ArrayList<>();
 
-                applyFilter(filt, originalItems, filterString);
+                applyFilter(matchingItems, originalItems, filterString);
 
-                results.values = filt;
-                results.count = filt.size();
+                results.values = matchingItems;
+                results.count = matchingItems.size();
             }
 
             return results;
@@ -309,9 +309,9 @@ public class GroupedEventAdapter extends SiaRecyclerViewAdapterBase<SiaViewHolde
                             }
                         }
                     }
-                    List<EventListItem> results2 = groupEvents(events);
+                    List<EventListItem> regroupedItems = groupEvents(events);
                     filteredItems.clear();
-                    filteredItems.addAll(results2);
+                    filteredItems.addAll(regroupedItems);
                     notifyDataSetChanged();
                 }
                 else{

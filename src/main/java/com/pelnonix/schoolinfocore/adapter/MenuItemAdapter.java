@@ -69,8 +69,8 @@ public class MenuItemAdapter extends BaseAdapter {
 		if (items == null)
 			return;
 
-		for (DrawerItem i : items) {
-			i.setSelected(false);
+		for (DrawerItem drawerItem : items) {
+			drawerItem.setSelected(false);
 		}
 	}
 

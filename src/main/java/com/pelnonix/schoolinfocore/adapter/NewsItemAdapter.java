@@ -170,8 +170,8 @@ public class NewsItemAdapter extends SiaCellAdapter<NewsDataNode> {
     }
 
     @Override
-    public DataNodeDiffUtilCallback getDiffUtilCallback(List<NewsDataNode> newItems, List<NewsDataNode> oldItems) {
-        return new NewsDiffUtilCallback(newItems, oldItems);
+    public DataNodeDiffUtilCallback getDiffUtilCallback(List<NewsDataNode> oldItems, List<NewsDataNode> newItems) {
+        return new NewsDiffUtilCallback(oldItems, newItems);
     }
 
     @Override

@@ -65,7 +65,7 @@ public class NewsfeedCategorySubscriptionAdapter extends BaseAdapter {
     @Override
     public NewsfeedCategorySubscription getItem(int position) {
         // Only valid while getCount() is above zero.
-        return (NewsfeedCategorySubscription) myAlerts.getOrganizationCategories().get(position);
+        return myAlerts.getOrganizationCategories().get(position);
     }
 
     @Override

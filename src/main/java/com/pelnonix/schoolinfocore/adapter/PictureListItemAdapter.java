@@ -29,8 +29,8 @@ public class PictureListItemAdapter extends SiaCellAdapter<PictureDataNode> {
     }
 
     @Override
-    public DataNodeDiffUtilCallback getDiffUtilCallback(List<PictureDataNode> newItems, List<PictureDataNode> oldItems) {
-        return new PictureDiffUtilCallback(newItems, oldItems);
+    public DataNodeDiffUtilCallback getDiffUtilCallback(List<PictureDataNode> oldItems, List<PictureDataNode> newItems) {
+        return new PictureDiffUtilCallback(oldItems, newItems);
     }
 
     @Override

@@ -34,8 +34,7 @@ public class RetailerAdapter extends SiaRecyclerViewAdapterBase<RetailerViewHold
         // Inflated with the injected root context. The row is not attached to the parent, which
         // the RecyclerView does itself.
         View view = LayoutInflater.from(context).inflate(R.layout.retailer_view, parent, false);
-        RetailerViewHolder holder = new RetailerViewHolder(view);
-        return holder;
+        return new RetailerViewHolder(view);
     }
 
     @RootContext
@@ -57,8 +56,7 @@ public class RetailerAdapter extends SiaRecyclerViewAdapterBase<RetailerViewHold
     public void onBindViewHolder(RetailerViewHolder holder, int position) {
         // position must be below getItemCount.
         SupplyListAffiliate retailer = retailers.get(position);
-        RetailerViewHolder retailerHolder = holder;
-        retailerHolder.bind(retailer, clickListener);
+        holder.bind(retailer, clickListener);
     }
 
     @Override

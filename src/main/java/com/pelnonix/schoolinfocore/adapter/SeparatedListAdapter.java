@@ -146,7 +146,7 @@ public class SeparatedListAdapter extends BaseAdapter {
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        int sectionnum = 0;
+        int sectionIndex = 0;
         for (Adapter adapter : sections.keySet()) {
             int size = adapter.getCount() + 1;
 
@@ -160,10 +160,10 @@ public class SeparatedListAdapter extends BaseAdapter {
 
                 AppTheme appTheme = OrganizationManager_.getInstance_(context).getAppTheme();
 
-                // sectionnum follows map order, which is the order headers were added.
-                View toReturn = headers.getView(sectionnum, convertView, parent);
-                TextView menuTextView = (TextView) toReturn.findViewById(R.id.list_header_title);
-                View headerLineSeparator = toReturn.findViewById(R.id.headerLineSeparator);
+                // sectionIndex follows map order, which is the order headers were added.
+                View headerView = headers.getView(sectionIndex, convertView, parent);
+                TextView menuTextView = (TextView) headerView.findViewById(R.id.list_header_title);
+                View headerLineSeparator = headerView.findViewById(R.id.headerLineSeparator);
 
                 if (menuTextView != null && appTheme != null) {
                     menuTextView.setTextColor(appTheme.getMenuTextColor());
@@ -173,13 +173,13 @@ public class SeparatedListAdapter extends BaseAdapter {
                     headerLineSeparator.setBackgroundColor(appTheme.getMenuSeparatorColor());
                 }
 
-                return toReturn;
+                return headerView;
             } else if (position < size) {
                 position--;
                 return adapter.getView(position, convertView, parent);
             }
             position -= size;
-            sectionnum++;
+            sectionIndex++;
         }
         return null;
     }

@@ -491,12 +491,12 @@ public abstract class SiaCellAdapter<T extends DataNode> extends SiaRecyclerView
     @UiThread
     protected void removeLoadingIndicator() {
         // Only the first null entry, which is the footer, is removed.
-        int lastItemIndex = filteredItems.indexOf(null);
-        if (lastItemIndex == -1 || filteredItems.get(lastItemIndex) != null) {
+        int footerIndex = filteredItems.indexOf(null);
+        if (footerIndex == -1 || filteredItems.get(footerIndex) != null) {
             return;
         }
 
-        filteredItems.remove(lastItemIndex);
+        filteredItems.remove(footerIndex);
         // After removal, getItemCount() equals the footer's former index when the footer was the
         // last row.
         notifyItemRemoved(getItemCount());

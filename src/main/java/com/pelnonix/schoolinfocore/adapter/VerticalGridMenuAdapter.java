@@ -56,30 +56,30 @@ public class VerticalGridMenuAdapter extends BaseAdapter {
     }
 
     @Override
-    public DrawerItem getItem(int i) {
-        return menuItems.get(i);
+    public DrawerItem getItem(int position) {
+        return menuItems.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         GridMenuItem gridMenuItem;
-        if (view == null) {
+        if (convertView == null) {
             gridMenuItem = GridMenuItem_.build(context);
         } else {
             // A recycled view of another type fails the cast, and a new GridMenuItem is built in
             // its place.
             try {
-                gridMenuItem = (GridMenuItem) view;
+                gridMenuItem = (GridMenuItem) convertView;
             } catch (Exception e) {
                 gridMenuItem = GridMenuItem_.build(context);
             }
         }
-        gridMenuItem.bind(getItem(i), 10, 25, 10, 25);
+        gridMenuItem.bind(getItem(position), 10, 25, 10, 25);
         return gridMenuItem;
     }
 }

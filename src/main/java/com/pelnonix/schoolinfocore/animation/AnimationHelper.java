@@ -31,13 +31,13 @@ public class AnimationHelper {
      * is a fixed pixel value, not wrap_content.
      */
     public static void expand(final View view, Integer height, final Runnable onAnimationEnd, final Integer duration) {
-        final int mTargetHeight;
+        final int targetHeight;
 
         if (height == null) {
             view.measure(View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-            mTargetHeight = view.getMeasuredHeight();
+            targetHeight = view.getMeasuredHeight();
         } else {
-            mTargetHeight = height;
+            targetHeight = height;
         }
 
         // Set to zero before making the view visible so it does not appear at full size for a
@@ -45,12 +45,12 @@ public class AnimationHelper {
         view.getLayoutParams().height = 0;
         view.setVisibility(View.VISIBLE);
 
-        Animation a = new Animation() {
+        Animation expandAnimation = new Animation() {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 // The height grows in step with progress: a target of 300 at progress 0.5 gives
                 // 150.
-                view.getLayoutParams().height = (int) (mTargetHeight * interpolatedTime);
+                view.getLayoutParams().height = (int) (targetHeight * interpolatedTime);
                 view.requestLayout();
             }
 
@@ -60,8 +60,8 @@ public class AnimationHelper {
             }
         };
 
-        a.setDuration(duration == null ? DEFAULT_DURATION : duration);
-        a.setAnimationListener(new AnimationEndListener() {
+        expandAnimation.setDuration(duration == null ? DEFAULT_DURATION : duration);
+        expandAnimation.setAnimationListener(new AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 if (onAnimationEnd != null) {
@@ -70,7 +70,7 @@ public class AnimationHelper {
             }
         });
 
-        view.startAnimation(a);
+        view.startAnimation(expandAnimation);
     }
 
     public static void collapse(final View view) {
@@ -87,7 +87,7 @@ public class AnimationHelper {
     public static void collapse(final View view, final Runnable onAnimationEnd, final Integer duration) {
         final int initialHeight = view.getMeasuredHeight();
 
-        Animation a = new Animation() {
+        Animation collapseAnimation = new Animation() {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 // On the final frame the view is hidden instead of being set to zero height.
@@ -106,8 +106,8 @@ public class AnimationHelper {
             }
         };
 
-        a.setDuration(duration == null ? DEFAULT_DURATION : duration);
-        a.setAnimationListener(new AnimationEndListener() {
+        collapseAnimation.setDuration(duration == null ? DEFAULT_DURATION : duration);
+        collapseAnimation.setAnimationListener(new AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 if (onAnimationEnd != null) {
@@ -116,7 +116,7 @@ public class AnimationHelper {
             }
         });
 
-        view.startAnimation(a);
+        view.startAnimation(collapseAnimation);
     }
 
     /**
@@ -126,16 +126,16 @@ public class AnimationHelper {
     public static void move(final View view, final int deltaX, final int deltaY, final boolean isFillEnabled, final Runnable onAnimationEnd, final Integer duration) {
         if (view == null) return;
 
-        TranslateAnimation a = new TranslateAnimation(0, deltaX, 0, deltaY);
-        a.setDuration(duration == null ? DEFAULT_DURATION : duration);
+        TranslateAnimation moveAnimation = new TranslateAnimation(0, deltaX, 0, deltaY);
+        moveAnimation.setDuration(duration == null ? DEFAULT_DURATION : duration);
 
-        a.setFillEnabled(true);
-        a.setFillBefore(true);
+        moveAnimation.setFillEnabled(true);
+        moveAnimation.setFillBefore(true);
         // A TranslateAnimation only moves the drawing, and with no fill-after the view snaps back
         // at the end. The margin shift below is what keeps it moved.
-        a.setFillAfter(false);
+        moveAnimation.setFillAfter(false);
 
-        a.setAnimationListener(new AnimationEndListener() {
+        moveAnimation.setAnimationListener(new AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 if (isFillEnabled && view != null) {
@@ -167,7 +167,7 @@ public class AnimationHelper {
             }
         });
 
-        view.startAnimation(a);
+        view.startAnimation(moveAnimation);
     }
 
     public static void animateClick(View target, final Runnable onClick) {
