@@ -98,7 +98,7 @@ public class AddDistrictOrganizationsFragment extends Fragment {
     }
 
     @AfterInject
-    protected void afterInjectDistrictOrganizationsFragment(){
+    protected void afterInjectAddDistrictOrganizationsFragment(){
         // Runs at injection time, before the views exist, and loads on a background thread.
         prepareModels();
     }
@@ -150,7 +150,7 @@ public class AddDistrictOrganizationsFragment extends Fragment {
     }
 
     @AfterViews
-    protected void afterViewsDistrictOrganizationsFragment(){
+    protected void afterViewsAddDistrictOrganizationsFragment(){
         mainContainer.setBackgroundColor(Color.WHITE);
         String newSiteFormat = getString(R.string.select_your);
         // Default title, e.g. "Select your %s" with terminology "School" gives "Select your

@@ -97,7 +97,7 @@ public final class AddDistrictOrganizationsFragment_
     networkCheckerService = NetworkCheckerService_.getInstance_(getActivity());
     toaster = Toaster_.getInstance_(getActivity());
     districtService = DistrictService_.getInstance_(getActivity());
-    afterInjectDistrictOrganizationsFragment();
+    afterInjectAddDistrictOrganizationsFragment();
   }
 
   @Override
@@ -118,7 +118,7 @@ public final class AddDistrictOrganizationsFragment_
     randomSponsorBannerView = ((RandomSponsorBannerView) hasViews.internalFindViewById(R.id.randomSponsorBannerView));
     mainContainer = ((FrameLayout) hasViews.internalFindViewById(R.id.genericListMainContainer));
     // Runs only after every view field is bound.
-    afterViewsDistrictOrganizationsFragment();
+    afterViewsAddDistrictOrganizationsFragment();
   }
 
   @Override

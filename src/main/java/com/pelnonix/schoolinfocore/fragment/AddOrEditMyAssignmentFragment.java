@@ -127,8 +127,8 @@ public class AddOrEditMyAssignmentFragment extends ContentFragmentBase {
 
         // Asking only when the switch is turned on means users who never want reminders are never
         // asked. The answer arrives in onRequestPermissionsResult.
-        int p = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_CALENDAR);
-        if (p != PackageManager.PERMISSION_GRANTED) {
+        int permissionState = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_CALENDAR);
+        if (permissionState != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.WRITE_CALENDAR}, WRITE_CALENDAR_PERMISSION_REQUEST_CODE);
         }
     }
@@ -173,10 +173,10 @@ public class AddOrEditMyAssignmentFragment extends ContentFragmentBase {
             setToolBarTitle(R.string.Create_Assignment);
 
             assignmentSetReminder.setVisibility(View.VISIBLE);
-            int p = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_CALENDAR);
+            int permissionState = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_CALENDAR);
             // The switch starts on only if the permission is already granted. Turning it on here
             // fires onSetReminderChanged, which then finds the permission and asks nothing.
-            assignmentSetReminder.setChecked(p == PackageManager.PERMISSION_GRANTED);
+            assignmentSetReminder.setChecked(permissionState == PackageManager.PERMISSION_GRANTED);
         } else {
             setToolBarTitle(R.string.Edit_Assignment);
 
@@ -214,10 +214,10 @@ public class AddOrEditMyAssignmentFragment extends ContentFragmentBase {
             // The stored text is year-month-day with unpadded numbers, as written in
             // getAssignmentFromViews. The month is 1-based, so a stored month of 3 becomes 2 for
             // the 0-based DatePicker.
-            String[] dateStr = currentAssignment.getDateStr().split("-");
-            int year = Integer.valueOf(dateStr[0]);
-            int month = Integer.valueOf(dateStr[1]);
-            int day = Integer.valueOf(dateStr[2]);
+            String[] dateParts = currentAssignment.getDateStr().split("-");
+            int year = Integer.valueOf(dateParts[0]);
+            int month = Integer.valueOf(dateParts[1]);
+            int day = Integer.valueOf(dateParts[2]);
 
             assignmentDate.updateDate(year, month - 1, day);
         }
@@ -353,9 +353,7 @@ public class AddOrEditMyAssignmentFragment extends ContentFragmentBase {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // The dialog's adapter holds the MyClass items passed in, so the cast
                         // holds.
-                        Object obj = parent.getAdapter().getItem(position);
-
-                        MyClass myClass = (MyClass) obj;
+                        MyClass myClass = (MyClass) parent.getAdapter().getItem(position);
                         setSelectedClass(myClass);
 
                         classSelectorDialog.dismiss();
@@ -396,8 +394,8 @@ public class AddOrEditMyAssignmentFragment extends ContentFragmentBase {
     private void addReminder(MyAssignment myAssignment, DateTime dateTime) {
         // The permission is checked again because it can change between the prompt and the save.
         // Without it, no calendar entry is made, but the assignment is still saved.
-        final int p = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_CALENDAR);
-        if (p != PackageManager.PERMISSION_GRANTED)
+        final int permissionState = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_CALENDAR);
+        if (permissionState != PackageManager.PERMISSION_GRANTED)
             return;
 
         int[] calendarIds = null;

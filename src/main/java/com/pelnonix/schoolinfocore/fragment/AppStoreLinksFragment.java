@@ -142,7 +142,7 @@ public class AppStoreLinksFragment extends OfflineFragmentBase {
         Intent i = manager.getLaunchIntentForPackage(packageName);
 
         if (i == null) {
-            //PlayStore
+            // Play Store
             i = new Intent(Intent.ACTION_VIEW);
             // When the app is not installed, this falls back to its store page.
             i.setData(Uri.parse("market://details?id=" + packageName));

@@ -546,12 +546,12 @@ public class ContactDetailsFragment extends ContentFragmentBase implements Newsf
     }
 
     @Click(R.id.contactDetailsButtonFacebook)
-    protected void setContactDetailsButtonFacebookClick() {
+    protected void contactDetailsButtonFacebookClick() {
         WebFragment.openUrl(mainActivity, getString(R.string.Facebook), contact.getFacebook());
     }
 
     @Click(R.id.contactDetailsButtonTwitter)
-    protected void setContactDetailsButtonTwitterClick() {
+    protected void contactDetailsButtonTwitterClick() {
         WebFragment.openUrl(mainActivity, getString(R.string.Twitter), contact.getTwitter());
     }
 
@@ -798,8 +798,8 @@ public class ContactDetailsFragment extends ContentFragmentBase implements Newsf
             return true;
 
         Uri lookupUri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
-        String[] mPhoneNumberProjection = { ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER };
-        Cursor cur = context.getContentResolver().query(lookupUri,mPhoneNumberProjection, null, null, null);
+        String[] projection = { ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER };
+        Cursor cur = context.getContentResolver().query(lookupUri,projection, null, null, null);
 
         if(cur!= null && cur.getCount() != 0){
             int nameIndex = cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);

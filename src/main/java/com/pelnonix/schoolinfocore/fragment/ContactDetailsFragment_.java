@@ -175,7 +175,7 @@ public final class ContactDetailsFragment_ extends ContactDetailsFragment
 
                 @Override
                 public void onClick(View view) {
-                    ContactDetailsFragment_.this.setContactDetailsButtonFacebookClick();
+                    ContactDetailsFragment_.this.contactDetailsButtonFacebookClick();
                 }
 
             });
@@ -186,7 +186,7 @@ public final class ContactDetailsFragment_ extends ContactDetailsFragment
 
                 @Override
                 public void onClick(View view) {
-                    ContactDetailsFragment_.this.setContactDetailsButtonTwitterClick();
+                    ContactDetailsFragment_.this.contactDetailsButtonTwitterClick();
                 }
 
             });

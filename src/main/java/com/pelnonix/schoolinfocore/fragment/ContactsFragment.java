@@ -46,7 +46,7 @@ extends OfflineFragmentBase
     }
 
     /**
-     * Called by Androidannotations after injection.
+     * Called by AndroidAnnotations after injection.
      */
     @AfterInject
     protected void afterInjectContactsFragment()
@@ -60,7 +60,7 @@ extends OfflineFragmentBase
     }
 
     /**
-     * Called by Androidannotations after view initialization.
+     * Called by AndroidAnnotations after view initialization.
      */
     @AfterViews
     protected void afterViewsContactsFragment()

@@ -62,8 +62,7 @@ extends Fragment
     protected void setToolBarTitle(int stringId)
     {
         //get the string from the resource using the id
-        String title = mainActivity.getResources().getString(stringId);
-        setToolBarTitle(title);
+        setToolBarTitle(mainActivity.getResources().getString(stringId));
     }
 
     /**

@@ -93,7 +93,7 @@ public class DistrictOrganizationsFragment extends Fragment {
      * are rebuilt on every run.
      */
     @AfterViews
-    protected void afterViewsDistrictSchoolsFragment() {
+    protected void afterViewsDistrictOrganizationsFragment() {
         this.mainContainer.setBackgroundColor(Color.WHITE);
 
         this.activity.setTitle(organizationManager.getMySchoolsTitle());

@@ -112,7 +112,7 @@ public final class DistrictOrganizationsFragment_
         mainContainer = ((FrameLayout) hasViews.internalFindViewById(R.id.genericListMainContainer));
         // This runs only after all four view fields are assigned, because the setup uses each of
         // them.
-        afterViewsDistrictSchoolsFragment();
+        afterViewsDistrictOrganizationsFragment();
     }
 
     @Override

@@ -397,20 +397,20 @@ public class EventsFragment extends ContentFragmentBase implements TabHost.OnTab
      * getLastDay is the 28th, that next day is the 1st, so the loop ends on reaching day 1.
      */
     private void highlightEvents(int year, int month) {
-        DateTime startOfMonth = Utils.getFirstDay(year, month);
+        DateTime day = Utils.getFirstDay(year, month);
         DateTime firstDayFollowingMonth = Utils.getLastDay(year, month).plusDays(1);
         /* Highlight dates having an event on them */
         while (true) {
             String monthLabel = getMonthKey(year, month);
-            List<EventDataNode> events = getSelectedDateEvents(eventsMonthly.get(monthLabel), startOfMonth);
+            List<EventDataNode> events = getSelectedDateEvents(eventsMonthly.get(monthLabel), day);
             if (events != null && events.size() > 0) {
-                caldroidFragment.setTextColorForDate(android.R.color.holo_red_dark, startOfMonth.toDate());
+                caldroidFragment.setTextColorForDate(android.R.color.holo_red_dark, day.toDate());
             }
 
-            startOfMonth = startOfMonth.plusDays(1);
+            day = day.plusDays(1);
             // The check runs after the increment, so the first day is always visited even though
             // it may share its day-of-month with the stop day.
-            if (firstDayFollowingMonth.getDayOfMonth() == startOfMonth.getDayOfMonth()) break;
+            if (firstDayFollowingMonth.getDayOfMonth() == day.getDayOfMonth()) break;
         }
 
     }

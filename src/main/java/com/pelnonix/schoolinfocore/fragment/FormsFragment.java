@@ -100,10 +100,10 @@ public class FormsFragment extends OfflineFragmentBase {
     }
 
     /**
-     * change adds a back stack entry with slide animations. Without it the list is replaced for
-     * good.
+     * Opens the form page in place of this fragment. addToBackStack adds a back stack entry with
+     * slide animations. Without it the list is replaced for good.
      */
-    private void openForm(FormDataNode formDataNode, boolean change) {
+    private void openForm(FormDataNode formDataNode, boolean addToBackStack) {
         if (!networkCheckerService.checkNetworkAndShowToast()) {
             return;
         }
@@ -130,7 +130,7 @@ public class FormsFragment extends OfflineFragmentBase {
         FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-        if (change) {
+        if (addToBackStack) {
             transaction.addToBackStack("Form_" + formDataNode.getNodeId());
             transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left,
                     R.anim.slide_in_left, R.anim.slide_out_right);

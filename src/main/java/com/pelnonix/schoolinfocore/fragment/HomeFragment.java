@@ -234,15 +234,15 @@ public class HomeFragment extends ContentFragmentBase {
         // The sticky event is removed on first delivery, so re-registering in onResume does not
         // show the dialog again.
         Bus.removeStickyEvent(AppIconChangedEvent.class);
-        Integer code = appIconService.getCurrentAppIconResourceId();
-        if (code == null) {
+        Integer iconResourceId = appIconService.getCurrentAppIconResourceId();
+        if (iconResourceId == null) {
             return;
         }
         // The dialog is built and bound once, then reused. Later events only reshow it when it is
         // not already visible, and a null icon id shows nothing.
         if (appIconChangedDialog == null) {
             AppIconChangedDialogContentView iconContentView = AppIconChangedDialogContentView_.build(mainActivity);
-            iconContentView.bind(code);
+            iconContentView.bind(iconResourceId);
             appIconChangedDialog = new MaterialDialog.Builder(mainActivity)
                     .cancelable(true)
                     .customView(iconContentView, false)
@@ -702,7 +702,6 @@ public class HomeFragment extends ContentFragmentBase {
             return;
         }
 
-        final View finalHeaderView = headerView;
         final String title = organizationManager.getHomeTitle(mainActivity);
         homeContainer.getSwipeGestureListener().setTransparent(true);
         homeContainer.setSwipeListener(new SwipeGestureListener.ISwipeListener() {
@@ -713,16 +712,16 @@ public class HomeFragment extends ContentFragmentBase {
             }
 
             public void onSwipeUp() {
-                animateHeader(finalHeaderView, title, true);
+                animateHeader(headerView, title, true);
             }
 
             public void onSwipeDown() {
-                animateHeader(finalHeaderView, title, false);
+                animateHeader(headerView, title, false);
             }
         });
     }
 
-    private void animateHeader(View finalHeaderView, String title, boolean collapse) {
+    private void animateHeader(View headerView, String title, boolean collapse) {
         // isHeaderAnimating blocks further swipes until the running 400 ms move finishes. Both
         // state flags change only in the end callbacks.
         if (isHeaderAnimating || !hasHeader) {
@@ -736,7 +735,7 @@ public class HomeFragment extends ContentFragmentBase {
             isHeaderAnimating = true;
             mainActivity.setTitle(title);
             AnimationHelper.move(contentContainer, 0, headerHeight, false, null, 400);
-            AnimationHelper.move(finalHeaderView, 0, headerHeight, true, new Runnable() {
+            AnimationHelper.move(headerView, 0, headerHeight, true, new Runnable() {
 
                 @Override
                 public void run() {
@@ -744,7 +743,7 @@ public class HomeFragment extends ContentFragmentBase {
                     isHeaderCollapsed = false;
                 }
             }, 400);
-            finalHeaderView.animate().setInterpolator(new AccelerateInterpolator()).alpha(1.0f).setDuration(400);
+            headerView.animate().setInterpolator(new AccelerateInterpolator()).alpha(1.0f).setDuration(400);
         } else if (!collapse && !isHeaderCollapsed) {
             // hide
             isHeaderAnimating = true;
@@ -758,7 +757,7 @@ public class HomeFragment extends ContentFragmentBase {
             contentContainer.setLayoutParams(lp);
             contentContainer.requestLayout();
             AnimationHelper.move(contentContainer, 0, -headerHeight, false, null, 400);
-            AnimationHelper.move(finalHeaderView, 0, -headerHeight, true, new Runnable() {
+            AnimationHelper.move(headerView, 0, -headerHeight, true, new Runnable() {
 
                 @Override
                 public void run() {
@@ -776,7 +775,7 @@ public class HomeFragment extends ContentFragmentBase {
                     contentContainer.requestLayout();
                 }
             }, 400);
-            finalHeaderView.animate().setInterpolator(new DecelerateInterpolator()).alpha(0.0f).setDuration(400);
+            headerView.animate().setInterpolator(new DecelerateInterpolator()).alpha(0.0f).setDuration(400);
         }
     }
 
@@ -808,9 +807,9 @@ public class HomeFragment extends ContentFragmentBase {
 
         helpOverlayDialog = new HelpOverlayDialog(mainActivity);
         // make whole dialog transparent
-        Window wind = helpOverlayDialog.getWindow();
-        if (wind != null) {
-            wind.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        Window window = helpOverlayDialog.getWindow();
+        if (window != null) {
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         helpOverlayDialog.setContentView(R.layout.menu_help_overlay);
         // Tapping outside closes the overlay without marking help as learned; only a click on the
@@ -862,9 +861,9 @@ public class HomeFragment extends ContentFragmentBase {
 
         helpOverlayDialog = new HelpOverlayDialog(mainActivity);
         // make whole dialog transparent
-        Window wind = helpOverlayDialog.getWindow();
-        if (wind != null) {
-            wind.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        Window window = helpOverlayDialog.getWindow();
+        if (window != null) {
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         helpOverlayDialog.setContentView(R.layout.my_schools_overlay);
@@ -874,7 +873,7 @@ public class HomeFragment extends ContentFragmentBase {
         // layout for animation
         View layoutView = helpOverlayDialog.findViewById(R.id.mySchoolsOverlayContainer);
         // text container
-        View textView = helpOverlayDialog.findViewById(R.id.mySchoolsOverlayTextContainer);
+        View textContainer = helpOverlayDialog.findViewById(R.id.mySchoolsOverlayTextContainer);
         // title view
         TextView titleView = (TextView) helpOverlayDialog.findViewById(R.id.mySchoolsOverlayTitle);
         // content view
@@ -906,7 +905,7 @@ public class HomeFragment extends ContentFragmentBase {
         markerView.setY(bounds.top - statusBarHeight);
 
         // place text also correct
-        textView.setY(markerView.getY() + DisplayUtils.dpToPx(20, mainActivity));
+        textContainer.setY(markerView.getY() + DisplayUtils.dpToPx(20, mainActivity));
 
         layoutView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1064,7 +1063,7 @@ public class HomeFragment extends ContentFragmentBase {
     }
 
     /**
-     * Eventbus method.
+     * EventBus subscriber.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onContentRefreshCompleted(ContentRefreshCompletedEvent event) {
@@ -1134,11 +1133,11 @@ public class HomeFragment extends ContentFragmentBase {
                 sponsorBanner.hide();
                 sponsorBanner.setHidden(true);
             }
-            setupToolBar();
+            setupBottomBarButtons();
         }
     }
 
-    private void setupToolBar() {
+    private void setupBottomBarButtons() {
         if (newsFeedBottomBar == null) {
             return;
         }
@@ -1304,11 +1303,11 @@ public class HomeFragment extends ContentFragmentBase {
         // A progress indicator is broadcast before loading, and it is hidden again when the result
         // is null or holds no matching item.
         ProgressIntentReceiver.broadcastProgressShowIntent(mainActivity);
-        GetContentOnlineResult<NewsDataNode> items = contentManager.getNewsOnline();
-        if (items.getItems() != null) {
-            newsItemAdapter.refreshFirstPage(items.getItems());
+        GetContentOnlineResult<NewsDataNode> result = contentManager.getNewsOnline();
+        if (result.getItems() != null) {
+            newsItemAdapter.refreshFirstPage(result.getItems());
             // open the matching news item, if any
-            for (NewsDataNode item : items.getItems()) {
+            for (NewsDataNode item : result.getItems()) {
                 // The first item with the matching id is opened and newsId is cleared so it opens
                 // only once. Without a match, newsId stays set.
                 if (item.getNodeId() == newsId) {

@@ -146,18 +146,18 @@ public class InfoPageFragment
         WebViewHelper.setSiaDefaults(infoPageWebView);
 
         // Basic web view settings
-        WebSettings S = infoPageWebView.getSettings();
-        S.setAppCachePath(mainActivity.getCacheDir().getAbsolutePath());
-        S.setAllowFileAccess(true);
-        S.setAppCacheEnabled(true);
-        S.setJavaScriptEnabled(true);
+        WebSettings settings = infoPageWebView.getSettings();
+        settings.setAppCachePath(mainActivity.getCacheDir().getAbsolutePath());
+        settings.setAllowFileAccess(true);
+        settings.setAppCacheEnabled(true);
+        settings.setJavaScriptEnabled(true);
         // Cached resources are used even when stale; the network is used only on a cache miss.
-        S.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-        S.setLoadWithOverviewMode(false);
-        S.setUseWideViewPort(false);
-        S.setSupportZoom(true);
-        S.setBuiltInZoomControls(true);
-        S.setDisplayZoomControls(false);
+        settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        settings.setLoadWithOverviewMode(false);
+        settings.setUseWideViewPort(false);
+        settings.setSupportZoom(true);
+        settings.setBuiltInZoomControls(true);
+        settings.setDisplayZoomControls(false);
 
         // Setup clients
         final Runnable hideProgressTask = new Runnable() {

@@ -133,7 +133,7 @@ public class MapFragment extends ContentFragmentBase  implements GoogleMap.OnMap
     @SystemService
     protected LocationManager locationManager;
 
-    // Markers with loaded bitmapdescriptors
+    // Markers with loaded BitmapDescriptors
     private List<Marker> markers;
     /**
      * The same instance is passed to requestLocationUpdates and removeUpdates, so removal matches
@@ -248,25 +248,25 @@ public class MapFragment extends ContentFragmentBase  implements GoogleMap.OnMap
         mapTabHost = (TabHost) mapRoot.findViewById(android.R.id.tabhost);
         mapTabHost.setup();
 
-        TabHost.TabSpec tab1 = mapTabHost.newTabSpec(TAB_MAP);
-        tab1.setContent(R.id.tab_one_container);
-        Drawable tab1Drawable = ContextCompat.getDrawable(mainActivity, R.drawable.bb_globe);
-        tab1Drawable.setColorFilter(organizationManager.getAppTheme().getBottomBarTintColor(), PorterDuff.Mode.SRC_IN);
-        tab1.setIndicator("", tab1Drawable);
+        TabHost.TabSpec mapTab = mapTabHost.newTabSpec(TAB_MAP);
+        mapTab.setContent(R.id.tab_one_container);
+        Drawable mapTabIcon = ContextCompat.getDrawable(mainActivity, R.drawable.bb_globe);
+        mapTabIcon.setColorFilter(organizationManager.getAppTheme().getBottomBarTintColor(), PorterDuff.Mode.SRC_IN);
+        mapTab.setIndicator("", mapTabIcon);
 
-        mapTabHost.addTab(tab1);
+        mapTabHost.addTab(mapTab);
 
-        TabHost.TabSpec tab2 = mapTabHost.newTabSpec(TAB_LOCATION_LIST);
+        TabHost.TabSpec listTab = mapTabHost.newTabSpec(TAB_LOCATION_LIST);
 
         // A null root gets the tag "LocationRoot" and no slide animation.
         loadLocationFragment(rootLocationNode);
 
-        tab2.setContent(R.id.tab_two_container);
-        Drawable tab2Drawable = ContextCompat.getDrawable(mainActivity, R.drawable.bb_list);
-        tab2Drawable.setColorFilter(organizationManager.getAppTheme().getBottomBarTintColor(), PorterDuff.Mode.SRC_IN);
-        tab2.setIndicator("", tab2Drawable);
+        listTab.setContent(R.id.tab_two_container);
+        Drawable listTabIcon = ContextCompat.getDrawable(mainActivity, R.drawable.bb_list);
+        listTabIcon.setColorFilter(organizationManager.getAppTheme().getBottomBarTintColor(), PorterDuff.Mode.SRC_IN);
+        listTab.setIndicator("", listTabIcon);
 
-        mapTabHost.addTab(tab2);
+        mapTabHost.addTab(listTab);
 
         TabWidget widget = (TabWidget) mapTabHost.findViewById(android.R.id.tabs);
         appThemeService.setBottomBarBackground(widget);
@@ -466,7 +466,7 @@ public class MapFragment extends ContentFragmentBase  implements GoogleMap.OnMap
         // Skipped entirely while paused; the marker is not queued for later.
         if(paused){ return; }
 
-        // Markers with loaded bitmapdescriptors
+        // Markers with loaded BitmapDescriptors
         markers = new ArrayList<>();
 
         // primaryLocation must be non-null here.
@@ -543,7 +543,7 @@ public class MapFragment extends ContentFragmentBase  implements GoogleMap.OnMap
     protected void setupMarkers(List<LocationDataNode> locations){
         if(paused){ return; }
 
-        // Markers with loaded bitmapdescriptors
+        // Markers with loaded BitmapDescriptors
         markers = new ArrayList<>();
 
         // Remove all earlier markers so the map matches exactly the new list.
@@ -607,7 +607,7 @@ public class MapFragment extends ContentFragmentBase  implements GoogleMap.OnMap
                 final Marker marker = googleMap.addMarker(options);
                 markers.add(marker);
 
-                // Load the bitmapdescriptor in background
+                // Load the BitmapDescriptor in background
                 loadMarkerIcon(marker);
             } else {
                 addMarkers(location.getChildren());

@@ -77,7 +77,7 @@ public class MyContactAlertsFragment extends ContentFragmentBase {
 	}
 
 	@AfterViews
-	protected void afterViewsContactSubscriptionsFragment() {
+	protected void afterViewsMyContactAlertsFragment() {
 		contactSubscriptionListView.setAdapter(contactSubscriptionAdapter);
 		appThemeService.setTheme(contactSubscriptionFilterShadow);
 	}

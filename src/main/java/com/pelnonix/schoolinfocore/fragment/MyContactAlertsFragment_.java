@@ -136,7 +136,7 @@ public final class MyContactAlertsFragment_
     // The base class's after-views step runs first, then the one that sets the list adapter and
     // theme.
     afterViewsContentFragmentBase();
-    afterViewsContactSubscriptionsFragment();
+    afterViewsMyContactAlertsFragment();
   }
 
   private void injectFragmentArguments_() {

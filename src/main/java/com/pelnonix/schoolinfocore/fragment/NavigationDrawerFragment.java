@@ -369,9 +369,9 @@ public class NavigationDrawerFragment extends Fragment {
             return;
         }
 
-        // skip over items of view type 0
+        // skip over section headers
         int itemViewType = menuAdapter.getItemViewType(currentSelectedPosition);
-        if (itemViewType == 0) {
+        if (itemViewType == MenuAdapter.TYPE_SECTION_HEADER) {
             currentSelectedPosition = isDown ? currentSelectedPosition + 1 : currentSelectedPosition - 1;
             menuListView.setSelectionFromTop(currentSelectedPosition, menuListView.getHeight() / 2);
         }

@@ -148,13 +148,11 @@ public class NewsFragment extends ContentFragmentBase {
         if (nextPage == -1)
             return;
         try {
-            // The local nextPage is the fetched page and shadows the field. this.nextPage is the
-            // page number to request.
-            NewsDataNodePage nextPage = restService.instance().getNewsPage(organizationManager.getCurrentOrgId(), this.nextPage);
+            NewsDataNodePage page = restService.instance().getNewsPage(organizationManager.getCurrentOrgId(), this.nextPage);
             // A null or empty page ends paging: load-more is switched off and the counter is set
             // to -1.
-            if (nextPage.getItems() != null && nextPage.getItems().size() > 0) {
-                loadPageInAdapter(nextPage);
+            if (page.getItems() != null && page.getItems().size() > 0) {
+                loadPageInAdapter(page);
             } else {
                 disableLoadMore();
                 this.nextPage = -1;
@@ -167,7 +165,7 @@ public class NewsFragment extends ContentFragmentBase {
     }
 
     @UiThread
-    protected void loadPageInAdapter(NewsDataNodePage nextPage) {
+    protected void loadPageInAdapter(NewsDataNodePage page) {
         // A page that arrives while paused is dropped without advancing the counter, so that page
         // is requested again later.
         if (paused)
@@ -177,7 +175,7 @@ public class NewsFragment extends ContentFragmentBase {
         // Advanced only after a non-empty page reaches the adapter. For example, once page 2 is
         // shown, the next request is for page 3.
         this.nextPage++;
-        newsItemAdapter.loadCompleted(nextPage.getItems());
+        newsItemAdapter.loadCompleted(page.getItems());
     }
 
     @UiThread

@@ -122,13 +122,13 @@ public final class NewsFragment_ extends NewsFragment implements HasViews, OnVie
     }
 
     @Override
-    protected void loadPageInAdapter(final NewsDataNodePage nextPage) {
+    protected void loadPageInAdapter(final NewsDataNodePage page) {
         // Hands the parent implementation to the UI thread. It may run after this method returns.
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                NewsFragment_.super.loadPageInAdapter(nextPage);
+                NewsFragment_.super.loadPageInAdapter(page);
             }
 
         }

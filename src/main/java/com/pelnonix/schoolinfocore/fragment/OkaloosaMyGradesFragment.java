@@ -266,8 +266,7 @@ public class OkaloosaMyGradesFragment extends ContentFragmentBase {
         okaloosaNoStudents.setVisibility(View.GONE);
         okaloosaStudentId.setText("");
         okaloosaPin.setText("");
-        String addPrefix = getString(R.string.New_Student);
-        okaloosaAddOrEditTitle.setText(addPrefix);
+        okaloosaAddOrEditTitle.setText(R.string.New_Student);
         okaloosaNewStudentContainer.setVisibility(View.VISIBLE);
     }
 

@@ -21,7 +21,7 @@ public class OkaloosaWebFragment extends WebFragment {
     protected AppThemeService appThemeService;
 
     @OptionsItem(value = R.id.actionStudens)
-    protected void actionStudensSelected() {
+    protected void actionStudentsSelected() {
         mainActivity.onBackPressed();
     }
 

@@ -110,7 +110,7 @@ public final class OkaloosaWebFragment_ extends OkaloosaWebFragment
         switch(item.getItemId()) {
             // Only this menu id is consumed here; any other id falls through to the superclass.
             case R.id.actionStudens:
-                actionStudensSelected();
+                actionStudentsSelected();
                 return true;
         }
         return super.onOptionsItemSelected(item);

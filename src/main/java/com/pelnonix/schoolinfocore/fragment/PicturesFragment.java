@@ -69,11 +69,11 @@ public class PicturesFragment extends OfflineFragmentBase {
                     //get node index since it will be different from adapter index
                     int startIndex = picturesAdapter.getPosition(pictureDataNode);
                     for (int i = 0; i < picturesAdapter.getItemCount(); ++i) {
-                        PictureDataNode pictureDataNode1 = picturesAdapter.getItem(i);
+                        PictureDataNode listedNode = picturesAdapter.getItem(i);
                         //decrement start index for non-leaf nodes before the selected node
                         //else add the picture
-                        if (pictureDataNode1.isLeaf()) {
-                            pictureUrls.add(pictureDataNode1.getImage());
+                        if (listedNode.isLeaf()) {
+                            pictureUrls.add(listedNode.getImage());
                         } else if (i < picturesAdapter.getPosition(pictureDataNode))
                             --startIndex;
                     }

@@ -130,8 +130,7 @@ public class StudentIdFragment extends ContentFragmentBase {
      */
     @Background
     protected void getStudentIdCard() {
-        StudentIdCard studentIdCard = studentIdCardService.getStudentIdCard();
-        getStudentIdCardDone(studentIdCard);
+        getStudentIdCardDone(studentIdCardService.getStudentIdCard());
     }
 
     /**
@@ -192,11 +191,11 @@ public class StudentIdFragment extends ContentFragmentBase {
                 dialog.setContentView(R.layout.dialog_studentbadge);
                 dialog.setTitle("Badge Info");
 
-                TextView txtName = (TextView) dialog.findViewById(R.id.studentBadgeDialogName);
-                txtName.setText(studentBadge.getName());
+                TextView badgeName = (TextView) dialog.findViewById(R.id.studentBadgeDialogName);
+                badgeName.setText(studentBadge.getName());
 
-                ImageView imgImage = (ImageView) dialog.findViewById(R.id.studentBadgeDialogImage);
-                SiaGlide.load(mainActivity, imgImage, UrlUtils.getFileResourceUrl(studentBadge.getImageUrl()));
+                ImageView badgeImage = (ImageView) dialog.findViewById(R.id.studentBadgeDialogImage);
+                SiaGlide.load(mainActivity, badgeImage, UrlUtils.getFileResourceUrl(studentBadge.getImageUrl()));
 
                 Button dialogButton = (Button) dialog.findViewById(R.id.dialogButtonOK);
                 dialogButton.setOnClickListener(new View.OnClickListener() {
@@ -267,7 +266,7 @@ public class StudentIdFragment extends ContentFragmentBase {
     }
 
     @Click(R.id.studentIdCardDisassociate)
-    protected void setStudentIdCardDisassociateClick() {
+    protected void studentIdCardDisassociateClick() {
         Utils.showConfirmation(mainActivity, R.string.Student_Id_Will_Remove, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {

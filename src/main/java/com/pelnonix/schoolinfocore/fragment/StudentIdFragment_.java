@@ -159,7 +159,7 @@ public final class StudentIdFragment_
 
                 @Override
                 public void onClick(View view) {
-                    setStudentIdCardDisassociateClick();
+                    studentIdCardDisassociateClick();
                 }
 
             });

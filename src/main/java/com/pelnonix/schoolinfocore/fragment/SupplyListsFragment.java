@@ -48,7 +48,7 @@ public class SupplyListsFragment extends ContentFragmentBase implements AsyncAda
      * Set on the event's background thread and cleared on the UI thread in handleRetailers. While
      * set, cart events and cell taps are ignored.
      */
-    private boolean shoppingCardInProgress;
+    private boolean shoppingCartInProgress;
     private MaterialDialog noRetailersDialog;
     private MaterialDialog infoDialog;
 
@@ -109,7 +109,7 @@ public class SupplyListsFragment extends ContentFragmentBase implements AsyncAda
             @Override
             public void onClick(final ISiaCellModel siaCellModel, SiaCell siaCell) {
                 // Ignores taps while a cart lookup is running, so two screens cannot open at once.
-                if (shoppingCardInProgress) {
+                if (shoppingCartInProgress) {
                     return;
                 }
 
@@ -152,10 +152,10 @@ public class SupplyListsFragment extends ContentFragmentBase implements AsyncAda
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onShoppingCartClicked(ShoppingCartClickedEvent event) {
-        if (shoppingCardInProgress) {
+        if (shoppingCartInProgress) {
             return;
         }
-        shoppingCardInProgress = true;
+        shoppingCartInProgress = true;
         ProgressIntentReceiver.broadcastProgressShowIntent(mainActivity);
         // On RestException this stays null and is handled like an empty result.
         List<SupplyListAffiliate> retailers = null;
@@ -191,7 +191,7 @@ public class SupplyListsFragment extends ContentFragmentBase implements AsyncAda
             }
         }
         // Cleared on every path, and the progress indicator is hidden after either outcome.
-        shoppingCardInProgress = false;
+        shoppingCartInProgress = false;
         ProgressIntentReceiver.broadcastProgressHideIntent(mainActivity);
     }
 

@@ -155,13 +155,13 @@ public class TipLineFragment extends ContentFragmentBase {
 
   // Decodes the image, downsampled by powers of two while both sides stay at least preferredSize.
   private Bitmap decodeUri(Uri selectedImage, int preferredSize) throws FileNotFoundException {
-    BitmapFactory.Options o = new BitmapFactory.Options();
-    o.inJustDecodeBounds = true;
+    BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+    boundsOptions.inJustDecodeBounds = true;
     InputStream stream = mainActivity.getContentResolver().openInputStream(selectedImage);
     // This bounds-only pass returns no bitmap; it only fills outWidth and outHeight.
-    BitmapFactory.decodeStream(stream, null, o);
-    int width = o.outWidth;
-    int height = o.outHeight;
+    BitmapFactory.decodeStream(stream, null, boundsOptions);
+    int width = boundsOptions.outWidth;
+    int height = boundsOptions.outHeight;
     int scale = 1;
     // Example: a 4000x3000 image with preferredSize 1280 halves once to 2000x1500, so scale is 2.
     // With preferredSize 100 it halves to 250x187, so scale is 16. An image smaller than twice
@@ -174,12 +174,11 @@ public class TipLineFragment extends ContentFragmentBase {
       height /= 2;
       scale *= 2;
     }
-    BitmapFactory.Options o2 = new BitmapFactory.Options();
-    o2.inSampleSize = scale;
+    BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+    decodeOptions.inSampleSize = scale;
     // A fresh stream is opened because the bounds pass has read the first one.
     stream = mainActivity.getContentResolver().openInputStream(selectedImage);
-    Bitmap bitmap = BitmapFactory.decodeStream(stream, null, o2);
-    return bitmap;
+    return BitmapFactory.decodeStream(stream, null, decodeOptions);
   }
 
   @UiThread
@@ -247,11 +246,9 @@ public class TipLineFragment extends ContentFragmentBase {
     Utils.hideKeyboard(mainActivity);
     ProgressIntentReceiver.broadcastProgressShowIntent(mainActivity);
     ApiOperationResult res = null;
-    // With no image, the file part is passed as null; the cast gives that null a type for the
-    // call.
     if (selectedImageBitmap == null) { //NO FILE
       try {
-        res = restClient.instance().sendTip(organizationManager.getCurrentOrgId(), tipLine.getBody(), tipLine.getName(), tipLine.getEmail(), tipLine.getPhone(), (TypedFile) null);
+        res = restClient.instance().sendTip(organizationManager.getCurrentOrgId(), tipLine.getBody(), tipLine.getName(), tipLine.getEmail(), tipLine.getPhone(), null);
       } catch (Exception ex) {
         ex.printStackTrace();
       } catch (RestException ex) {
@@ -265,10 +262,9 @@ public class TipLineFragment extends ContentFragmentBase {
       } catch (IOException e) {
         e.printStackTrace();
       }
-      Bitmap bitmap = selectedImageBitmap;
       ByteArrayOutputStream bos = new ByteArrayOutputStream();
       // PNG is lossless, so the quality argument has no effect.
-      bitmap.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, bos);
+      selectedImageBitmap.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, bos);
       byte[] bitmapdata = bos.toByteArray();
       FileOutputStream fos = null;
       try {

@@ -250,7 +250,7 @@ public class WebFragment extends ContentFragmentBase
 
             // Lets the WebView load viewer URLs itself instead of sending them through handleUrl's
             // cache and HEAD probe.
-            if (url.startsWith("https://drive.google.com/viewerng/viewer?embedded=true&url="))
+            if (url.startsWith(GOOGLE_DRIVE_URL))
                return false;
 
             // Every other valid link is loaded through handleUrl, which may wrap a PDF in the
@@ -300,7 +300,7 @@ public class WebFragment extends ContentFragmentBase
                return true;
             }
 
-            if (url.startsWith("https://drive.google.com/viewerng/viewer?embedded=true&url="))
+            if (url.startsWith(GOOGLE_DRIVE_URL))
                return false;
 
             handleUrl(url);
@@ -356,18 +356,8 @@ public class WebFragment extends ContentFragmentBase
       webView.setWebChromeClient(webChromeClient);
 
 
-      Runnable zoomDisabler = new Runnable()
-      {
-         @Override
-         public void run()
-         {
-            // hide the on-screen zoom controls
-            webView.getSettings().setDisplayZoomControls(false);
-         }
-      };
-
-      // Runs synchronously, right after the zoom settings above.
-      zoomDisabler.run();
+      // hide the on-screen zoom controls
+      webView.getSettings().setDisplayZoomControls(false);
 
       // The initial URL goes through the same cache and PDF detection as tapped links.
       handleUrl(url);
@@ -376,8 +366,8 @@ public class WebFragment extends ContentFragmentBase
    @Override
    public void onActivityResult(int requestCode, int resultCode, Intent data)
    {
-      // Only request code 1 is forwarded to the file-upload client.
-      if (requestCode == 1)
+      // Only FILE_CHOOSER_RESULT_CODE is forwarded to the file-upload client.
+      if (requestCode == FileUploadWebChromeClient.FILE_CHOOSER_RESULT_CODE)
       {
          if (webChromeClient != null)
          {
@@ -389,7 +379,7 @@ public class WebFragment extends ContentFragmentBase
    @Override
    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
    {
-      if (requestCode == 1)
+      if (requestCode == FileUploadWebChromeClient.READ_EXTERNAL_STORAGE_REQUEST_CODE)
       {
          // An empty result array, as from a cancelled request, leaves the chooser unopened.
          if (grantResults.length >= 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED)

@@ -136,7 +136,7 @@ public class DistrictSetupNearbySchoolsFragment extends DistrictSetupFragmentBas
     }
 
     @AfterViews
-    protected void afterViewsPortalNearbySchoolsFragment() {
+    protected void afterViewsDistrictSetupNearbySchoolsFragment() {
         searchByNameButton.setBackgroundColor(appThemeService.getCurrentAppTheme().getNavbarColor());
         searchByNameButton.setTextColor(appThemeService.getCurrentAppTheme().getNavbarTextColor());
         headerImage.getLayoutParams().height = DisplayUtils.getHeaderImageHeight();
@@ -156,13 +156,13 @@ public class DistrictSetupNearbySchoolsFragment extends DistrictSetupFragmentBas
         setupCurrentSchools();
         // A count of 1 shows the card for the closest school, 2 or more shows the list, and 0 or
         // less shows the message.
-        int allSchools = nearbySchools.getAllCount();
+        int schoolCount = nearbySchools.getAllCount();
 
         // See if we have any schools.
-        if (allSchools == 1) {
+        if (schoolCount == 1) {
             // Single organization. Show "Is this yours?" view.
             showSingleOrganization(nearbySchools.getClosestSchools().first());
-        } else if (allSchools > 1) {
+        } else if (schoolCount > 1) {
             // Show list of nearby organizations.
             showList();
         } else {

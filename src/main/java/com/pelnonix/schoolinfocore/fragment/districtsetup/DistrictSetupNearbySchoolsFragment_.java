@@ -164,7 +164,7 @@ public final class DistrictSetupNearbySchoolsFragment_
             );
         }
         // Runs last, so every view field and click listener is already set when it is called.
-        afterViewsPortalNearbySchoolsFragment();
+        afterViewsDistrictSetupNearbySchoolsFragment();
     }
 
     @Override

@@ -195,7 +195,7 @@ public class PortalExternalSchoolsFragment extends PortalFragmentBase {
             public void onItemSelected(int index) {
                 // The index points into the same array passed to setValues, so each picker entry
                 // maps to its own state.
-                filerSchoolByState(states[index]);
+                filterSchoolsByState(states[index]);
             }
         });
 
@@ -207,7 +207,7 @@ public class PortalExternalSchoolsFragment extends PortalFragmentBase {
      * Stores the state, then re-runs the filter with the current query so both filters apply
      * together.
      */
-    private void filerSchoolByState(String state) {
+    private void filterSchoolsByState(String state) {
         selectedState = state;
         filterItems(searchView.getQuery().toString());
     }

@@ -103,8 +103,7 @@ public class PortalSearchFragment extends PortalFragmentBase {
     @Click(R.id.portalHelpButton)
     protected void onHelpUsClick() {
         // The current query is passed along as the filter for the external schools screen.
-        PortalExternalSchoolsFragment returnDestination = PortalExternalSchoolsFragment_.builder().filterText(searchView.getQuery().toString()).build();
-        portalAppActivity.openFragment(returnDestination, true);
+        portalAppActivity.openFragment(PortalExternalSchoolsFragment_.builder().filterText(searchView.getQuery().toString()).build(), true);
     }
 
     @AfterViews

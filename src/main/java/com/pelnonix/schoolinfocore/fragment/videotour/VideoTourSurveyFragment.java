@@ -142,7 +142,7 @@ public class VideoTourSurveyFragment extends VideoTourFragmentBase {
 
 
     @AfterViews
-    protected void afterViewsVideoTourAdultEdFragment() {
+    protected void afterViewsVideoTourSurveyFragment() {
         videoTourActivity.showProgress();
 
         initJwPlayer();
@@ -227,15 +227,15 @@ public class VideoTourSurveyFragment extends VideoTourFragmentBase {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // Request code 1 is the one routed to the web chrome client's file chooser.
-        if (requestCode == 1 && webChromeClient != null)
+        // FILE_CHOOSER_RESULT_CODE is the one routed to the web chrome client's file chooser.
+        if (requestCode == FileUploadWebChromeClient.FILE_CHOOSER_RESULT_CODE && webChromeClient != null)
             webChromeClient.handleFileSelection(resultCode, intent);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // The chooser opens only when the first requested permission was granted.
-        if (requestCode == 1 && grantResults.length >= 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && webChromeClient != null)
+        if (requestCode == FileUploadWebChromeClient.READ_EXTERNAL_STORAGE_REQUEST_CODE && grantResults.length >= 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && webChromeClient != null)
             webChromeClient.openFileChooserCall();
     }
 

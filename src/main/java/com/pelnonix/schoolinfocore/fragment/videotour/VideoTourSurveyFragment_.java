@@ -159,7 +159,7 @@ public final class VideoTourSurveyFragment_
             );
         }
         // The after-views setup runs last, when every field is bound and every listener attached.
-        afterViewsVideoTourAdultEdFragment();
+        afterViewsVideoTourSurveyFragment();
     }
 
     /**
