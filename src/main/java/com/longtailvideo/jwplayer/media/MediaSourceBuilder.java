@@ -41,30 +41,30 @@ final class MediaSourceBuilder {
         // With versionName "1.2" on Android 9 this gives "ExoPlayerDemo/1.2 (Linux;Android 9)
         // ExoPlayerLib/2.6.1".
         String userAgent = String.format("%s/%s (Linux;Android %s) %s", "ExoPlayerDemo",
-                buildUserAgent(context), Build.VERSION.RELEASE, "ExoPlayerLib/2.6.1");
-        DefaultBandwidthMeter b = null;
+                getVersionName(context), Build.VERSION.RELEASE, "ExoPlayerLib/2.6.1");
+        DefaultBandwidthMeter meter = null;
         if (useBandwidthMeter) {
-            b = bandwidthMeter;
+            meter = bandwidthMeter;
         }
-        DefaultHttpDataSourceFactory httpFactory = new DefaultHttpDataSourceFactory(userAgent, b);
+        DefaultHttpDataSourceFactory httpFactory = new DefaultHttpDataSourceFactory(userAgent, meter);
         // A null map sends only the library's default request headers.
         if (headers != null) {
             httpFactory.getDefaultRequestProperties().set(headers);
         }
-        return new DefaultDataSourceFactory(context, b, httpFactory);
+        return new DefaultDataSourceFactory(context, meter, httpFactory);
     }
 
-    private static String buildUserAgent(Context context) {
-        String applicationName;
+    private static String getVersionName(Context context) {
+        String versionName;
         try {
             String packageName = context.getPackageName();
             PackageInfo info = context.getPackageManager().getPackageInfo(packageName, 0);
-            applicationName = info.versionName;
+            versionName = info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             // If the package lookup fails, the user agent is still built, with "?" as the version.
-            applicationName = "?";
+            versionName = "?";
         }
-        return applicationName;
+        return versionName;
     }
 
     /**
@@ -98,10 +98,9 @@ final class MediaSourceBuilder {
         }
 
         DataSource.Factory dataSourceFactory;
-        String uriStr = uri.toString();
         // Bundled assets are read directly from the APK, so the custom headers and the bandwidth
         // meter don't apply to them.
-        if (uriStr.startsWith("asset:///")) {
+        if (uri.toString().startsWith("asset:///")) {
             dataSourceFactory = new DataSource.Factory() {
                 @Override
                 public DataSource createDataSource() {
@@ -114,10 +113,10 @@ final class MediaSourceBuilder {
 
         switch (type) {
             case 1:
-                DefaultDashChunkSource.Factory dashChunkSourceFactory1 = new DefaultDashChunkSource.Factory(dataSourceFactory);
+                DefaultDashChunkSource.Factory dashChunkSourceFactory = new DefaultDashChunkSource.Factory(dataSourceFactory);
                 // The manifest loader is built with the meter disabled, so manifest downloads
                 // don't skew the bitrate estimate; only media chunks feed it.
-                return new DashMediaSource.Factory(dashChunkSourceFactory1,
+                return new DashMediaSource.Factory(dashChunkSourceFactory,
                         createDataSourceFactory(context, headers, false)).createMediaSource(uri, eventHandler, eventListener);
 
             case 2:

@@ -84,13 +84,13 @@ public class FileService {
 
         try {
             URL url = new URL(urlArg);
-            HttpURLConnection c = (HttpURLConnection) url.openConnection();
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             // Only a 200 response is saved and opened; any other code hides the progress UI and shows a toast.
-            if (c.getResponseCode() == 200) {
+            if (connection.getResponseCode() == 200) {
 
                 String filename = "";
-                String contentDisposition = c.getHeaderField("Content-Disposition");
-                String contentType = c.getContentType();
+                String contentDisposition = connection.getHeaderField("Content-Disposition");
+                String contentType = connection.getContentType();
 
                 if (contentDisposition != null) {
                     String fileNameKeyword = "filename=";
@@ -116,7 +116,7 @@ public class FileService {
                     filename = "download" + dtString;
                 }
 
-                InputStream input = c.getInputStream();
+                InputStream input = connection.getInputStream();
 
                 // Files go into the external cache directory, and a file with the same name is
                 // overwritten.
@@ -131,7 +131,7 @@ public class FileService {
 
                 output.close();
                 input.close();
-                c.disconnect();
+                connection.disconnect();
 
                 DownloadedFile downloadedFile = new DownloadedFile(urlArg, resultPath, contentType);
 
@@ -141,7 +141,7 @@ public class FileService {
                 }
                 openFile(downloadedFile);
             } else {
-                c.disconnect();
+                connection.disconnect();
                 ProgressIntentReceiver.broadcastProgressHideIntent(this.context);
                 this.toaster.showToast(R.string.something_went_wrong_try_again);
             }
@@ -180,8 +180,7 @@ public class FileService {
         try {
             // Takes the last path segment and then drops the query. For example,
             // ".../f/abc.pdf?x=1" gives "abc.pdf".
-            String urlParam = urlArg.substring(urlArg.lastIndexOf('/') + 1);
-            fileName = urlParam;
+            fileName = urlArg.substring(urlArg.lastIndexOf('/') + 1);
 
             // Strip a trailing query part from the file name.
             if (!StringUtils.isNullOrEmpty(fileName) && fileName.contains("?")) {

@@ -26,24 +26,24 @@ public class FilteredItemSelectorDialogFactory {
     protected Context context;
 
     /**
-     * Without a title the filter field starts empty and the full list is shown.
+     * Without a filter text the filter field starts empty and the full list is shown.
      */
     public AlertDialog.Builder getBuilder(List<? extends IFilterableModel> items, AdapterView.OnItemClickListener itemClickListener) {
         return new FilteredItemSelectorDialogBuilder(items, itemClickListener).getDialogForItems(null);
     }
 
-    public AlertDialog.Builder getBuilder(String dialogTitle,
+    public AlertDialog.Builder getBuilder(String filterText,
                                           List<? extends IFilterableModel> items, AdapterView.OnItemClickListener itemClickListener) {
-        return new FilteredItemSelectorDialogBuilder(items, itemClickListener).getDialogForItems(dialogTitle);
+        return new FilteredItemSelectorDialogBuilder(items, itemClickListener).getDialogForItems(filterText);
     }
 
     /**
-     * Each builder keeps the source items unchanged and fills array_sort with the visible subset.
+     * Each builder keeps the source items unchanged and fills filteredItems with the visible subset.
      */
     public class FilteredItemSelectorDialogBuilder {
         private List<? extends IFilterableModel> items;
         private AdapterView.OnItemClickListener itemClickListener;
-        private ArrayList<IFilterableModel> array_sort;
+        private ArrayList<IFilterableModel> filteredItems;
         private int textLength = 0;
 
         public FilteredItemSelectorDialogBuilder(List<? extends IFilterableModel> items,
@@ -52,12 +52,12 @@ public class FilteredItemSelectorDialogFactory {
             this.itemClickListener = itemClickListener;
         }
 
-        public AlertDialog.Builder getDialogForItems(String dialogTitle) {
+        public AlertDialog.Builder getDialogForItems(String filterText) {
             AlertDialog.Builder builder = new AlertDialog.Builder(FilteredItemSelectorDialogFactory.this.context);
             final EditText editText = new EditText(FilteredItemSelectorDialogFactory.this.context);
             final ListView listview = new ListView(FilteredItemSelectorDialogFactory.this.context);
             // A copy is made so that filtering never changes the caller's list.
-            array_sort = new ArrayList<>(this.items);
+            filteredItems = new ArrayList<>(this.items);
             LinearLayout layout = new LinearLayout(FilteredItemSelectorDialogFactory.this.context);
             layout.setOrientation(LinearLayout.VERTICAL);
             layout.addView(editText);
@@ -65,7 +65,7 @@ public class FilteredItemSelectorDialogFactory {
             builder.setView(layout);
             ArrayAdapter<IFilterableModel> adapter = new ArrayAdapter<>(
                     FilteredItemSelectorDialogFactory.this.context,
-                    android.R.layout.simple_list_item_1, array_sort);
+                    android.R.layout.simple_list_item_1, filteredItems);
             listview.setAdapter(adapter);
             // Clicks go straight to the caller's listener, and the position refers to the
             // currently filtered list, not the original one.
@@ -90,7 +90,7 @@ public class FilteredItemSelectorDialogFactory {
                     editText.setCompoundDrawablesWithIntrinsicBounds(
                             0, 0, 0, 0);
                     textLength = editText.getText().length();
-                    array_sort.clear();
+                    filteredItems.clear();
                     for (int i = 0; i < items.size(); i++) {
                         // Items whose text is shorter than the typed filter are skipped without
                         // calling matchesFilter.
@@ -99,24 +99,24 @@ public class FilteredItemSelectorDialogFactory {
                                     .get(i)
                                     .matchesFilter(editText.getText()
                                             .toString())) {
-                                array_sort.add(items.get(i));
+                                filteredItems.add(items.get(i));
                             }
                         }
                     }
 
                     // A fresh adapter is set on each change, so the list always reflects
-                    // array_sort.
+                    // filteredItems.
                     ArrayAdapter<IFilterableModel> adapter = new ArrayAdapter<>(FilteredItemSelectorDialogFactory.this.context,
-                            android.R.layout.simple_list_item_1, array_sort);
+                            android.R.layout.simple_list_item_1, filteredItems);
                     listview.setAdapter(adapter);
 
                 }
             });
 
-            // A non-null title is written into the filter field, not the dialog title. Because the
-            // watcher is already attached, this also filters the list at once.
-            if (dialogTitle != null) {
-                editText.setText(dialogTitle);
+            // A non-null filter text is written into the filter field; because the watcher is
+            // already attached, this filters the list at once.
+            if (filterText != null) {
+                editText.setText(filterText);
             }
 
             // Only a cancel button is added. Picking an item does not dismiss the dialog from

@@ -78,9 +78,7 @@ public class SiaFirebaseMessagingService extends FirebaseMessagingService {
             deploymentConfiguration.setupDeploymentConfiguration(getApplicationContext(), true);
         }
 
-        boolean canShowNotification = this.canShowNotification(orgId, tokenId, deploymentConfiguration);
-
-        if(canShowNotification) {
+        if(this.canShowNotification(orgId, tokenId, deploymentConfiguration)) {
             // Show notification
             this.sendNotification(orgId, contentTitle, message, newsId, specialId, deploymentConfiguration);
             // Runs after the new notification is posted, so that notification is counted among the
@@ -215,9 +213,8 @@ public class SiaFirebaseMessagingService extends FirebaseMessagingService {
         // Any failure, including a missing package or icon, is logged and no notification is
         // shown.
         try {
-            final String thisPack = getPackageName();
             PackageManager pm = getPackageManager();
-            ApplicationInfo ai = pm.getApplicationInfo(thisPack,
+            ApplicationInfo ai = pm.getApplicationInfo(getPackageName(),
                     PackageManager.GET_META_DATA);
 
             final NotificationCompat.Builder notificationBuilder = getNotificationBuilder();
@@ -295,12 +292,11 @@ public class SiaFirebaseMessagingService extends FirebaseMessagingService {
                 inboxStyle.setSummaryText("New notifications");
                 notificationBuilder.setStyle(inboxStyle);
 
-                final String thisPack = getPackageName();
                 PackageManager pm = getPackageManager();
                 ApplicationInfo ai = null;
                 try
                 {
-                    ai = pm.getApplicationInfo(thisPack, PackageManager.GET_META_DATA);
+                    ai = pm.getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
                 }
                 catch (PackageManager.NameNotFoundException e)
                 {
@@ -320,8 +316,7 @@ public class SiaFirebaseMessagingService extends FirebaseMessagingService {
                         .setPriority(NotificationCompat.PRIORITY_MAX);
 
                 // Notification pending intent
-                PendingIntent intent = buildPendingIntent(orgId, newsId, specialId);
-                notificationBuilder.setContentIntent(intent);
+                notificationBuilder.setContentIntent(buildPendingIntent(orgId, newsId, specialId));
 
                 Notification notification = notificationBuilder.build();
 

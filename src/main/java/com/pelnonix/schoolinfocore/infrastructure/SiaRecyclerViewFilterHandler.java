@@ -25,7 +25,7 @@ public class SiaRecyclerViewFilterHandler {
     protected OrganizationManager organizationManager;
 
     private View filterContainer;
-    private SearchView filterEditText;
+    private SearchView searchView;
     private FilterableAsyncAdapter filterAdapter;
 
     private Timer filterTimer = new Timer();
@@ -33,16 +33,16 @@ public class SiaRecyclerViewFilterHandler {
     private boolean remote;
 
     /**
-     * Returns without binding if adapter, filterEditText or context is null. filterContainer is
+     * Returns without binding if adapter, searchView or context is null. filterContainer is
      * not checked, but register() sets its visibility, so it must be non-null.
      */
-    public void bind(Activity context, FilterableAsyncAdapter adapter, View filterContainer, SearchView filterEditText, boolean doNetworkSearch) {
-        if (adapter == null || filterEditText == null || context == null) {
+    public void bind(Activity context, FilterableAsyncAdapter adapter, View filterContainer, SearchView searchView, boolean doNetworkSearch) {
+        if (adapter == null || searchView == null || context == null) {
             return;
         }
         this.filterContainer = filterContainer;
         this.filterAdapter = adapter;
-        this.filterEditText = filterEditText;
+        this.searchView = searchView;
         this.remote = doNetworkSearch;
 
         register(context);
@@ -62,15 +62,15 @@ public class SiaRecyclerViewFilterHandler {
         } else {
             filterContainer.setVisibility(View.VISIBLE);
 
-            filterEditText.setActivated(true);
+            searchView.setActivated(true);
             // Expanding and de-iconifying keep the field open rather than showing only the search
             // icon.
-            filterEditText.onActionViewExpanded();
-            filterEditText.setQueryHint(context.getString(R.string.search));
-            filterEditText.setFocusable(true);
-            filterEditText.setIconified(false);
+            searchView.onActionViewExpanded();
+            searchView.setQueryHint(context.getString(R.string.search));
+            searchView.setFocusable(true);
+            searchView.setIconified(false);
 
-            filterEditText.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
                 public boolean onQueryTextSubmit(String query) {
                     // Returning false lets SearchView run its default handling; filtering happens
@@ -106,7 +106,7 @@ public class SiaRecyclerViewFilterHandler {
                 }
             });
             // Cleared last, so the expanded field does not start out holding focus.
-            filterEditText.clearFocus();
+            searchView.clearFocus();
         }
     }
 

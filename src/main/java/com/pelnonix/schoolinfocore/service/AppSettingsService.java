@@ -58,9 +58,7 @@ public class AppSettingsService {
         String fileName = contentRepository.getFileName(ContentCacheType.APP_SETTINGS, orgId);
 
         ContentCache cache = contentRepository.getContentCacheById(fileName);
-        //noinspection UnnecessaryLocalVariable
-        AppSettings settings = getAppSettings(cache, orgId);
-        return settings;
+        return getAppSettings(cache, orgId);
     }
 
     public AppSettings getAppSettings() {

@@ -392,7 +392,7 @@ public class AppThemeService {
      * given, it is a flat fill. If the first is null, the drawable has no fill and color2 is
      * ignored.
      */
-    private void setBackground(View view, Integer color, Integer color2, boolean stroke, boolean cornerRadius) {
+    private void setBackground(View view, Integer color, Integer color2, boolean stroke, boolean corners) {
         if(view == null) return;
 
         AppTheme appTheme = getCurrentAppTheme();
@@ -408,7 +408,7 @@ public class AppThemeService {
             background = new GradientDrawable();
         }
 
-        if(cornerRadius) {
+        if(corners) {
             background.setCornerRadius(DisplayUtils.dpToPx(appTheme.getCornerRadius(), context));
         }
         if(stroke) {

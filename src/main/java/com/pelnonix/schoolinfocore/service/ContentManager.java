@@ -224,8 +224,7 @@ public class ContentManager {
                     if(revision != null){
                         revision.put("revisionHash", "");
 
-                        String content = json.toString();
-                        this.contentRepository.saveOrUpdateContentCache(contentCacheType, organization.getId(), content);
+                        this.contentRepository.saveOrUpdateContentCache(contentCacheType, organization.getId(), json.toString());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -44,14 +44,14 @@ public class ExternalSchoolService {
         if (externalSchoolCollection != null) {
             return externalSchoolCollection;
         } else {
-            File jsonFile = new File(getExtractedJsonPath(), JSON_NAME);
+            File jsonFile = new File(getExtractionDir(), JSON_NAME);
             if (jsonFile.exists()) {
                 return readJson(jsonFile);
             } else {
                 if (extractZip() && jsonFile.exists()) {
                     // The copied zip is deleted once the JSON exists. The JSON file itself stays
                     // and serves as the cache for later calls.
-                    File zipFile = new File(getExtractedJsonPath(), ZIP_NAME);
+                    File zipFile = new File(getExtractionDir(), ZIP_NAME);
                     if (zipFile.exists()) {
                         zipFile.delete();
                     }
@@ -68,12 +68,12 @@ public class ExternalSchoolService {
      */
     @Background
     public synchronized void prepare() {
-        File jsonFile = new File(getExtractedJsonPath(), JSON_NAME);
+        File jsonFile = new File(getExtractionDir(), JSON_NAME);
         if (jsonFile.exists()) {
             externalSchoolCollection = readJson(jsonFile);
         } else {
             if (extractZip() && jsonFile.exists()) {
-                File zipFile = new File(getExtractedJsonPath(), ZIP_NAME);
+                File zipFile = new File(getExtractionDir(), ZIP_NAME);
                 if (zipFile.exists()) {
                     zipFile.delete();
                 }
@@ -120,11 +120,11 @@ public class ExternalSchoolService {
      * copying fails.
      */
     private File getZipFileFromResources() {
-        File file = new File(getExtractedJsonPath(), ZIP_NAME);
-        File createZipDir = file.getParentFile();
+        File file = new File(getExtractionDir(), ZIP_NAME);
+        File zipDir = file.getParentFile();
 
-        if (!createZipDir.exists()) {
-            createZipDir.mkdirs();
+        if (!zipDir.exists()) {
+            zipDir.mkdirs();
         }
 
         InputStream input = null;
@@ -180,7 +180,7 @@ public class ExternalSchoolService {
             if (zipFile == null) return false;
 
             ZipFile zip = new ZipFile(zipFile);
-            String extractUrl = getExtractedJsonPath();
+            String extractDir = getExtractionDir();
 
             // A password is set only for encrypted archives.
             if (zip.isEncrypted()) {
@@ -190,15 +190,15 @@ public class ExternalSchoolService {
             FileHeader fileHeader = zip.getFileHeader(JSON_NAME);
 
             if (fileHeader != null) {
-                File fileName = new File(extractUrl + System.getProperty("file.separator") + fileHeader.getFileName());
+                File extractedFile = new File(extractDir + System.getProperty("file.separator") + fileHeader.getFileName());
 
-                File parentFile = fileName.getParentFile();
+                File parentFile = extractedFile.getParentFile();
                 if (!parentFile.exists()) {
                     parentFile.mkdirs();
                 }
 
                 ZipInputStream inputStream = zip.getInputStream(fileHeader);
-                FileOutputStream outputStream = new FileOutputStream(fileName);
+                FileOutputStream outputStream = new FileOutputStream(extractedFile);
 
                 byte[] readContent = new byte[4096];
                 int readLen;
@@ -211,7 +211,7 @@ public class ExternalSchoolService {
                 outputStream.close();
 
                 // Copies the entry's stored file attributes onto the extracted file.
-                UnzipUtil.applyFileAttributes(fileHeader, fileName);
+                UnzipUtil.applyFileAttributes(fileHeader, extractedFile);
 
                 return true;
             } else {
@@ -227,7 +227,7 @@ public class ExternalSchoolService {
      * Both the copied zip and the extracted JSON live in this directory, under the app's private
      * files dir.
      */
-    private String getExtractedJsonPath() {
+    private String getExtractionDir() {
         return context.getFilesDir() + "/external_schools";
     }
 }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
-import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.pelnonix.schoolinfocore.R;
 import com.pelnonix.schoolinfocore.activity.LoginActivity_;
@@ -94,8 +93,7 @@ public class LogoutService {
                     .requestIdToken(context.getString(R.string.google_web_client_id))
                     .requestEmail()
                     .build();
-            GoogleSignInClient mGoogleSignInClient = GoogleSignIn.getClient(context, gso);
-            mGoogleSignInClient.signOut();
+            GoogleSignIn.getClient(context, gso).signOut();
         } catch (Exception exception) {
             exception.printStackTrace();
         }

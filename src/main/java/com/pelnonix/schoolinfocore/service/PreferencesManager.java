@@ -332,9 +332,9 @@ public class PreferencesManager {
 
         Type type = new TypeToken<ArrayList<OrganizationRole>>() {
         }.getType();
-        List<OrganizationRole> ids = gson.fromJson(associationsJson, type);
+        List<OrganizationRole> organizationRoles = gson.fromJson(associationsJson, type);
 
-        for (OrganizationRole organizationRole : ids) {
+        for (OrganizationRole organizationRole : organizationRoles) {
             if (organizationRole.getOrgId() == organizationId) {
                 return organizationRole.getRoleId();
             }
@@ -582,8 +582,8 @@ public class PreferencesManager {
 
         // Returns true if any organization has completed its first start, not only the current
         // one.
-        for (OrganizationFirstStart profile : firstStarts) {
-            if (profile.isFirstStartCompleted()) {
+        for (OrganizationFirstStart firstStart : firstStarts) {
+            if (firstStart.isFirstStartCompleted()) {
                 return true;
             }
         }
@@ -874,9 +874,9 @@ public class PreferencesManager {
 
     private LoginInfo getLoginInfo(int organizationId) {
         List<LoginInfo> loginInfos = getLoginInfos();
-        for (LoginInfo tempPartner : loginInfos) {
-            if (tempPartner.getOrgId() == organizationId) {
-                return tempPartner;
+        for (LoginInfo storedInfo : loginInfos) {
+            if (storedInfo.getOrgId() == organizationId) {
+                return storedInfo;
             }
         }
         return null;
@@ -901,10 +901,10 @@ public class PreferencesManager {
             loginInfos = gson.fromJson(json, new TypeToken<ArrayList<LoginInfo>>() {
             }.getType());
             LoginInfo itemToRemove = null;
-            for (LoginInfo tempPartner : loginInfos) {
+            for (LoginInfo storedInfo : loginInfos) {
                 // There is no break, so the last matching entry is the one replaced.
-                if (tempPartner.getOrgId() == loginInfo.getOrgId()) {
-                    itemToRemove = tempPartner;
+                if (storedInfo.getOrgId() == loginInfo.getOrgId()) {
+                    itemToRemove = storedInfo;
                 }
             }
 
@@ -996,10 +996,10 @@ public class PreferencesManager {
             }
 
             if (!isSet) {
-                List<MyAlertsState> firstStartList = new ArrayList<>(alertsStates.length + 1);
-                Collections.addAll(firstStartList, alertsStates);
-                firstStartList.add(new MyAlertsState(organizationId, isEnabled));
-                alertsStates = firstStartList.toArray(new MyAlertsState[firstStartList.size()]);
+                List<MyAlertsState> alertsStateList = new ArrayList<>(alertsStates.length + 1);
+                Collections.addAll(alertsStateList, alertsStates);
+                alertsStateList.add(new MyAlertsState(organizationId, isEnabled));
+                alertsStates = alertsStateList.toArray(new MyAlertsState[alertsStateList.size()]);
             }
         } else {
             alertsStates = new MyAlertsState[]{new MyAlertsState(organizationId, isEnabled)};
@@ -1141,14 +1141,14 @@ public class PreferencesManager {
             sb.append(",");
         }
 
-        String jsonString = sb.toString();
+        String idsString = sb.toString();
         // Drops the separator appended after the last id. For example, [4, 12] builds "4,12," and
         // is stored as "4,12", and an empty list is stored as "".
-        if (jsonString.endsWith(",")) {
-            jsonString = sb.substring(0, jsonString.length() - 1);
+        if (idsString.endsWith(",")) {
+            idsString = sb.substring(0, idsString.length() - 1);
         }
 
-        preferences.checkedSupplyListItemIdsComaSeparated().put(jsonString);
+        preferences.checkedSupplyListItemIdsComaSeparated().put(idsString);
     }
 
     public void checkSupplyListItem(int itemId, boolean isChecked) {
@@ -1232,11 +1232,11 @@ public class PreferencesManager {
             urlCacheArrayList = gson.fromJson(json, new TypeToken<ArrayList<UrlCache>>() {
             }.getType());
             UrlCache itemToRemove = null;
-            for (UrlCache tempPartner : urlCacheArrayList) {
+            for (UrlCache storedEntry : urlCacheArrayList) {
                 // There is no break, so if several entries share the url only the last of them is
                 // replaced. The new entry always ends up at the end of the list.
-                if (tempPartner.getOriginalUrl().equals(urlCache.getOriginalUrl())) {
-                    itemToRemove = tempPartner;
+                if (storedEntry.getOriginalUrl().equals(urlCache.getOriginalUrl())) {
+                    itemToRemove = storedEntry;
                 }
             }
 

@@ -12,6 +12,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.pelnonix.schoolinfocore.glide.GlideApp;
 import com.pelnonix.schoolinfocore.glide.GlideUrlWithQueryParameter;
+import com.pelnonix.schoolinfocore.util.SiaGlide;
 import com.pelnonix.schoolinfocore.util.StringUtils;
 import com.pelnonix.schoolinfocore.util.UrlUtils;
 
@@ -58,7 +59,7 @@ public class ResourceCacheService {
     public void cacheResourcesFromContentCache(int orgId) {
         Set<String> resources = contentManager.getAllResourcesFromCachedContent(orgId);
         for (String resource : resources) {
-            cacheResource(resource, Priority.LOW, 320);
+            cacheResource(resource, Priority.LOW, SiaGlide.DEFAULT_IMAGE_SIZE);
         }
     }
 
@@ -76,7 +77,7 @@ public class ResourceCacheService {
 
         String url = UrlUtils.getFileResourceUrl(resource);
         if (width == null) {
-            width = 320;
+            width = SiaGlide.DEFAULT_IMAGE_SIZE;
         }
 
         GlideUrlWithQueryParameter glideUrl = new GlideUrlWithQueryParameter(url, "width", String.valueOf(width));

@@ -7,16 +7,16 @@ import com.pelnonix.schoolinfocore.util.StringUtils;
 
 public class ResourceUrlParser {
 
-    private static final String ResourceUrlSchema = "appres://";
+    private static final String RESOURCE_URL_SCHEME = "appres://";
 
     public static Resource parseResourceUrl(String url) {
         if (StringUtils.isNullOrWhiteSpace(url))
             return null;
 
-        if (!url.startsWith(ResourceUrlSchema))
+        if (!url.startsWith(RESOURCE_URL_SCHEME))
             return null;
 
-        url = url.replace(ResourceUrlSchema, "");
+        url = url.replace(RESOURCE_URL_SCHEME, "");
         String[] segments = url.split("/");
 
         // expecting 3 segments: orgId, resourceType, resourceId

@@ -265,11 +265,11 @@ public class ResourceViewerService
 		// fragment opens.
 		if (pendingRequest.getResource().getResourceType() == ResourceType.CONTACT)
 		{
-			ContactDataNode res = (ContactDataNode)DataNodeUtils.getDataNodeById(event.getItems(), pendingRequest.getResource().getId());
+			ContactDataNode contact = (ContactDataNode)DataNodeUtils.getDataNodeById(event.getItems(), pendingRequest.getResource().getId());
 
-			if (res != null)
+			if (contact != null)
 			{
-				openContactDetailsFragment(pendingRequest, res);
+				openContactDetailsFragment(pendingRequest, contact);
 			}
 			else
 			{
@@ -281,11 +281,11 @@ public class ResourceViewerService
 		}
 		else if (pendingRequest.getResource().getResourceType() == ResourceType.CONTACTGROUP)
 		{
-			ContactDataNode res = (ContactDataNode)DataNodeUtils.getDataNodeById(event.getItems(), pendingRequest.getResource().getId());
+			ContactDataNode contact = (ContactDataNode)DataNodeUtils.getDataNodeById(event.getItems(), pendingRequest.getResource().getId());
 
-			if (res != null)
+			if (contact != null)
 			{
-				openContactsFragment(pendingRequest, res);
+				openContactsFragment(pendingRequest, contact);
 			}
 			else
 			{
@@ -415,32 +415,32 @@ public class ResourceViewerService
 	 */
 	private void handleSingleFormFragment(Resource res, String title)
 	{
-		List<FormDataNode> docs;
+		List<FormDataNode> forms;
 
 		if (networkCheckerService.hasNetwork())
 		{
-			docs = contentManager.getFormsOnline().getItems();
+			forms = contentManager.getFormsOnline().getItems();
 		}
 		else
 		{
-			docs = contentManager.getForms(false);
+			forms = contentManager.getForms(false);
 
 			// Same offline rule as documents: no cached forms means a no-network toast and no
 			// pending request.
-			if (docs == null)
+			if (forms == null)
 			{
 				networkCheckerService.showNoNetworkToast();
 				return;
 			}
 		}
 
-		FormDataNode doc = (FormDataNode)DataNodeUtils.getDataNodeById(docs, res.getId());
+		FormDataNode form = (FormDataNode)DataNodeUtils.getDataNodeById(forms, res.getId());
 
 		pendingRequest = new OpenResourceRequest(res, title);
 
-		if (doc != null)
+		if (form != null)
 		{
-			openFormsFragment(pendingRequest, doc);
+			openFormsFragment(pendingRequest, form);
 		}
 		else
 		{
@@ -453,13 +453,13 @@ public class ResourceViewerService
 	 */
 	private void handleFormsFragment(Resource res, String title)
 	{
-		FormDataNode doc = (FormDataNode)DataNodeUtils.getDataNodeById(contentManager.getForms(false), res.getId());
+		FormDataNode form = (FormDataNode)DataNodeUtils.getDataNodeById(contentManager.getForms(false), res.getId());
 
 		pendingRequest = new OpenResourceRequest(res, title);
 
-		if (doc != null)
+		if (form != null)
 		{
-			openFormsFragment(pendingRequest, doc);
+			openFormsFragment(pendingRequest, form);
 		}
 		else
 		{
@@ -467,7 +467,7 @@ public class ResourceViewerService
 		}
 	}
 
-	private void openFormsFragment(OpenResourceRequest request, FormDataNode doc)
+	private void openFormsFragment(OpenResourceRequest request, FormDataNode form)
 	{
 		synchronized (requestLock)
 		{
@@ -482,11 +482,11 @@ public class ResourceViewerService
 
 			if (request.getResource().getResourceType() == ResourceType.FORM)
 			{
-				fragment.setSingleItem(doc);
+				fragment.setSingleItem(form);
 			}
 			else
 			{
-				fragment.setParentForm(doc);
+				fragment.setParentForm(form);
 			}
 
 			Bus.post(new OpenFragmentEvent(fragment));
@@ -503,11 +503,11 @@ public class ResourceViewerService
 		// FORM and FORMGROUP are both answered by the forms list.
 		if (pendingRequest.getResource().getResourceType() == ResourceType.FORM || pendingRequest.getResource().getResourceType() == ResourceType.FORMGROUP)
 		{
-			FormDataNode doc = (FormDataNode)DataNodeUtils.getDataNodeById(event.getItems(), pendingRequest.getResource().getId());
+			FormDataNode form = (FormDataNode)DataNodeUtils.getDataNodeById(event.getItems(), pendingRequest.getResource().getId());
 
-			if (doc != null)
+			if (form != null)
 			{
-				openFormsFragment(pendingRequest, doc);
+				openFormsFragment(pendingRequest, form);
 			}
 			else
 			{
@@ -523,13 +523,13 @@ public class ResourceViewerService
 	 */
 	private void handleEventsFragment(Resource res, String title)
 	{
-		CalendarDataNode doc = (CalendarDataNode)DataNodeUtils.getDataNodeById(contentManager.getCalendars(false), res.getId());
+		CalendarDataNode calendar = (CalendarDataNode)DataNodeUtils.getDataNodeById(contentManager.getCalendars(false), res.getId());
 
 		pendingRequest = new OpenResourceRequest(res, title);
 
-		if (doc != null)
+		if (calendar != null)
 		{
-			openEventsFragment(pendingRequest, doc);
+			openEventsFragment(pendingRequest, calendar);
 		}
 		else
 		{
@@ -537,7 +537,7 @@ public class ResourceViewerService
 		}
 	}
 
-	private void openEventsFragment(OpenResourceRequest request, CalendarDataNode doc)
+	private void openEventsFragment(OpenResourceRequest request, CalendarDataNode calendar)
 	{
 		synchronized (requestLock)
 		{
@@ -547,7 +547,7 @@ public class ResourceViewerService
 				return;
 
 			EventsFragment fragment = EventsFragment_.builder().title(request.getTitle()).build();
-			fragment.setParentCalendar(doc);
+			fragment.setParentCalendar(calendar);
 			Bus.post(new OpenFragmentEvent(fragment));
 			pendingRequest = null;
 		}
@@ -598,11 +598,11 @@ public class ResourceViewerService
 		// EventsFragment and CALENDARGROUP opens CalendarsFragment.
 		if (pendingRequest.getResource().getResourceType() == ResourceType.CALENDAR)
 		{
-			CalendarDataNode res = (CalendarDataNode)DataNodeUtils.getDataNodeById(event.getItems(), pendingRequest.getResource().getId());
+			CalendarDataNode calendar = (CalendarDataNode)DataNodeUtils.getDataNodeById(event.getItems(), pendingRequest.getResource().getId());
 
-			if (res != null)
+			if (calendar != null)
 			{
-				openEventsFragment(pendingRequest, res);
+				openEventsFragment(pendingRequest, calendar);
 			}
 			else
 			{
@@ -613,11 +613,11 @@ public class ResourceViewerService
 		}
 		else if (pendingRequest.getResource().getResourceType() == ResourceType.CALENDARGROUP)
 		{
-			CalendarDataNode res = (CalendarDataNode)DataNodeUtils.getDataNodeById(event.getItems(), pendingRequest.getResource().getId());
+			CalendarDataNode calendar = (CalendarDataNode)DataNodeUtils.getDataNodeById(event.getItems(), pendingRequest.getResource().getId());
 
-			if (res != null)
+			if (calendar != null)
 			{
-				openCalendarsFragment(pendingRequest, res);
+				openCalendarsFragment(pendingRequest, calendar);
 			}
 			else
 			{
@@ -633,13 +633,13 @@ public class ResourceViewerService
 	 */
 	private void handleSingleLocationFragment(Resource res, String title)
 	{
-		LocationDataNode doc = (LocationDataNode)DataNodeUtils.getDataNodeById(contentManager.getLocations(false), res.getId());
+		LocationDataNode location = (LocationDataNode)DataNodeUtils.getDataNodeById(contentManager.getLocations(false), res.getId());
 
 		pendingRequest = new OpenResourceRequest(res, title);
 
-		if (doc != null)
+		if (location != null)
 		{
-			openMapFragment(pendingRequest, doc);
+			openMapFragment(pendingRequest, location);
 		}
 		else
 		{
@@ -652,13 +652,13 @@ public class ResourceViewerService
 	 */
 	private void handleLocationGroupFragment(Resource res, String title)
 	{
-		LocationDataNode doc = (LocationDataNode)DataNodeUtils.getDataNodeById(contentManager.getLocations(false), res.getId());
+		LocationDataNode location = (LocationDataNode)DataNodeUtils.getDataNodeById(contentManager.getLocations(false), res.getId());
 
 		pendingRequest = new OpenResourceRequest(res, title);
 
-		if (doc != null)
+		if (location != null)
 		{
-			openMapFragment(pendingRequest, doc);
+			openMapFragment(pendingRequest, location);
 		}
 		else
 		{
@@ -666,7 +666,7 @@ public class ResourceViewerService
 		}
 	}
 
-	private void openMapFragment(OpenResourceRequest request, LocationDataNode doc)
+	private void openMapFragment(OpenResourceRequest request, LocationDataNode location)
 	{
 		synchronized (requestLock)
 		{
@@ -681,12 +681,12 @@ public class ResourceViewerService
 			if (request.getResource().getResourceType() == ResourceType.LOCATION)
 			{
 				fragment.setMapMode(MapFragment.MapMode.SINGLE_LOCATION);
-				fragment.setPrimaryLocation(doc);
+				fragment.setPrimaryLocation(location);
 			}
 			else
 			{
 				fragment.setMapMode(MapFragment.MapMode.LOCATIONS);
-				fragment.setRootLocationNode(doc);
+				fragment.setRootLocationNode(location);
 			}
 
 			Bus.post(new OpenFragmentEvent(fragment));
@@ -704,11 +704,11 @@ public class ResourceViewerService
 		if (pendingRequest.getResource().getResourceType() == ResourceType.LOCATION ||
 				pendingRequest.getResource().getResourceType() == ResourceType.LOCATIONGROUP)
 		{
-			LocationDataNode res = (LocationDataNode)DataNodeUtils.getDataNodeById(event.getItems(), pendingRequest.getResource().getId());
+			LocationDataNode location = (LocationDataNode)DataNodeUtils.getDataNodeById(event.getItems(), pendingRequest.getResource().getId());
 
-			if (res != null)
+			if (location != null)
 			{
-				openMapFragment(pendingRequest, res);
+				openMapFragment(pendingRequest, location);
 			}
 			else
 			{
@@ -724,31 +724,31 @@ public class ResourceViewerService
 	 */
 	private void handleSinglePictureFragment(Resource res, String title)
 	{
-		List<PictureDataNode> docs;
+		List<PictureDataNode> pictures;
 
 		// Pictures follow the same online-first, cache-fallback lookup as documents and forms.
 		if (networkCheckerService.hasNetwork())
 		{
-			docs = contentManager.getPicturesOnline().getItems();
+			pictures = contentManager.getPicturesOnline().getItems();
 		}
 		else
 		{
-			docs = contentManager.getPictures(false);
+			pictures = contentManager.getPictures(false);
 
-			if (docs == null)
+			if (pictures == null)
 			{
 				networkCheckerService.showNoNetworkToast();
 				return;
 			}
 		}
 
-		PictureDataNode doc = (PictureDataNode)DataNodeUtils.getDataNodeById(docs, res.getId());
+		PictureDataNode picture = (PictureDataNode)DataNodeUtils.getDataNodeById(pictures, res.getId());
 
 		pendingRequest = new OpenResourceRequest(res, title);
 
-		if (doc != null)
+		if (picture != null)
 		{
-			openPicturesFragment(pendingRequest, doc);
+			openPicturesFragment(pendingRequest, picture);
 		}
 		else
 		{
@@ -761,13 +761,13 @@ public class ResourceViewerService
 	 */
 	private void handlePicturesFragment(Resource res, String title)
 	{
-		PictureDataNode doc = (PictureDataNode)DataNodeUtils.getDataNodeById(contentManager.getPictures(false), res.getId());
+		PictureDataNode picture = (PictureDataNode)DataNodeUtils.getDataNodeById(contentManager.getPictures(false), res.getId());
 
 		pendingRequest = new OpenResourceRequest(res, title);
 
-		if (doc != null)
+		if (picture != null)
 		{
-			openPicturesFragment(pendingRequest, doc);
+			openPicturesFragment(pendingRequest, picture);
 		}
 		else
 		{
@@ -775,7 +775,7 @@ public class ResourceViewerService
 		}
 	}
 
-	private void openPicturesFragment(OpenResourceRequest request, PictureDataNode doc)
+	private void openPicturesFragment(OpenResourceRequest request, PictureDataNode picture)
 	{
 		synchronized (requestLock)
 		{
@@ -787,12 +787,12 @@ public class ResourceViewerService
 			// A single picture is posted as OpenSinglePictureEvent rather than opening a fragment.
 			if (request.getResource().getResourceType() == ResourceType.PICTURE)
 			{
-				Bus.post(new OpenSinglePictureEvent(doc));
+				Bus.post(new OpenSinglePictureEvent(picture));
 			}
 			else
 			{
 				PicturesFragment fragment = PicturesFragment_.builder().title(request.getTitle()).build();
-				fragment.setParentPicture(doc);
+				fragment.setParentPicture(picture);
 				Bus.post(new OpenFragmentEvent(fragment));
 			}
 
@@ -809,11 +809,11 @@ public class ResourceViewerService
 		if (pendingRequest.getResource().getResourceType() == ResourceType.PICTURE ||
 				pendingRequest.getResource().getResourceType() == ResourceType.PICTUREGROUP)
 		{
-			PictureDataNode doc = (PictureDataNode)DataNodeUtils.getDataNodeById(event.getItems(), pendingRequest.getResource().getId());
+			PictureDataNode picture = (PictureDataNode)DataNodeUtils.getDataNodeById(event.getItems(), pendingRequest.getResource().getId());
 
-			if (doc != null)
+			if (picture != null)
 			{
-				openPicturesFragment(pendingRequest, doc);
+				openPicturesFragment(pendingRequest, picture);
 			}
 			else
 			{
@@ -829,32 +829,32 @@ public class ResourceViewerService
 	 */
 	private void handleAppsFragment(Resource res, String title)
 	{
-		List<AppStoreLinkDataNode> docs;
+		List<AppStoreLinkDataNode> apps;
 
 		// With a network the app links are always fetched online, for both APP and APPGROUP,
 		// unlike the other group types, which read only the cache.
 		if (networkCheckerService.hasNetwork())
 		{
-			docs = contentManager.getAppStoreLinksOnline().getItems();
+			apps = contentManager.getAppStoreLinksOnline().getItems();
 		}
 		else
 		{
-			docs = contentManager.getAppStoreLinks(false);
+			apps = contentManager.getAppStoreLinks(false);
 
-			if (docs == null)
+			if (apps == null)
 			{
 				networkCheckerService.showNoNetworkToast();
 				return;
 			}
 		}
 
-		AppStoreLinkDataNode doc = (AppStoreLinkDataNode)DataNodeUtils.getDataNodeById(docs, res.getId());
+		AppStoreLinkDataNode app = (AppStoreLinkDataNode)DataNodeUtils.getDataNodeById(apps, res.getId());
 
 		pendingRequest = new OpenResourceRequest(res, title);
 
-		if (doc != null)
+		if (app != null)
 		{
-			openAppsFragment(pendingRequest, doc);
+			openAppsFragment(pendingRequest, app);
 		}
 		else
 		{
@@ -862,7 +862,7 @@ public class ResourceViewerService
 		}
 	}
 
-	private void openAppsFragment(OpenResourceRequest request, AppStoreLinkDataNode doc)
+	private void openAppsFragment(OpenResourceRequest request, AppStoreLinkDataNode app)
 	{
 		synchronized (requestLock)
 		{
@@ -875,12 +875,12 @@ public class ResourceViewerService
 			// rooted at the node.
 			if (request.getResource().getResourceType() == ResourceType.APP)
 			{
-				Bus.post(new OpenSingleAppEvent(doc));
+				Bus.post(new OpenSingleAppEvent(app));
 			}
 			else
 			{
 				AppStoreLinksFragment fragment = AppStoreLinksFragment_.builder().title(request.getTitle()).build();
-				fragment.setParentAppNode(doc);
+				fragment.setParentAppNode(app);
 				Bus.post(new OpenFragmentEvent(fragment));
 			}
 
@@ -898,10 +898,10 @@ public class ResourceViewerService
 		if (pendingRequest.getResource().getResourceType() == ResourceType.APP ||
 				pendingRequest.getResource().getResourceType() == ResourceType.APPGROUP)
 		{
-			AppStoreLinkDataNode doc = (AppStoreLinkDataNode)DataNodeUtils.getDataNodeById(event.getItems(), pendingRequest.getResource().getId());
-			if (doc != null)
+			AppStoreLinkDataNode app = (AppStoreLinkDataNode)DataNodeUtils.getDataNodeById(event.getItems(), pendingRequest.getResource().getId());
+			if (app != null)
 			{
-				openAppsFragment(pendingRequest, doc);
+				openAppsFragment(pendingRequest, app);
 			}
 			else
 			{
@@ -917,12 +917,12 @@ public class ResourceViewerService
 	 */
 	private void handleQuickLinksFragment(Resource res, String title)
 	{
-		QuickLinkDataNode doc = (QuickLinkDataNode)DataNodeUtils.getDataNodeById(contentManager.getQuickLinks(false), res.getId());
+		QuickLinkDataNode quickLink = (QuickLinkDataNode)DataNodeUtils.getDataNodeById(contentManager.getQuickLinks(false), res.getId());
 		pendingRequest = new OpenResourceRequest(res, title);
 
-		if (doc != null)
+		if (quickLink != null)
 		{
-			openQuickLinksFragment(pendingRequest, doc);
+			openQuickLinksFragment(pendingRequest, quickLink);
 		}
 		else
 		{
@@ -930,7 +930,7 @@ public class ResourceViewerService
 		}
 	}
 
-	private void openQuickLinksFragment(OpenResourceRequest request, QuickLinkDataNode doc)
+	private void openQuickLinksFragment(OpenResourceRequest request, QuickLinkDataNode quickLink)
 	{
 		synchronized (requestLock)
 		{
@@ -940,7 +940,7 @@ public class ResourceViewerService
 				return;
 
 			QuickLinksFragment fragment = QuickLinksFragment_.builder().title(request.getTitle()).build();
-			fragment.setParentNode(doc);
+			fragment.setParentNode(quickLink);
 			Bus.post(new OpenFragmentEvent(fragment));
 			pendingRequest = null;
 		}
@@ -955,11 +955,11 @@ public class ResourceViewerService
 		// Quick links have only a group type, so only QUICKLINKGROUP is matched.
 		if (pendingRequest.getResource().getResourceType() == ResourceType.QUICKLINKGROUP)
 		{
-			QuickLinkDataNode doc = (QuickLinkDataNode)DataNodeUtils.getDataNodeById(event.getItems(), pendingRequest.getResource().getId());
+			QuickLinkDataNode quickLink = (QuickLinkDataNode)DataNodeUtils.getDataNodeById(event.getItems(), pendingRequest.getResource().getId());
 
-			if (doc != null)
+			if (quickLink != null)
 			{
-				openQuickLinksFragment(pendingRequest, doc);
+				openQuickLinksFragment(pendingRequest, quickLink);
 			}
 			else
 			{
@@ -975,12 +975,12 @@ public class ResourceViewerService
 	 */
 	private void handleInfoPagesFragment(Resource res, String title)
 	{
-		InfoPageDataNode doc = (InfoPageDataNode)DataNodeUtils.getDataNodeById(contentManager.getInfoPages(false), res.getId());
+		InfoPageDataNode infoPage = (InfoPageDataNode)DataNodeUtils.getDataNodeById(contentManager.getInfoPages(false), res.getId());
 		pendingRequest = new OpenResourceRequest(res, title);
 
-		if (doc != null)
+		if (infoPage != null)
 		{
-			openInfoPagesFragment(pendingRequest, doc);
+			openInfoPagesFragment(pendingRequest, infoPage);
 		}
 		else
 		{
@@ -988,7 +988,7 @@ public class ResourceViewerService
 		}
 	}
 
-	private void openInfoPagesFragment(OpenResourceRequest request, InfoPageDataNode doc)
+	private void openInfoPagesFragment(OpenResourceRequest request, InfoPageDataNode infoPage)
 	{
 		synchronized (requestLock)
 		{
@@ -998,7 +998,7 @@ public class ResourceViewerService
 				return;
 
 			InfoPagesFragment fragment = InfoPagesFragment_.builder().title(request.getTitle()).build();
-			fragment.setParentInfoPage(doc);
+			fragment.setParentInfoPage(infoPage);
 			Bus.post(new OpenFragmentEvent(fragment));
 			pendingRequest = null;
 		}
@@ -1013,11 +1013,11 @@ public class ResourceViewerService
 		// Info pages have only a group type, so only INFOPAGEGROUP is matched.
 		if (pendingRequest.getResource().getResourceType() == ResourceType.INFOPAGEGROUP)
 		{
-			InfoPageDataNode doc = (InfoPageDataNode)DataNodeUtils.getDataNodeById(event.getItems(), pendingRequest.getResource().getId());
+			InfoPageDataNode infoPage = (InfoPageDataNode)DataNodeUtils.getDataNodeById(event.getItems(), pendingRequest.getResource().getId());
 
-			if (doc != null)
+			if (infoPage != null)
 			{
-				openInfoPagesFragment(pendingRequest, doc);
+				openInfoPagesFragment(pendingRequest, infoPage);
 			}
 			else
 			{

@@ -76,11 +76,11 @@ public class StartupService {
 
 	@UiThread
 	protected void startMainActivity() {
-		Intent startActivity = MainActivity_.intent(activity).orgId(orgId).newsId(newsId).specialNotificationId(specialNotificationId).get();
+		Intent mainActivityIntent = MainActivity_.intent(activity).orgId(orgId).newsId(newsId).specialNotificationId(specialNotificationId).get();
 		// NEW_TASK with CLEAR_TASK makes the main activity the only one in a fresh task, so back
 		// does not return here.
-		startActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		activity.startActivity(startActivity);
+		mainActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		activity.startActivity(mainActivityIntent);
 		activity.overridePendingTransition(R.anim.activity_fade_in, R.anim.activity_fade_out);
 		startupInProgress = false;
 	}

@@ -43,12 +43,12 @@ public class MyAlerts {
         }
 
         if (contactCategories != null) {
-            for (ContactNewsfeedCategorySubscription orgCategories : contactCategories) {
-                if (orgCategories.getCategories() == null) {
+            for (ContactNewsfeedCategorySubscription contactCategory : contactCategories) {
+                if (contactCategory.getCategories() == null) {
                     continue;
                 }
 
-                for (NewsfeedCategorySubscription category : orgCategories.getCategories()) {
+                for (NewsfeedCategorySubscription category : contactCategory.getCategories()) {
                     if (category.isSubscribed()) {
                         result.add(category.getId());
                     }

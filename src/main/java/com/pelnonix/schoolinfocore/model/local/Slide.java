@@ -1,8 +1,6 @@
 package com.pelnonix.schoolinfocore.model.local;
 
 import com.pelnonix.schoolinfocore.model.dto.reachmedia.RMAnnouncement;
-import com.pelnonix.schoolinfocore.model.dto.reachmedia.RMImage;
-import com.pelnonix.schoolinfocore.model.dto.reachmedia.RMText;
 import com.pelnonix.schoolinfocore.model.dto.v2.NewsfeedSlideDataNode;
 import com.pelnonix.schoolinfocore.model.dto.v2.ReachSettings;
 import com.pelnonix.schoolinfocore.util.Utils;
@@ -83,15 +81,14 @@ public class Slide {
 
     // REACHMEDIA
     public Slide(RMAnnouncement rmAnnouncement, ReachSettings settings) {
-        // Only the first textbox is used, with its HTML stripped. The cast means any other element
-        // type in that list throws ClassCastException.
+        // Only the first textbox is used, with its HTML stripped.
         if (rmAnnouncement.getTextboxes() != null && rmAnnouncement.getTextboxes().size() > 0) {
-            text = Utils.stripHtml(((RMText) rmAnnouncement.getTextboxes().get(0)).getText());
+            text = Utils.stripHtml(rmAnnouncement.getTextboxes().get(0).getText());
         }
         if (rmAnnouncement.getImages() != null && rmAnnouncement.getImages().size() > 0) {
             // Only the first image is used. fileId, sortRank, linkUrl and openExternally keep
             // their defaults on this path.
-            imageUrl = ((RMImage) rmAnnouncement.getImages().get(0)).getImgpath();
+            imageUrl = rmAnnouncement.getImages().get(0).getImgpath();
         }
         // A null settings object or a non-positive duration gives DEFAULT_DURATION. For example, a
         // duration of 0 becomes 8, while 5 stays 5.

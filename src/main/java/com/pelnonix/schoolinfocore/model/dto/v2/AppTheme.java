@@ -342,8 +342,8 @@ public class AppTheme {
      */
     public String getDynamicHtmlTextColor() {
         Integer backgroundColor = getAppBackgroundColor();
-        boolean isDark = DisplayUtils.useDarkTextColor(backgroundColor);
-        if (isDark) {
+        boolean useDarkText = DisplayUtils.useDarkTextColor(backgroundColor);
+        if (useDarkText) {
             return "#000000";
         }
         else {

@@ -1,7 +1,6 @@
 package com.pelnonix.schoolinfocore.model.dto.v2;
 
 import android.text.Html;
-import android.text.Spanned;
 
 import com.pelnonix.schoolinfocore.R;
 import com.pelnonix.schoolinfocore.infrastructure.ShareDialogFactory;
@@ -166,8 +165,7 @@ public class EventDataNode extends DataNode<EventDataNode> implements ShareDialo
     public String getShareBody() {
         String eventDescription = descriptionHtml != null ? descriptionHtml : "";
         // toString drops the styling Html.fromHtml produces, leaving plain text without markup.
-        Spanned desc = Html.fromHtml(eventDescription);
-        return "Event: " + intervalStr + "\n\n" + desc.toString();
+        return "Event: " + intervalStr + "\n\n" + Html.fromHtml(eventDescription).toString();
     }
 
     @Override

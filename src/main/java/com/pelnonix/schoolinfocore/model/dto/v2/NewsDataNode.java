@@ -1,7 +1,6 @@
 package com.pelnonix.schoolinfocore.model.dto.v2;
 
 import android.text.Html;
-import android.text.Spanned;
 
 import com.pelnonix.schoolinfocore.R;
 import com.pelnonix.schoolinfocore.infrastructure.ShareDialogFactory;
@@ -223,8 +222,7 @@ public class NewsDataNode extends DataNode<Integer> implements ShareDialogFactor
     @Override
     public String getShareBody() {
         // Converts the body HTML and then drops the styling, so the shared body is plain text.
-        Spanned desc = Html.fromHtml(bodyHtml);
-        return desc.toString();
+        return Html.fromHtml(bodyHtml).toString();
     }
 
     @Override
