@@ -123,17 +123,17 @@ public class DisplayUtils {
 
 	// Relative luminance of a color from its weighted linearized channels
 	private static double getLuminance(int color) {
-		double a = 0.2126 * getLuminancePart(Color.red(color));
-		double b = 0.7152 * getLuminancePart(Color.green(color));
-		double c = 0.0722 * getLuminancePart(Color.blue(color));
-		return a + b + c;
+		double red = 0.2126 * getLuminancePart(Color.red(color));
+		double green = 0.7152 * getLuminancePart(Color.green(color));
+		double blue = 0.0722 * getLuminancePart(Color.blue(color));
+		return red + green + blue;
 	}
 
 	// Linearizes a single 0-255 color channel
-	private static double getLuminancePart(int color) {
+	private static double getLuminancePart(int channel) {
 		// sRGB linearization, e.g. channel 128 gives 0.502, then ((0.502+0.055)/1.055)^2.4 ≈
 		// 0.216.
-		double part = ((float) color) / 255;
+		double part = ((float) channel) / 255;
 		if (part <= 0.03928f) {
 			return part / 12.92f;
 		}
@@ -209,8 +209,8 @@ public class DisplayUtils {
 			int[] colors = new int[] {
 					 color
 			};
-			 ColorStateList myList = new ColorStateList(states, colors);
-			 field.set(textInputLayout, myList);
+			 ColorStateList hintColors = new ColorStateList(states, colors);
+			 field.set(textInputLayout, hintColors);
 
 			//Force the invalidation of TextInputLayout:
 			 final Method method = textInputLayout.getClass().getDeclaredMethod("updateLabelState", boolean.class);

@@ -10,7 +10,6 @@ import com.pelnonix.schoolinfocore.model.local.AppSystemFunction;
 import com.pelnonix.schoolinfocore.model.local.DrawerItem;
 import com.pelnonix.schoolinfocore.service.DeploymentConfiguration;
 import com.pelnonix.schoolinfocore.service.OrganizationManager;
-import com.pelnonix.schoolinfocore.service.OrganizationManager_;
 import com.pelnonix.schoolinfocore.service.PreferencesManager;
 import com.pelnonix.schoolinfocore.service.ResourceUrlParser;
 
@@ -114,7 +113,6 @@ public class GridMenuItemProvider {
      * my_profile_icon drawable.
      */
     private void addMyProfileSection(List<DrawerItem> items) {
-        OrganizationManager organizationManager = OrganizationManager_.getInstance_(context);
         String title = context.getString(R.string.my_profile);
 
         String icon = organizationManager.getAppTheme().getProfileIcon();

@@ -26,16 +26,16 @@ public class MediaUtility {
 
         if (DocumentsContract.isDocumentUri(context, uri)) {
             // A document id is "<type>:<id>", e.g. "primary:Download/a.pdf" or "image:42".
-            String[] documentId = DocumentsContract.getDocumentId(uri).split(":");
+            String[] typeAndId = DocumentsContract.getDocumentId(uri).split(":");
             if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
-                return "primary".equalsIgnoreCase(documentId[0]) && documentId.length > 1
-                        ? Environment.getExternalStorageDirectory() + "/" + documentId[1] : null;
+                return "primary".equalsIgnoreCase(typeAndId[0]) && typeAndId.length > 1
+                        ? Environment.getExternalStorageDirectory() + "/" + typeAndId[1] : null;
             }
-            if ("com.android.providers.media.documents".equals(uri.getAuthority()) && documentId.length > 1) {
-                Uri contentUri = "image".equals(documentId[0]) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-                        : "video".equals(documentId[0]) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+            if ("com.android.providers.media.documents".equals(uri.getAuthority()) && typeAndId.length > 1) {
+                Uri contentUri = "image".equals(typeAndId[0]) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                        : "video".equals(typeAndId[0]) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
                         : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-                return getDataColumn(context, contentUri, MediaStore.MediaColumns._ID + "=?", new String[]{documentId[1]});
+                return getDataColumn(context, contentUri, MediaStore.MediaColumns._ID + "=?", new String[]{typeAndId[1]});
             }
             return null;
         }

@@ -5,9 +5,6 @@ import android.util.Patterns;
 
 import com.pelnonix.schoolinfocore.R;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 public class StringUtils {
 
     /**
@@ -76,10 +73,10 @@ public class StringUtils {
         if (isNullOrEmpty(str) || isNullOrEmpty(sub)) {
             return 0;
         }
-        int inc = str.length();
-        String stmp = str.replace(sub, "");
+        int length = str.length();
+        String withoutMatches = str.replace(sub, "");
         // Counts non-overlapping matches. For example, "aaaa" with "aa" gives (4 - 0) / 2 = 2.
-        return (inc - stmp.length()) / sub.length();
+        return (length - withoutMatches.length()) / sub.length();
     }
 
     public static boolean isValidURL(String url) {
@@ -89,10 +86,7 @@ public class StringUtils {
 
         // Lowercased and trimmed before matching, so surrounding spaces and capital letters do not
         // cause rejection.
-        String URL = url.toLowerCase().trim();
-        Pattern p = Patterns.WEB_URL;
-        Matcher m = p.matcher(URL);
-        return m.matches();
+        return Patterns.WEB_URL.matcher(url.toLowerCase().trim()).matches();
     }
 
     public static String dotdotdot(Context context, String text, int maxLength) {
@@ -102,8 +96,7 @@ public class StringUtils {
 
         // maxLength counts characters before the dotdotdot suffix, so the result can be longer
         // than maxLength. A negative maxLength throws from substring.
-        text = text.length() > maxLength ? text.substring(0, maxLength) + context.getString(R.string.dotdotdot) : text;
-        return text;
+        return text.length() > maxLength ? text.substring(0, maxLength) + context.getString(R.string.dotdotdot) : text;
     }
 
     public static boolean isValidEmail(CharSequence target) {

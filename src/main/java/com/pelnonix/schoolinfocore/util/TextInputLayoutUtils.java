@@ -28,7 +28,6 @@ public class TextInputLayoutUtils {
     }
 
     private static void runOnUIThread(Runnable runnable) {
-        Handler mainHandler = new Handler(Looper.getMainLooper());
-        mainHandler.post(runnable);
+        new Handler(Looper.getMainLooper()).post(runnable);
     }
 }

@@ -297,8 +297,7 @@ public class Utils {
     public static String stripHtml(String value) {
         if (StringUtils.isNullOrEmpty(value))
             return value;
-        Document document = Jsoup.parse(value);
-        return document.text();
+        return Jsoup.parse(value).text();
     }
 
     /**
@@ -410,8 +409,8 @@ public class Utils {
     }
 
     public static String get12HourFrom24HourFormat(String time) {
-        String[] splitedHourAndMinute = time.split(":");
-        int hour = Integer.valueOf(splitedHourAndMinute[0]);
+        String[] hourAndMinute = time.split(":");
+        int hour = Integer.valueOf(hourAndMinute[0]);
         String timeUnit = "AM";
         if (hour >= 12) {
             timeUnit = "PM";
@@ -420,7 +419,7 @@ public class Utils {
         }
         if (hour == 0)
             hour = 12;
-        return String.format("%d:%s %s", hour, splitedHourAndMinute[1], timeUnit);
+        return String.format("%d:%s %s", hour, hourAndMinute[1], timeUnit);
     }
 
     public static void openShareDialog(Context context, String description, ShareType type) {
@@ -512,11 +511,11 @@ public class Utils {
         try {
             Drawable backgroundDrawable = imageView.getBackground();
             if (backgroundDrawable != null && (backgroundDrawable instanceof GradientDrawable)) {
-                GradientDrawable geologicBorder = (GradientDrawable) backgroundDrawable;
+                GradientDrawable border = (GradientDrawable) backgroundDrawable;
 
                 // Set the stroke width and stroke color. The width must be in pixels.
                 int strokeWidth = 1;
-                geologicBorder.setStroke(strokeWidth, color);
+                border.setStroke(strokeWidth, color);
             }
         } catch (Exception ex) {
             Log.e("DrawColorOverlay", ex.toString());
@@ -584,8 +583,7 @@ public class Utils {
         float[] hsv = new float[3];
         Color.colorToHSV(color, hsv);
         hsv[2] *= 0.9f; // value component
-        color = Color.HSVToColor(hsv);
-        return color;
+        return Color.HSVToColor(hsv);
     }
 
     private static String getFontLinks() {

@@ -1,7 +1,6 @@
 package com.pelnonix.schoolinfocore.view;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -28,7 +27,6 @@ public class AppIconChangedDialogContentView extends LinearLayout {
      * because appIconView is null until then.
      */
     public void bind(int resourceId) {
-        Drawable drawable = ContextCompat.getDrawable(context, resourceId);
-        appIconView.setImageDrawable(drawable);
+        appIconView.setImageDrawable(ContextCompat.getDrawable(context, resourceId));
     }
 }

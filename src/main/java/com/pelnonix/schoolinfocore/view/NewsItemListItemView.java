@@ -69,9 +69,9 @@ public class NewsItemListItemView extends RelativeLayout {
 		// "...", so an 800-character body becomes 503 characters.
 		if (body == null) {
 			body = "";
-		} else if (body.length() > 500) {
+		} else if (body.length() > NewsDataNode.BODY_MAX_LENGTH) {
 			//Don't render very long body
-			body = body.substring(0,500) + "...";
+			body = body.substring(0,NewsDataNode.BODY_MAX_LENGTH) + "...";
 		}
 		// HTML tags are removed only after the cut, so tag characters count toward the 500.
 		String bodyTrimmed = Utils.trimHtmlTags(body);

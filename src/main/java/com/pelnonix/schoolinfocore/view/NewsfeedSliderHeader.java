@@ -17,7 +17,6 @@ import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
@@ -236,9 +235,7 @@ public class NewsfeedSliderHeader extends FrameLayout {
                     android.graphics.PorterDuff.Mode.SRC_IN);
         }
 
-        int headerHeight = DisplayUtils.getHeaderImageHeight();
-        ViewGroup.LayoutParams layoutParams = sliderImage.getLayoutParams();
-        layoutParams.height = headerHeight;
+        sliderImage.getLayoutParams().height = DisplayUtils.getHeaderImageHeight();
 
         int arrowColor = appTheme.getHeaderSliderArrowColor();
         leftArrow.getBackground().setColorFilter(arrowColor, PorterDuff.Mode.SRC_IN);
@@ -376,7 +373,7 @@ public class NewsfeedSliderHeader extends FrameLayout {
      * and Handler runs a negative delay straight away.
      */
     private int getDuration(Slide slide) {
-        return (slide.getDuration() * 1000 - TEXT_DURATION * 2) ;
+        return (slide.getDuration() * 1000 - SWAP_DURATION * 2) ;
     }
     
     
@@ -414,11 +411,11 @@ public class NewsfeedSliderHeader extends FrameLayout {
                     .asBitmap()
                     .load(PreloadedContentService.getPreloadedImageAssetUri(slide.getFileId()));
         } else {
-            String urn = UrlUtils.getFileResourceUrl(slide.getImageUrl());
-            GlideUrlWithQueryParameter url = new GlideUrlWithQueryParameter(urn, "width", String.valueOf(DisplayUtils.getScreenWidth()));
+            String imageUrl = UrlUtils.getFileResourceUrl(slide.getImageUrl());
+            GlideUrlWithQueryParameter glideUrl = new GlideUrlWithQueryParameter(imageUrl, "width", String.valueOf(DisplayUtils.getScreenWidth()));
             glideBuilder = GlideApp.with(context.getApplicationContext())
                     .asBitmap()
-                    .load(url);
+                    .load(glideUrl);
         }
 
         glideBuilder

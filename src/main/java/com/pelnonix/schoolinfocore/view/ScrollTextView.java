@@ -3,7 +3,6 @@ package com.pelnonix.schoolinfocore.view;
 import android.content.Context;
 import android.graphics.Rect;
 import android.support.v7.widget.AppCompatTextView;
-import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -27,8 +26,8 @@ public class ScrollTextView extends AppCompatTextView {
         init();
     }
 
-    public void setScrollSpeed(float time) {
-        this.scrollSpeed = time;
+    public void setScrollSpeed(float speed) {
+        this.scrollSpeed = speed;
     }
 
     public ScrollTextView(final Context context) {
@@ -56,7 +55,7 @@ public class ScrollTextView extends AppCompatTextView {
         int xstart = (int) ((firstLoop ? -0.5f : -1) * getWidth());
 
         // Only text wider than the screen scrolls; shorter text is centered.
-        if (getTextWith() > DisplayUtils.getScreenWidth()) {
+        if (getTextWidth() > DisplayUtils.getScreenWidth()) {
             if (!getText().toString().equals(repeatedText)) {
                 baseText = getText();
             }
@@ -99,13 +98,12 @@ public class ScrollTextView extends AppCompatTextView {
     }
 
     private int calculateScrollingLength() {
-        return getTextWith() + getWidth() / 2;
+        return getTextWidth() + getWidth() / 2;
     }
 
-    private int getTextWith() {
+    private int getTextWidth() {
         Rect bounds = new Rect();
-        TextPaint paint = getPaint();
-        paint.getTextBounds(getText().toString(), 0, getText().length(), bounds);
+        getPaint().getTextBounds(getText().toString(), 0, getText().length(), bounds);
         return bounds.width();
     }
 

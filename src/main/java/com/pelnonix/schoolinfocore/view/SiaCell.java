@@ -177,7 +177,7 @@ public class SiaCell extends LinearLayout {
      * setter or onBindFinished can read it.
      */
     @AfterInject
-    protected void initAfterViews() {
+    protected void initAfterInject() {
         appTheme = organizationManager.getAppTheme();
     }
 

@@ -73,7 +73,7 @@ public final class SiaCell_
         organizationManager = OrganizationManager_.getInstance_(getContext());
         appThemeService = AppThemeService_.getInstance_(getContext());
         // Runs before any views exist, so it must not touch view fields.
-        initAfterViews();
+        initAfterInject();
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 

@@ -107,10 +107,10 @@ public class SiaListView extends ListView implements AdapterView.OnItemClickList
                 // 0 is SCROLL_STATE_IDLE and 1 is SCROLL_STATE_TOUCH_SCROLL. A fling (2) posts no
                 // event, so "ended" follows only once scrolling is idle.
                 switch (scrollState) {
-                    case 0:
+                    case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                         Bus.post(new SiaListViewScrollEndedEvent());
                         break;
-                    case 1:
+                    case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
                         Bus.post(new SiaListViewScrollStartedEvent());
                         break;
                     default:

@@ -23,7 +23,7 @@ public class SiaShadowLayout extends FrameLayout
     private int mShadowColor;
     private boolean mInvalidateShadowOnSizeChanged = true;
     private boolean mForceInvalidateShadow = false;
-    private boolean mIsEnabled;
+    private boolean mShadowEnabled;
 
     public float getShadowRadius()
     {
@@ -88,7 +88,7 @@ public class SiaShadowLayout extends FrameLayout
     protected void onSizeChanged(int w, int h, int oldw, int oldh)
     {
         super.onSizeChanged(w, h, oldw, oldh);
-        if (!mIsEnabled)
+        if (!mShadowEnabled)
             return;
 
         if (w > 0 && h > 0)
@@ -105,7 +105,7 @@ public class SiaShadowLayout extends FrameLayout
     protected void onLayout(boolean changed, int left, int top, int right, int bottom)
     {
         super.onLayout(changed, left, top, right, bottom);
-        if (!mIsEnabled)
+        if (!mShadowEnabled)
             return;
 
         if (mForceInvalidateShadow)
@@ -129,12 +129,12 @@ public class SiaShadowLayout extends FrameLayout
 
     private void initView(Context context)
     {
-        mIsEnabled = OrganizationManager_
+        mShadowEnabled = OrganizationManager_
                 .getInstance_(context)
                 .getAppTheme()
                 .getShadowColor() != null;
 
-        if (!mIsEnabled)
+        if (!mShadowEnabled)
             return;
 
         mShadowColor = R.color.supply_list_shadow;
@@ -154,7 +154,7 @@ public class SiaShadowLayout extends FrameLayout
     @SuppressWarnings("deprecation")
     private void setBackgroundCompat(int w, int h)
     {
-        if (!mIsEnabled)
+        if (!mShadowEnabled)
             return;
         Bitmap bitmap = createShadowBitmap(w, h, mCornerRadius, mShadowRadius, mDx, mDy, mShadowColor, 0);
         BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);

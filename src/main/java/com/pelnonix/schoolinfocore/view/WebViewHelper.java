@@ -16,7 +16,7 @@ public class WebViewHelper
         webView.setBackgroundColor(Color.TRANSPARENT);
         webView.getSettings().setDefaultTextEncodingName("utf-8");
 
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
     }
 
@@ -27,13 +27,11 @@ public class WebViewHelper
 
     public static void loadSiaContentWithWrapper(Context context, WebView webView, String htmlContent)
     {
-        String sanitizedHtml = Utils.getHtmlWrapper(context, htmlContent);
-        webView.loadDataWithBaseURL(null, sanitizedHtml, null, "utf-8", null);
+        webView.loadDataWithBaseURL(null, Utils.getHtmlWrapper(context, htmlContent), null, "utf-8", null);
     }
 
-    public static void loadSiaContentWithWrapper(Context context, WebView webView, String htmlContent, String backgroundHexStringColor)
+    public static void loadSiaContentWithWrapper(Context context, WebView webView, String htmlContent, String extraStyling)
     {
-        String sanitizedHtml = Utils.getHtmlWrapper(context, htmlContent, backgroundHexStringColor);
-        webView.loadDataWithBaseURL(null, sanitizedHtml, null, "utf-8", null);
+        webView.loadDataWithBaseURL(null, Utils.getHtmlWrapper(context, htmlContent, extraStyling), null, "utf-8", null);
     }
 }

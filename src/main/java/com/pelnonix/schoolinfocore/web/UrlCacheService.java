@@ -88,10 +88,10 @@ public class UrlCacheService {
             }
 
             // Get content type of resolved url
-            Request headRequest = new Request.Builder().url(urlCache.getResolvedUrl()).build();
+            Request contentTypeRequest = new Request.Builder().url(urlCache.getResolvedUrl()).build();
             Response response = null;
             try {
-                response = okHttpClient.newCall(headRequest).execute();
+                response = okHttpClient.newCall(contentTypeRequest).execute();
             } catch (IOException e) {
                 e.printStackTrace();
             }

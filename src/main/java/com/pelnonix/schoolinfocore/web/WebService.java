@@ -86,7 +86,7 @@ public class WebService {
                 // Pins the intent to the chosen package, so no app chooser is shown.
                 customTabsIntent.intent.setPackage(packageName); // force the custom tabs package
 
-                if (Build.VERSION.SDK_INT >= 22) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     customTabsIntent.intent.putExtra(Intent.EXTRA_REFERRER, Uri.parse(Intent.URI_ANDROID_APP_SCHEME + "//" + context.getPackageName()));
                 }
 
