@@ -32,6 +32,7 @@ import com.pelnonix.schoolinfocore.view.RandomSponsorBannerView;
 import com.roomorama.caldroid.CaldroidFragment;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +62,7 @@ public class ContentScreensTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "h1000dp") // room for the concert below the days that hold two events
     public void calendarMarksEventDaysListsEventsAndSubscribesToAnEvent() {
         openFromMenu("Calendars");
         CalendarsFragment calendars = waitForFragment(CalendarsFragment.class);
