@@ -195,8 +195,8 @@ public class PortalAppActivity extends SiaActivity {
                 // used.
                 removeLocationUpdates();
 
-                // Cleared here so that requestLocation can start a new request. This is the only
-                // place the flag is reset.
+                // Cleared here so that requestLocation can start a new request. Back on the nearby
+                // list clears it too.
                 locationRequestInProgress = false;
 
                 // If the root model is not loaded yet, the fix is dropped. The request after the
@@ -430,6 +430,7 @@ public class PortalAppActivity extends SiaActivity {
         if (nearbySchoolsFragment != null && nearbySchoolsFragment.isVisible()) {
             // Leaving the nearby list stops any pending location update for it.
             removeLocationUpdates();
+            locationRequestInProgress = false;
         }
 
         // Any progress indicator is hidden before the back navigation is handled.

@@ -23,6 +23,7 @@ import com.pelnonix.schoolinfocore.service.AppThemeService;
 import com.pelnonix.schoolinfocore.service.Bus;
 import com.pelnonix.schoolinfocore.service.ContentManager;
 import com.pelnonix.schoolinfocore.service.OrganizationManager;
+import com.pelnonix.schoolinfocore.util.Utils;
 import com.pelnonix.schoolinfocore.view.SiaShadowLayout;
 
 import java.sql.SQLException;
@@ -295,6 +296,9 @@ public class AddOrEditMyAssignmentClassFragment extends ContentFragmentBase {
             currentClass = newClass;
         } catch (SQLException e) {
             e.printStackTrace();
+            // The screen stays open with the user's input, so saving can be tried again.
+            Utils.showMessage(activity, getString(R.string.something_went_wrong_try_again));
+            return;
         }
 
         activity.getSupportFragmentManager().popBackStack();

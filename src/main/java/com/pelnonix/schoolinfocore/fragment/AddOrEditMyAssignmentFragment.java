@@ -333,9 +333,11 @@ public class AddOrEditMyAssignmentFragment extends ContentFragmentBase {
             currentAssignment = assignment;
         } catch (SQLException e) {
             e.printStackTrace();
+            // The screen stays open with the user's input, so saving can be tried again.
+            Utils.showMessage(activity, getString(R.string.something_went_wrong_try_again));
+            return;
         }
 
-        // The screen closes even when saving failed. The failure is only printed.
         activity.getSupportFragmentManager().popBackStack();
     }
 

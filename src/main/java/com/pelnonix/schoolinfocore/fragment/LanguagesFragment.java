@@ -123,8 +123,13 @@ public class LanguagesFragment extends ContentFragmentBase {
             ProgressIntentReceiver.broadcastProgressHideIntent(mainActivity);
             canSelectLanguage.set(true);
             Bus.post(new LanguageSelectionEndedEvent());
-            mainActivity.onBackPressed();
+            goBack();
         }
+    }
+
+    @UiThread
+    protected void goBack() {
+        mainActivity.onBackPressed();
     }
 
     /**

@@ -143,6 +143,16 @@ public final class LanguagesFragment_ extends LanguagesFragment
   }
 
   @Override
+  protected void goBack() {
+    UiThreadExecutor.runTask("", new Runnable() {
+      @Override
+      public void run() {
+        LanguagesFragment_.super.goBack();
+      }
+    }, 0);
+  }
+
+  @Override
   protected void changeLanguage(final String newCode) {
     // Runs off the UI thread, keeping the network check, cache deletion and startup off it. A
     // thrown error goes to the default uncaught handler instead of disappearing inside the

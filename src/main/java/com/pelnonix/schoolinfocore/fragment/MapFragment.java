@@ -166,7 +166,7 @@ public class MapFragment extends ContentFragmentBase  implements GoogleMap.OnMap
     protected void afterInjectMapFragment() {
         // On the first fix, hide the progress indicator, centre the map on the device, then
         // unregister, so later fixes do not move the camera again. If both location permissions
-        // are gone by then, the listener stays registered.
+        // are gone by then, the listener stays registered until the fragment is destroyed.
         locationListener = new LocationListener() {
             @Override
             @SuppressLint("MissingPermission")
@@ -353,6 +353,7 @@ public class MapFragment extends ContentFragmentBase  implements GoogleMap.OnMap
             mapView.onDestroy();
         }
 
+        locationManager.removeUpdates(locationListener);
         Bus.unregister(this);
     }
 

@@ -266,7 +266,7 @@ public class MyAlertsFragment extends ContentFragmentBase implements NewsfeedCat
             if(canShowLoading)
                 ProgressIntentReceiver.broadcastProgressShowIntent(mainActivity);
             result = restService.instance().subscribe(organizationManager.getCurrentOrgId(), subscription);
-            // If an exception is thrown, result stays null and subscribeDone ignores it.
+            // If an exception is thrown, result stays null and subscribeDone says the change failed.
             hideProgress = !result.isSuccess();
         } catch (RestException e) {
             e.printStackTrace();
@@ -290,8 +290,10 @@ public class MyAlertsFragment extends ContentFragmentBase implements NewsfeedCat
                 ProgressIntentReceiver.broadcastProgressHideIntent(mainActivity);
             return;
         }
-        if(result == null)
+        if(result == null) {
+            toaster.showToast(R.string.something_went_wrong_try_again);
             return;
+        }
         if(result.isSuccess()) {
             // After a successful change, the state is read back from the server. That check hides
             // the progress left showing on success.

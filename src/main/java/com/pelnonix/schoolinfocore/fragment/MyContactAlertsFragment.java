@@ -127,12 +127,13 @@ public class MyContactAlertsFragment extends ContentFragmentBase {
 					organizationManager.getCurrentOrgId(), subscription);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Utils.showMessage(mainActivity, mainActivity.getString(R.string.something_went_wrong_try_again));
 		}catch (RestException e) {
 			Utils.showMessage(mainActivity, e.getMessage());
 		}
 		finally {
 			// The progress indicator is hidden even when the call throws. In that case result
-			// stays null, and subscribeDone returns without a message.
+			// stays null, and subscribeDone returns; the catch above has shown the message.
 			ProgressIntentReceiver.broadcastProgressHideIntent(mainActivity);
 		}
 

@@ -84,6 +84,17 @@ public class PortalTest extends AppTest {
     }
 
     @Test
+    public void nearbyListLeftBeforeItsFixFindsSchoolsWhenOpenedAgain() throws Exception {
+        openFinder(true);
+        moveTo(0, 0);
+        click(find(app().getString(R.string.nearby_schools)));
+        back();
+        click(find(app().getString(R.string.nearby_schools)));
+        moveTo(39.78, -89.65);
+        find("0.1 mi");
+    }
+
+    @Test
     public void choosingTheDistrictOpensItsSetup() throws Exception {
         openFinder(true);
         moveTo(45.52, -122.67);

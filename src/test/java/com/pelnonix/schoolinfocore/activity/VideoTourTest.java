@@ -65,6 +65,10 @@ public class VideoTourTest extends AppTest {
         find("Academics");
         click("Student life");
         find("Sports");
+
+        // A settings change (font size, language) builds the tour again, from its start.
+        activities.get(activities.size() - 1).recreate();
+        find("Welcome to Pinecrest");
     }
 
     @Test
@@ -86,6 +90,15 @@ public class VideoTourTest extends AppTest {
         shown(VideoTourListFragment.class);
         find("Our campus");
         find("Library");
+    }
+
+    @Test
+    public void settingsChangeDuringATopicVideoStartsTheTourAgain() throws Exception {
+        tour();
+        click("Campus tour");
+        shown(VideoTourVideoFragment.class);
+        activities.get(activities.size() - 1).recreate();
+        find("Welcome to Pinecrest");
     }
 
     @Test
@@ -177,5 +190,9 @@ public class VideoTourTest extends AppTest {
         waitUntil("the buttons back", () -> find("Submit").isEnabled() && find("Watch Again").isEnabled());
         assertFalse(shows("Thank you!"));
         assertEquals(sent, server.api().formSubmissions().size());
+
+        // A settings change on the form builds the tour again, from its start.
+        activities.get(activities.size() - 1).recreate();
+        find("Welcome to Pinecrest");
     }
 }

@@ -14,6 +14,9 @@ import com.pelnonix.schoolinfocore.AppTest;
 import com.pelnonix.schoolinfocore.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.StandInServer;
 
 /**
  * My Alerts, against the subscriptions the server keeps for this device (org 1), and a
@@ -64,6 +67,23 @@ public class MyAlertsTest extends AppTest {
         // dragging the thumb changes the switch without a click
         switchOf("Band").setChecked(false);
         waitUntil("Band unsubscribed", () -> !server.api().subscribed(1, device, 12));
+    }
+
+    @Test
+    public void switchesChangedWhileTheServerIsDownSaySo() throws Exception {
+        launchAndSubscribe();
+        openMyAlerts();
+        String failed = app().getString(R.string.something_went_wrong_try_again);
+        server.stop();
+        try {
+            click(switchOf("Sports"));
+            waitUntil("the toast", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+            openContactsTab("David Chen");
+            click(switchOf("Math club"));
+            find(failed);
+        } finally {
+            server = StandInServer.start();
+        }
     }
 
     @Test

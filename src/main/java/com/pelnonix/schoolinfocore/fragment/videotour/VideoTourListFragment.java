@@ -22,6 +22,7 @@ import org.androidannotations.annotations.AfterInject;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EFragment;
+import org.androidannotations.annotations.InstanceState;
 import org.androidannotations.annotations.ViewById;
 
 // region [ClassDef]
@@ -51,7 +52,8 @@ public class VideoTourListFragment
 // endregion
 
 // region [Properties]
-        private VideoTourDataNode parentNode;
+        @InstanceState
+        protected VideoTourDataNode parentNode;
 
         /**
          * This holds scroll state only in memory from onPause to onResume. It is not written to
@@ -66,7 +68,8 @@ public class VideoTourListFragment
 
         /**
          * This must be called before the fragment's onCreate. afterInject, afterViews and onResume
-         * all dereference parentNode without a null check.
+         * all dereference parentNode without a null check; a recreated fragment gets it back from
+         * its saved state.
          */
         public void setParentNode(VideoTourDataNode parentNode)
         {

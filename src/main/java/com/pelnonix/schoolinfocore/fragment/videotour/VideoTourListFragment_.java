@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import com.pelnonix.schoolinfocore.R;
 import com.pelnonix.schoolinfocore.adapter.VideoTourListItemAdapter_;
+import com.pelnonix.schoolinfocore.model.dto.v2.VideoTourDataNode;
 
 import org.androidannotations.api.builder.FragmentBuilder;
 import org.androidannotations.api.view.HasViews;
@@ -70,11 +71,25 @@ public final class VideoTourListFragment_
 
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
+        restoreSavedInstanceState_(savedInstanceState);
         // The adapter must be assigned before afterInject runs, because that method uses it. Both
         // steps happen before super.onCreate, so parentNode has to be set on the instance returned
-        // by build().
+        // by build(), or restored from the saved state.
         adapter = VideoTourListItemAdapter_.getInstance_(getActivity());
         afterInjectVideoTourListFragment();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle bundle_) {
+        super.onSaveInstanceState(bundle_);
+        bundle_.putSerializable("parentNode", parentNode);
+    }
+
+    private void restoreSavedInstanceState_(Bundle savedInstanceState) {
+        if (savedInstanceState == null) {
+            return;
+        }
+        parentNode = ((VideoTourDataNode) savedInstanceState.getSerializable("parentNode"));
     }
 
     public static VideoTourListFragment_.FragmentBuilder_ builder() {

@@ -47,6 +47,7 @@ import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EFragment;
+import org.androidannotations.annotations.InstanceState;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 import org.greenrobot.eventbus.Subscribe;
@@ -67,7 +68,8 @@ public class VideoTourSurveyFragment extends VideoTourFragmentBase {
     private static final int VIDEO_VIEW = 0;
     private static final int FORM_VIEW = 1;
 
-    private VideoTourDataNode videoTourDataNode;
+    @InstanceState
+    protected VideoTourDataNode videoTourDataNode;
     private MaterialDialog submitSuccessDialog;
     private boolean videoPlaying;
     private boolean videoCompleted;

@@ -14,6 +14,7 @@ import android.widget.ViewSwitcher;
 
 import com.longtailvideo.jwplayer.JWPlayerView;
 import com.pelnonix.schoolinfocore.R;
+import com.pelnonix.schoolinfocore.model.dto.v2.VideoTourDataNode;
 import com.pelnonix.schoolinfocore.service.AppThemeService_;
 
 import org.androidannotations.api.UiThreadExecutor;
@@ -85,7 +86,21 @@ public final class VideoTourSurveyFragment_
 
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
+        restoreSavedInstanceState_(savedInstanceState);
         appThemeService = AppThemeService_.getInstance_(getActivity());
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle bundle_) {
+        super.onSaveInstanceState(bundle_);
+        bundle_.putSerializable("videoTourDataNode", videoTourDataNode);
+    }
+
+    private void restoreSavedInstanceState_(Bundle savedInstanceState) {
+        if (savedInstanceState == null) {
+            return;
+        }
+        videoTourDataNode = ((VideoTourDataNode) savedInstanceState.getSerializable("videoTourDataNode"));
     }
 
     @Override

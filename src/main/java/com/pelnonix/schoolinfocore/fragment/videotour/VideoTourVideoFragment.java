@@ -26,6 +26,7 @@ import com.pelnonix.schoolinfocore.video.KeepScreenOnHandler;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EFragment;
+import org.androidannotations.annotations.InstanceState;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 
@@ -37,7 +38,8 @@ import org.androidannotations.annotations.ViewById;
 @EFragment(R.layout.fragment_video_tour_video)
 public class VideoTourVideoFragment extends VideoTourFragmentBase {
 
-    private VideoTourDataNode parentNode;
+    @InstanceState
+    protected VideoTourDataNode parentNode;
     private boolean jwPlayerError;
     private boolean videoPlaying;
     private boolean videoCompleted;

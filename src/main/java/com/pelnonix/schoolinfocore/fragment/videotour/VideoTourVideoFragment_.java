@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.longtailvideo.jwplayer.JWPlayerView;
 import com.pelnonix.schoolinfocore.R;
+import com.pelnonix.schoolinfocore.model.dto.v2.VideoTourDataNode;
 
 import org.androidannotations.api.UiThreadExecutor;
 import org.androidannotations.api.builder.FragmentBuilder;
@@ -64,6 +65,20 @@ public final class VideoTourVideoFragment_
 
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
+        restoreSavedInstanceState_(savedInstanceState);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle bundle_) {
+        super.onSaveInstanceState(bundle_);
+        bundle_.putSerializable("parentNode", parentNode);
+    }
+
+    private void restoreSavedInstanceState_(Bundle savedInstanceState) {
+        if (savedInstanceState == null) {
+            return;
+        }
+        parentNode = ((VideoTourDataNode) savedInstanceState.getSerializable("parentNode"));
     }
 
     @Override

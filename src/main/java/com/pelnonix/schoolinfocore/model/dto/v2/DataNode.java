@@ -4,12 +4,14 @@ import com.pelnonix.schoolinfocore.R;
 import com.pelnonix.schoolinfocore.model.ISiaCellModel;
 import com.pelnonix.schoolinfocore.view.SiaCell;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
- * Base for nodes shown as list cells. T is the element type returned by getChildren.
+ * Base for nodes shown as list cells. T is the element type returned by getChildren. Serializable,
+ * so that a screen keeps its node in its saved state.
  */
-public abstract class DataNode<T> implements ISiaCellModel {
+public abstract class DataNode<T> implements ISiaCellModel, Serializable {
     private int nodeId;
     private int sortRank;
     private boolean isLeaf;
