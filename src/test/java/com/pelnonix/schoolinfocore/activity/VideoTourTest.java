@@ -191,8 +191,11 @@ public class VideoTourTest extends AppTest {
         assertFalse(shows("Thank you!"));
         assertEquals(sent, server.api().formSubmissions().size());
 
-        // A settings change on the form builds the tour again, from its start.
+        // A settings change on the form builds the tour again, from its start. As on a device, the
+        // rebuilt form is laid out before the tour's settings come back.
+        Runnable answers = holdBackground();
         activities.get(activities.size() - 1).recreate();
+        answers.run();
         find("Welcome to Pinecrest");
     }
 }

@@ -164,7 +164,9 @@ public class VideoTourSurveyFragment extends VideoTourFragmentBase {
         viewSwitcher.setInAnimation(AnimationUtils.loadAnimation(videoTourActivity, R.anim.activity_fade_in));
         viewSwitcher.setOutAnimation(AnimationUtils.loadAnimation(videoTourActivity, R.anim.activity_fade_out));
 
-        formView.setBackgroundColor(videoTourActivity.getAppSettings().getAppTheme().getNavbarColor());
+        // A rebuilt tour loads its settings after this view is made, then opens its start again.
+        if (videoTourActivity.getAppSettings() != null)
+            formView.setBackgroundColor(videoTourActivity.getAppSettings().getAppTheme().getNavbarColor());
 
         initWebView();
     }
